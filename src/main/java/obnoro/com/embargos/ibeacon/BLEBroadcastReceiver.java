@@ -1,0 +1,27 @@
+package obnoro.com.embargos.ibeacon;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+
+import java.util.List;
+
+/**
+ * Holds static geofencing fields but its onReceive performs no work, so any delivered broadcast is
+ * ignored.
+ */
+public class BLEBroadcastReceiver extends BroadcastReceiver {
+    private static final String TAG = "BootReceiver";
+    private static GoogleApiClient mGoogleApiClient;
+    private static PendingIntent mGeofencePendingIntent;
+    private static List<Geofence> mGeofenceList;
+    Context contextBootReceiver;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

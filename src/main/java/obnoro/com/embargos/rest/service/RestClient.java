@@ -1,0 +1,61 @@
+package obnoro.com.embargos.rest.service;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
+
+import obnoro.com.embargos.utils.Constants;
+
+import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
+
+/**
+ * Builds the Retrofit adapter for the main backend and exposes it as the Api proxy.
+ */
+public class RestClient {
+
+    private Api appService;
+
+    public RestClient(Context context){
+
+        // The 45-second timeouts are set on this client, but it is not given to the RestAdapter
+        // builder.
+        OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient.setReadTimeout(45, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(45, TimeUnit.SECONDS);
+
+        // This Gson instance is built but not used by the adapter. gson2 is the one passed to the
+        // converter.
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
+                .create();
+
+        // Fields marked final, transient or static are excluded from both serialization and
+        // parsing. A model field declared final will therefore never be filled from JSON or sent
+        // in a body.
+        Gson gson2 = new GsonBuilder()
+                .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
+                .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
+                .create();
+
+        GsonConverter gsonConverter = new GsonConverter(gson2);
+
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setLogLevel(RestAdapter.LogLevel.NONE)
+                .setEndpoint(Constants.getURLBase(context))
+                .setConverter(gsonConverter)
+                .build();
+
+        appService = restAdapter.create(Api.class);
+    }
+
+    public Api getAppService(){
+        return this.appService;
+    }
+
+}

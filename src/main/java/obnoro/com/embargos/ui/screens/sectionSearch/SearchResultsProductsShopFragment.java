@@ -1,0 +1,154 @@
+package obnoro.com.embargos.ui.screens.sectionSearch;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import java.util.List;
+
+import obnoro.com.embargos.R;
+import obnoro.com.embargos.main.MainActivity;
+import obnoro.com.embargos.main.MainApplication;
+import obnoro.com.embargos.model.Product;
+import obnoro.com.embargos.rest.service.RequestCallback;
+import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.ui.adapters.HomeAdapter;
+import obnoro.com.embargos.utils.Common;
+
+import retrofit.RetrofitError;
+
+/**
+ * Shows the shop products found by a search.
+ */
+public class SearchResultsProductsShopFragment extends Fragment implements MainActivity.OnServerResponseListener{
+    static List<Product> items;
+    static String cat,q,sort;
+
+    private static HomeAdapter adapter;
+    private static RecyclerView recycler;
+    private RecyclerView.LayoutManager lManager;
+    static ProgressBar progressBar;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.home_products_shop, null);
+
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
+
+        recycler = (RecyclerView) view.findViewById(R.id.recyclerView);
+
+        recycler.setHasFixedSize(true);
+
+        // Use a two-column staggered grid layout manager
+        lManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+
+        adapter = new HomeAdapter(getActivity(), items);
+
+        recycler.setLayoutManager(lManager);
+        recycler.setAdapter(adapter);
+
+        // Loads the next page only while the stored shop total, default 0, exceeds the items
+        // already loaded; a missing total stops paging.
+        recycler.setOnScrollListener(new EndlessScrollListener() {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                int total = getActivity().getSharedPreferences("productsPreferences",
+                        Context.MODE_PRIVATE).getInt("total_product_shop", 0);
+                if (total > totalItemsCount) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    customLoadMoreDataFromApi(page);
+                }
+            }
+        });
+
+
+        return view;
+    }
+
+    public void customLoadMoreDataFromApi(int page) {
+        int LIMIT=  Common.LIMIT;
+        // Offset counts whole pages, e.g. page 3 with a LIMIT of 10 starts at item 30.
+        int offset = page * LIMIT;
+
+        // The hosting activity must implement RequestListener or this cast throws
+        // ClassCastException.
+        ServiceHelper.getSearchProductsList(getActivity(), String.valueOf(LIMIT), String.valueOf(offset),q,sort,
+                cat,
+                Common.MODE_SHOP, (RequestCallback.RequestListener) getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        loadView();
+    }
+
+    /**
+     * Handle list results, then we load them
+     *
+     * @param result products to append when loading more
+     */
+    public static void loadView(List<Product> result, boolean loadingMoreAsync) {
+        // Items always come from the shared MainApplication shop list; result is only appended
+        // when the adapter already holds items.
+        items = MainApplication.resultSearchShopList;
+
+        // Does nothing until onCreateView has created the adapter and recycler.
+        if (adapter != null && recycler != null) {
+            if(loadingMoreAsync){
+                if(adapter.getItemCount() == 0){
+                    adapter.setItems(items);
+                    adapter.notifyDataSetChanged();
+                }else {
+                    adapter.addItemsLast(result);
+                    adapter.notifyDataSetChanged();
+                }
+            } else{
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+                // The spinner is hidden only on a full replacement, not after an append.
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Unguarded; throws NullPointerException if called before this tab's view has been created.
+     */
+    public static void loadView() {
+        items = MainApplication.resultSearchShopList;
+
+        adapter.setItems(items);
+        adapter.notifyDataSetChanged();
+        recycler.setAdapter(adapter);
+    }
+
+
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onSuccess(Object response, int idWS) {
+
+    }
+
+    @Override
+    public void onSuccess(Object response, int idWS, Object result) {
+
+    }
+
+    @Override
+    public void onFailure(RetrofitError error, int idWS) {
+
+    }
+}

@@ -1,0 +1,141 @@
+package obnoro.com.embargos.ui.screens.sectionShops;
+
+import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import obnoro.com.embargos.R;
+import obnoro.com.embargos.main.MainActivity;
+import obnoro.com.embargos.model.Shops;
+import obnoro.com.embargos.rest.service.RequestCallback;
+import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.ui.adapters.ShopsItem;
+import obnoro.com.embargos.ui.adapters.ShopsListAdapter;
+
+import retrofit.RetrofitError;
+
+/**
+ * Lists shops grouped under their province, with provinces in sorted order.
+ */
+public class ShopsFragment extends Fragment implements MainActivity.OnServerResponseListener {
+    ShopsListAdapter mAdapter;
+    ListView mList;
+    List<Shops> shopsList;
+    boolean dataLoaded;
+    HashMap<String, ArrayList<Shops>> map;
+    SparseArray<ShopsItem> items = new SparseArray<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view =  inflater.inflate(R.layout.shops_layout, null);
+        mList = (ListView)view.findViewById(R.id.listview);
+        mAdapter = new ShopsListAdapter(getActivity());
+        mList.setAdapter(mAdapter);
+        // The shop list request is sent on every view creation; a response with id 6 then rebuilds
+        // the groups from the stored data.
+        ServiceHelper.getShopsList(getActivity(), (RequestCallback.RequestListener) getActivity());
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(!dataLoaded){
+            initDataAsyncTask asyncTask = new initDataAsyncTask();
+            asyncTask.execute();
+        }
+    }
+
+    /**
+     * Groups a shop under its province name, creating the group on first sight; a null province
+     * becomes its own key.
+     */
+    public void addShop(Shops p){
+        String provinceName = p.province;
+        ArrayList<Shops> shops = map.get(provinceName);
+        if(shops == null){
+            shops = new ArrayList<>();
+            map.put(provinceName, shops);
+        }
+        shops.add(p);
+    }
+
+
+    @Override
+    public void onSuccess(Object response, int idWS) {
+        if(idWS == 6){
+            initDataAsyncTask asyncTask = new initDataAsyncTask();
+            asyncTask.execute();
+        }
+    }
+
+    @Override
+    public void onSuccess(Object response, int idWS, Object result) {
+        if(idWS == 6){
+            initDataAsyncTask asyncTask = new initDataAsyncTask();
+            asyncTask.execute();
+        }
+    }
+
+
+    @Override
+    public void onFailure(RetrofitError error, int idWS) {
+
+    }
+
+    public class initDataAsyncTask extends AsyncTask<Object, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Object... objects) {
+            shopsList = Shops.getListShops();
+            if(shopsList != null){
+                // A fresh map drops earlier groups, but items is kept and overwritten by index, so
+                // entries beyond the new group count remain from a previous load.
+                map = new HashMap<String,ArrayList<Shops>>();
+                int pos = 0;
+
+                for(Shops item : shopsList){
+                    addShop(item);
+                    pos++;
+                }
+
+                List<String> sortedKeys = new ArrayList<>(map.keySet());
+                // Sorting the keys gives provinces in alphabetical order, which fixes each group's
+                // index in items.
+                Collections.sort(sortedKeys);
+
+                int i = 0;
+                for(String mapItem : sortedKeys){
+                    ShopsItem item = new ShopsItem(mapItem);
+                    item.children = map.get(mapItem);
+                    items.append(i, item);
+                    i++;
+                }
+                return true;
+            }
+            else {
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            if(shopsList != null){
+                // A false result, meaning no shop list, leaves the adapter showing what it had
+                // before.
+                mAdapter.setData(items);
+                mList.setAdapter(mAdapter);
+                mAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

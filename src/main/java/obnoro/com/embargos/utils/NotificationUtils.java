@@ -1,0 +1,7 @@
+package obnoro.com.embargos.utils;
+
+/**
+ * Holds no members.
+ */
+public class NotificationUtils {
+}

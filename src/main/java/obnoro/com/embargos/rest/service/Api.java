@@ -205,7 +205,7 @@ public interface Api {
 
     @Multipart
     @POST("/events/{event}")
-    void event(@Path("event") String event, @Header("Authorization") String authorization, RequestCallback<Response> callback);
+    void event(@Path("event") String event, @Part("event") String eventPart, @Header("Authorization") String authorization, RequestCallback<Response> callback);
 
     /**
      * token is a multipart field carrying the device token. token2 is the Authorization header.

@@ -264,7 +264,7 @@ public class ServiceHelper {
      */
     public static void eventTrack(Context context, String eventID, final RequestListener listener) {
         String token = User.getTokenAuthorization(context);
-        MainApplication.getRestClient().getAppService().event(eventID, token, new RequestCallback<Response>(listener) {
+        MainApplication.getRestClient().getAppService().event(eventID, eventID, token, new RequestCallback<Response>(listener) {
             @Override
             public void success(Response responsedata, Response response) {
                 if (responsedata != null) {
@@ -484,7 +484,7 @@ public class ServiceHelper {
                         }
                         item.online = modeOnline;
                         if (item.status != null && item.status.size() > 0) {
-                            item.statusdata = item.status.toString();
+                            item.statusdata = new Gson().toJson(item.status);
                         }
                         item.save();
                         if (item.comments != null) {
@@ -839,7 +839,7 @@ public class ServiceHelper {
                 try {
                     int position = 0;
                     for (Product item : productList) {
-                        String statusdata = item.status.toString();
+                        String statusdata = new Gson().toJson(item.status);
                         int modeOnline = 0;
                         if (mode != null && mode.equals(Common.MODE_ONLINE)) {
                             modeOnline = 1;
@@ -994,7 +994,7 @@ public class ServiceHelper {
                     }
                     String status = null;
                     if (responsedata.status != null && responsedata.status.size() > 0) {
-                        status = responsedata.status.toString();
+                        status = new Gson().toJson(responsedata.status);
                     }
                     Product item = new Product(responsedata.id, responsedata.quantity, responsedata.name, status, responsedata.created, responsedata.updated, responsedata.price, responsedata.cover, responsedata.description_short, responsedata.description, modeOnline, responsedata.oldPrice);
                     item.save();
@@ -2554,6 +2554,8 @@ public class ServiceHelper {
                         } else {
                             listener.onSuccess(responsedata, 25, responsedata.data);
                         }
+                    } else {
+                        listener.onSuccess(responsedata, 23);
                     }
                 }
             }

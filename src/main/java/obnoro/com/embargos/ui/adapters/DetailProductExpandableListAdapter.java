@@ -292,9 +292,9 @@ public class DetailProductExpandableListAdapter extends BaseExpandableListAdapte
                 // Posicion -> Aqui se carga otro layout. en el xml se crea un layout con un boton y
                 // titulo de Load more comments.
                 RelativeLayout layoutLoadComments = (RelativeLayout)convertView.findViewById(R.id.layout_load_comments);
-                // The load-more row appears only when the last child is at index 50, i.e. when
-                // there are exactly 51 comments. At any other count the button stays hidden.
-                if (isLastChild && childPosition == 50) {
+                // The load-more row appears on the last comment when the last page of 50 was full.
+                final int commentsCount = groups.get(Common.PRODUCT_DETAIL_ITEM_COMMENTS).children.size();
+                if (isLastChild && commentsCount % 50 == 0) {
                     layoutLoadComments.setVisibility(View.VISIBLE);
 
                     final Button loadMoreButton = (Button) convertView.findViewById(R.id.loadMoreChatsButton);
@@ -304,9 +304,7 @@ public class DetailProductExpandableListAdapter extends BaseExpandableListAdapte
                     loadMoreButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // This checks the number of groups, not the number of comments, so the
-                            // request only fires when there are at least 50 groups.
-                            if(groups != null && groups.size() >= 50) {
+                            if(commentsCount >= 50) {
                                 // The spinner replaces the button, which becomes INVISIBLE rather
                                 // than GONE so the row keeps its size while loading.
                                 progressBarLoadMoreButton.setVisibility(View.VISIBLE);

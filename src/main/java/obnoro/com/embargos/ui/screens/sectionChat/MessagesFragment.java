@@ -183,10 +183,9 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                     if (productSelectedId != null)
                         channel = Utils.getChannelConversation(getActivity(), String.valueOf(productSelectedId.id));
                     Message childrenMsg = new Message();
-                    // In this branch the date is in milliseconds, while the else branch stores
-                    // seconds. The same text is added to the list right away, before the server
-                    // confirms it.
-                    childrenMsg.date = String.valueOf(System.currentTimeMillis());
+                    // The date is in seconds, as the server's. The same text is added to the list
+                    // right away, before the server confirms it.
+                    childrenMsg.date = String.valueOf(System.currentTimeMillis() / 1000);
                     childrenMsg.content = content;
                     childrenMsg.is_moderator = 0;
                     if (listData == null) listData = new ArrayList<>();
@@ -394,7 +393,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
             if (conversationUserSelected != null && conversationUserSelected.channel != null && channel.equals(conversationUserSelected.channel)) {
                 final Message childrenMsg = new Message();
                 if (childrenMsg != null) {
-                    childrenMsg.date = String.valueOf(System.currentTimeMillis());
+                    childrenMsg.date = String.valueOf(System.currentTimeMillis() / 1000);
                     childrenMsg.content = content;
                     childrenMsg.is_moderator = 1;
                 }

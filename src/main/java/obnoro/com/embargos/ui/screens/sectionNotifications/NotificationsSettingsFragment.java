@@ -119,8 +119,8 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
         selectorTimePushAt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                radioPushEvery.setSelected(false);
-                radioPushAt.setSelected(true);
+                radioPushEvery.setChecked(false);
+                radioPushAt.setChecked(true);
                 showNumberPickerDialog();
             }
         });

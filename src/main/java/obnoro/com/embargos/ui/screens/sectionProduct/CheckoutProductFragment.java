@@ -384,8 +384,6 @@ public class CheckoutProductFragment extends Fragment implements
 
         @Override
         protected Boolean doInBackground(Object... params) {
-        	// carriers is read from the product before the reload and not reassigned after it, so
-        	// a reloaded product's carriers are not in this list until the next load.
         	userAddress = Address.getListAddress();
 
 			if (itemSelected != null) {
@@ -396,6 +394,7 @@ public class CheckoutProductFragment extends Fragment implements
 					
 					if (itemSelectedLoaded != null && itemSelectedLoaded.carrier != null && itemSelectedLoaded.carrier.size() > 0) {
 						itemSelected = itemSelectedLoaded;
+						carriers = itemSelected.carrier;
 					}
 				}
 			}
@@ -1005,11 +1004,9 @@ public class CheckoutProductFragment extends Fragment implements
 					+ "_" + itemSelected.id + "_" + System.currentTimeMillis();
 			body.addProperty("order_id", order_id);
 			body.addProperty("currency", Common.UNITS_EURO_TEXT);
-			// Amount is sent in cents and truncated, not rounded: a total of 19.99 gives 1999.0 or
-			// 1998.9999..., so the string can come out as "1998". Totals with fractions of a cent
-			// are dropped, never rounded up.
+			// Amount is sent in cents, rounded to the nearest cent.
 			double paidValue = total * 100;
-			int paidValueInt = (int) paidValue;
+			int paidValueInt = (int) Math.round(paidValue);
 			String amount = String.valueOf(paidValueInt);
 			body.addProperty("amount", amount);
 

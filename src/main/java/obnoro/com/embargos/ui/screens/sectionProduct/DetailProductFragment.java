@@ -262,8 +262,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
         });
 
         // Clears the static selection state left by an earlier product. Without this, goToCheckOut
-        // could use a combination from another product. attribSelected is not reset here.
+        // could use a combination from another product.
         combinationSelected = null;
+        attribSelected.clear();
         attribCombList = new ArrayList<>();
         // Makes loadViews request the cover image again for this new view.
         imageLoaded = false;

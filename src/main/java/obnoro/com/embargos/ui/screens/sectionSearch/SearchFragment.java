@@ -281,8 +281,11 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 				{
 					if(!researchLoaded)
 					{
-						// The selections are cleared before the arguments are built, so the
-						// results screen receives null for cat, sort and q on this path.
+						Bundle args = new Bundle();
+						args.putString(SearchResultsFragment.SEARCH_SELECTED_CAT, cat);
+						args.putString(SearchResultsFragment.SEARCH_SELECTED_SORT, sort);
+						args.putString(SearchResultsFragment.SEARCH_SELECTED_Q, q);
+
 						listCheckBoxData.clear();
 						listCheckBoxDataString.clear();
 						cat = null;
@@ -290,11 +293,6 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 						q = null;
 						listData.clear();
 						MainApplication.closeLoadingView(getActivity(), false);
-
-						Bundle args = new Bundle();
-						args.putString(SearchResultsFragment.SEARCH_SELECTED_CAT, cat);
-						args.putString(SearchResultsFragment.SEARCH_SELECTED_SORT, sort);
-						args.putString(SearchResultsFragment.SEARCH_SELECTED_Q, q);
 						
 						args.putString(SearchResultsFragment.SEARCH_SELECTED, searchSelected);
 

@@ -100,8 +100,8 @@ public class ProvincesFragment extends Fragment implements MainActivity.OnServer
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        // A response with id 6 triggers a reload of the province list; every other id is ignored.
-        if(idWS == 6){
+        // The provinces reply (id 11) triggers a reload of the province list; every other id is ignored.
+        if(idWS == 11){
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
         }

@@ -1,0 +1,67 @@
+package obnoro.com.embargos.ui.screens.sectionLoginRegister;
+
+import android.app.Fragment;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import obnoro.com.embargos.R;
+import obnoro.com.embargos.main.MainActivity;
+import obnoro.com.embargos.navigator.ScreenNavigator;
+
+import retrofit.RetrofitError;
+
+/**
+ * Intro (screen 1): register or log in opens login/register (screen 2) on that tab, with the
+ * intro as its back target; going on without an account marks the intro as shown and opens home.
+ */
+public class IntroFragment extends Fragment implements MainActivity.OnServerResponseListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.intro_layout, null);
+
+        view.findViewById(R.id.intro_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLoginRegister(LoginRegisterFragment.REGISTER_SELECTED);
+            }
+        });
+        view.findViewById(R.id.intro_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLoginRegister(LoginRegisterFragment.LOGIN_SELECTED);
+            }
+        });
+        view.findViewById(R.id.intro_skip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SharedPreferences.Editor editorPref = getActivity().getSharedPreferences("userAccessPreferences", 0).edit();
+                editorPref.putBoolean("user_intro_shown", true);
+                editorPref.commit();
+                ScreenNavigator.switchToFragment(getActivity(), 0);
+            }
+        });
+        return view;
+    }
+
+    private void openLoginRegister(String tabSelected) {
+        Bundle args = new Bundle();
+        args.putBoolean(tabSelected, true);
+        ScreenNavigator.switchToFragment(getActivity(), 2, 1, args);
+    }
+
+    @Override
+    public void onSuccess(Object response, int idWS) {
+    }
+
+    @Override
+    public void onSuccess(Object response, int idWS, Object result) {
+    }
+
+    @Override
+    public void onFailure(RetrofitError error, int idWS) {
+    }
+}

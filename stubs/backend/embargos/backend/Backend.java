@@ -125,6 +125,13 @@ public class Backend {
         String id = s(p, "id");
         p.addProperty("cover", IMG + s(p, "cover") + ".png");
         for (String k : new String[]{"status", "features", "carriers", "combinations", "comments"}) if (!p.has(k)) p.add(k, new JsonArray());
+        if (p.has("commentSeries")) {
+            JsonObject t = p.getAsJsonObject("commentSeries");
+            LocalDateTime date = LocalDateTime.parse(s(t, "date"), DATE);
+            for (int n = 0; n < t.get("count").getAsInt(); n++)
+                p.getAsJsonArray("comments").add(obj("id", t.get("first").getAsInt() + n, "name", s(t, "name") + " " + (n + 1), "rating", String.valueOf(1 + n % 5),
+                        "title", "Titulo", "content", s(t, "content") + " " + (n + 1), "date", date.minusHours(n).format(DATE)));
+        }
         for (JsonElement e : p.getAsJsonArray("combinations")) {
             JsonObject c = e.getAsJsonObject();
             JsonArray groups = new JsonArray();

@@ -106,8 +106,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
     SparseArray<ProductDetailItem> items;
     /**
      * Maps an attribute type to the id of the attribute chosen for it, so each type holds at most
-     * one choice. It is static and is not cleared in onCreateView, so choices can carry over from
-     * an earlier product.
+     * one choice. It is static and is cleared in onCreateView.
      */
     static HashMap<String, String> attribSelected = new HashMap<String, String>();
     public static String ITEM_SELECTED = "item_selected";

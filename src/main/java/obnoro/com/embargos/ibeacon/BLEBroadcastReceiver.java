@@ -10,9 +10,11 @@ import com.google.android.gms.location.Geofence;
 
 import java.util.List;
 
+import obnoro.com.embargos.main.MainActivity;
+
 /**
- * Holds static geofencing fields but its onReceive performs no work, so any delivered broadcast is
- * ignored.
+ * Receives a beacon sighting (the beacon's id in the extra MainActivity.IBEACON) and asks for that
+ * beacon's notifications; the static geofencing fields are unused.
  */
 public class BLEBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "BootReceiver";
@@ -23,5 +25,6 @@ public class BLEBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        MainActivity.getNotificationsBeacon(intent.getStringExtra(MainActivity.IBEACON));
     }
 }

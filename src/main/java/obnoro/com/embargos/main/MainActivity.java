@@ -474,11 +474,17 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
     }
 
     /* -------------------------------------------------------------------------------------------*/
-    /* JOBS (called from the push and geofence services' worker threads)
+    /* JOBS (called from the push and geofence services' worker threads and the beacon receiver)
     /* -------------------------------------------------------------------------------------------*/
     public static void getNotificationsGeofence(String shopId) {
         if (appContext != null && geofencingAllowed(appContext)) {
             ServiceHelper.getNotificationList(appContext, "", null, shopId, true, instance);
+        }
+    }
+
+    public static void getNotificationsBeacon(String beaconId) {
+        if (appContext != null && appContext.getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE).getInt("user_settings_ibeacon", 1) == 1) {
+            ServiceHelper.getNotificationList(appContext, "", beaconId, null, false, instance);
         }
     }
 

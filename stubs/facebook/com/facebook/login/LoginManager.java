@@ -4,21 +4,16 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * Stand-in for the Facebook SDK's LoginManager. A sign-in (LoginButton's click) makes a new token
- * (standin-fb-token-1, -2, ...) for the phone's one Facebook user (id 100001) and hands it to every
- * registered callback. The stand-in keeps no session, so logOut() has nothing to clear.
+ * (standin-fb-token-1, -2, ...) for the phone's one Facebook user (id 100001) and hands it to the
+ * callback registered last: the SDK answers only the activity that asked, the app's live one. The
+ * stand-in keeps no session, so logOut() has nothing to clear.
  */
 public class LoginManager {
     private static LoginManager instance;
 
-    // One callback per CallbackManager: registering again with the same manager replaces it.
-    private final Map<CallbackManager, FacebookCallback<LoginResult>> callbacks = new LinkedHashMap<>();
+    private FacebookCallback<LoginResult> callback;
     private static final String USER_ID = "100001";
     private int tokens;
 
@@ -33,7 +28,7 @@ public class LoginManager {
     }
 
     public synchronized void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        callbacks.put(callbackManager, callback);
+        this.callback = callback;
     }
 
     public void logOut() {
@@ -41,15 +36,15 @@ public class LoginManager {
 
     /** What a LoginButton click does in the stand-in: signs in and reports success. */
     public void logIn() {
-        List<FacebookCallback<LoginResult>> targets;
+        FacebookCallback<LoginResult> target;
         AccessToken token;
         synchronized (this) {
             tokens++;
             token = new AccessToken("standin-fb-token-" + tokens, USER_ID);
-            targets = new ArrayList<>(callbacks.values());
+            target = callback;
         }
-        for (FacebookCallback<LoginResult> c : targets) {
-            c.onSuccess(new LoginResult(token));
+        if (target != null) {
+            target.onSuccess(new LoginResult(token));
         }
     }
 }

@@ -439,8 +439,8 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	@Override
 	public void onSuccess(Object response, int idWS) 
 	{
-		// Only request id 13 is handled here, and it is the one started by saveProfileChanges.
-		// Other responses are ignored.
+		// Id 13 is the one started by saveProfileChanges; after the user data (12) the stored
+		// addresses are new, so the list is read again.
 		if(idWS == 13)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);
@@ -448,6 +448,10 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 			String msg = getString(R.string.profile_msg_ok);
 			
 	        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();  
+		}
+		else if(idWS == 12)
+		{
+			new initDataAsyncTask().execute();
 		}
 	}
 

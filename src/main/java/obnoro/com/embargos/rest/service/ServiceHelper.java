@@ -472,10 +472,12 @@ public class ServiceHelper {
             if (responsedata.data != null) {
                 ActiveAndroid.beginTransaction();
                 try {
-                    if (mode != null && mode.equals(Common.MODE_ONLINE)) {
-                        Product.deleteTableOnline();
-                    } else {
-                        Product.deleteTableShop();
+                    if (offset != null && offset.equals(Common.OFFSET)) {
+                        if (mode != null && mode.equals(Common.MODE_ONLINE)) {
+                            Product.deleteTableOnline();
+                        } else {
+                            Product.deleteTableShop();
+                        }
                     }
                     for (Product item : responsedata.data) {
                         int modeOnline = 0;
@@ -840,6 +842,7 @@ public class ServiceHelper {
                     int position = 0;
                     for (Product item : productList) {
                         String statusdata = new Gson().toJson(item.status);
+                        item.statusdata = statusdata;
                         int modeOnline = 0;
                         if (mode != null && mode.equals(Common.MODE_ONLINE)) {
                             modeOnline = 1;

@@ -127,14 +127,11 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        // 7 replaces the current tab's list, while 29 passes true so the tab appends the result as
-        // a further page.
+        // 7 is the first page of either tab, so both reload from the local store, while 29 passes
+        // true so the current tab appends the result as a further page.
         if (idWS == 7) {
-            if (viewSelected == viewSelectedProductsShop) {
-                HomeProductsShopFragment.loadView(getActivity(), (List<Product>) result, false);
-            } else {
-                HomeProductsOnlineFragment.loadView(getActivity(), (List<Product>) result, false);
-            }
+            HomeProductsShopFragment.loadView(getActivity(), (List<Product>) result, false);
+            HomeProductsOnlineFragment.loadView(getActivity(), (List<Product>) result, false);
         } else if (idWS == 29) {
             if (viewSelected == viewSelectedProductsShop) {
                 HomeProductsShopFragment.loadView(getActivity(), (List<Product>) result, true);

@@ -288,9 +288,6 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 
 						listCheckBoxData.clear();
 						listCheckBoxDataString.clear();
-						cat = null;
-						sort = null;
-						q = null;
 						listData.clear();
 						MainApplication.closeLoadingView(getActivity(), false);
 						

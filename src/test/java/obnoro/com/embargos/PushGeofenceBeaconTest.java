@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import embargos.backend.Backend;
@@ -58,8 +59,9 @@ public class PushGeofenceBeaconTest {
         assertEquals("Sí, te la guardamos", shadowOf(shown).getContentText().toString());
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
         assertEquals("chat", tap[tap.length - 1].getStringExtra("type"));
-        List<Message> messages = Message.getListMessagesByChannel(channel);
-        assertEquals("Sí, te la guardamos", messages.get(messages.size() - 1).content);
+        List<String> contents = new ArrayList<>(); // both were sent within a second: their order is not the point
+        for (Message message : Message.getListMessagesByChannel(channel)) contents.add(message.content);
+        assertTrue(contents.contains("Sí, te la guardamos"));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class CheckoutTest {
         screen().findViewById(R.id.buyButton).performClick();
         App.idle();
         assertEquals(21, ScreenNavigator.currentFragment);
+        assertEquals("Comprar", ((TextView) activity.findViewById(R.id.main_title)).getText().toString());
         View checkout = screen();
         TextView quantity = checkout.findViewById(R.id.quantityValueTextView);
         checkout.findViewById(R.id.addQuantity).performClick();

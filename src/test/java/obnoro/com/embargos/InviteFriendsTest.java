@@ -43,7 +43,15 @@ public class InviteFriendsTest {
         assertEquals(mail, share.getComponent());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(link));
 
-        // not signed in to Facebook: the invite signs in first, then sends
+        // not signed in to Facebook: the share signs in first, then shares once
+        int posts = ShareDialog.SENT.size();
+        activity.findViewById(R.id.btnInviteFriendFacebook3).performClick();
+        App.idle();
+        assertEquals(posts + 1, ShareDialog.SENT.size());
+        assertEquals(link, ((ShareLinkContent) ShareDialog.SENT.get(posts)).getContentUrl().toString());
+
+        // signed out of Facebook again: the invite signs in first, then sends
+        activity.getSharedPreferences("userAccessPreferences", 0).edit().remove("user_facebook_token").commit();
         int invites = AppInviteDialog.SENT.size();
         activity.findViewById(R.id.btnInviteFriendFacebook).performClick();
         App.idle();
@@ -51,7 +59,7 @@ public class InviteFriendsTest {
         assertEquals(link, AppInviteDialog.SENT.get(invites).getApplinkUrl());
 
         int messages = MessageDialog.SENT.size();
-        int posts = ShareDialog.SENT.size();
+        posts = ShareDialog.SENT.size();
         activity.findViewById(R.id.btnInviteFriendFacebook2).performClick();
         activity.findViewById(R.id.btnInviteFriendFacebook3).performClick();
         assertEquals(link, ((ShareLinkContent) MessageDialog.SENT.get(messages)).getContentUrl().toString());

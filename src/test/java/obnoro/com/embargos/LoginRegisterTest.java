@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +51,21 @@ public class LoginRegisterTest {
         assertEquals(backend.user("ana@example.com").get("id").getAsString(), prefs.getString("user_id", null));
         assertEquals(5, ScreenNavigator.currentFragment);
         assertEquals(1, backend.devices("ana@example.com").size());
+
+        // registering the same email again: the server refuses it, and the form is reachable again
+        ScreenNavigator.switchToFragmentFromMenu(a, 8);
+        App.idle();
+        click(a.findViewById(R.id.intro_register));
+        register = tab(a, RegisterFragment.class);
+        int[] fields = {R.id.nameEditText, R.id.surnameEditText, R.id.mailEditText, R.id.passEditText, R.id.repeatPassEditText};
+        String[] values = {"Eva", "Sanz", "ana@example.com", "secreto", "secreto"};
+        for (int i = 0; i < fields.length; i++) {
+            type(register, fields[i], values[i]);
+        }
+        click(register.findViewById(R.id.btnRegister));
+        assertEquals("Ya existe un usuario con ese email", dialog());
+        tap(a, register.findViewById(R.id.btnRegister));
+        assertEquals("Ya existe un usuario con ese email", dialog());
 
         // log in from the intro: a wrong password shows the server's error, the right one signs in
         View login = loginTab(a);
@@ -135,6 +152,18 @@ public class LoginRegisterTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " tab");
+    }
+
+    /** A finger's tap on the middle of a view: it reaches the view only when nothing covers it. */
+    static void tap(Activity a, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        App.idle();
     }
 
     static void type(View in, int id, String text) {

@@ -82,7 +82,10 @@ public class MainActivityTest {
         activity.onBackPressed();
         App.idle();
         assertTrue(screen(activity) instanceof HomeFragment);
-        // the socials row shows the server's links; a link opens in the browser
+        // the socials row shows the server's links by name; a link opens in the browser
+        activity.getActionBar().getCustomView().findViewById(R.id.main_menu).performClick();
+        slide(drawer);
+        assertTrue(App.texts(list).contains("Facebook"));
         clickRow(activity, drawer, list, ExpandableListView.getPackedPositionForChild(4, 0));
         assertEquals("https://www.facebook.com/embargos.example", shadowOf(activity).getNextStartedActivity().getDataString());
         // home row, then back on home leaves the app

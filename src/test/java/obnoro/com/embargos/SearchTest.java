@@ -70,7 +70,11 @@ public class SearchTest {
 
         online.scrollToPosition(99); // the next page is asked with the same text, category and sort
         App.idle();
-        assertEquals(Arrays.asList("Camisa de lino", "Zapatillas de lona"), titles(online));
+        assertEquals(102, online.getAdapter().getItemCount()); // the first page kept, the second added
+        online.scrollToPosition(101);
+        App.idle();
+        List<String> last = titles(online);
+        assertEquals(Arrays.asList("Camisa de lino", "Zapatillas de lona"), last.subList(last.size() - 2, last.size()));
 
         activity.findViewById(R.id.main_close).performClick();
         App.idle();

@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
             R.string.drawer_item_location, R.string.app_name_actionbar, R.string.drawer_item_legal,
             R.string.profile_address_title, R.string.profile_address_title, R.string.drawer_item_chats,
             R.string.main_search_title, R.string.search_results_title, R.string.add_comment_actionbar_title,
-            R.string.buy_product_title, R.string.buy_product_title, R.string.notification_title,
+            R.string.buy_product, R.string.buy_product, R.string.notification_title,
             R.string.drawer_item_notifications};
 
     // The live activity is the listener of the requests the jobs (push, geofence) start from their
@@ -332,8 +332,10 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
     void loadSocials() {
         List<DrawerChildItem> children = groups.get(Common.DRAWER_ITEM_SOCIAL).children;
         children.clear();
+        String[] names = getResources().getStringArray(R.array.socials_names);
         for (Social item : Social.getListSocial()) {
-            children.add(new DrawerChildItem(item.position, item.title, R.drawable.drawer_item_socials, item.content));
+            String name = item.position >= 0 && item.position < names.length ? names[item.position] : item.title;
+            children.add(new DrawerChildItem(item.position, name, R.drawable.drawer_item_socials, item.content));
         }
         drawerAdapter.notifyDataSetChanged();
     }

@@ -883,11 +883,15 @@ public class ServiceHelper {
             }
             if (listener != null) {
                 if (mode != null && mode.equals(Common.MODE_ONLINE)) {
-                    MainApplication.resultSearchOnlineList.clear();
+                    if (offset != null && offset.equals(Common.OFFSET)) {
+                        MainApplication.resultSearchOnlineList.clear();
+                    }
                     MainApplication.resultSearchOnlineList.addAll(productList);
                     listener.onSuccess(responsedata, 28, productList);
                 } else {
-                    MainApplication.resultSearchShopList.clear();
+                    if (offset != null && offset.equals(Common.OFFSET)) {
+                        MainApplication.resultSearchShopList.clear();
+                    }
                     MainApplication.resultSearchShopList.addAll(productList);
                     listener.onSuccess(responsedata, 27, productList);
                 }

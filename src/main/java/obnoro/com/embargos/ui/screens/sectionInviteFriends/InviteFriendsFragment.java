@@ -192,7 +192,7 @@ public class InviteFriendsFragment extends Fragment implements MainActivity.OnSe
     public void onSuccess(Object response, int idWS)
     {
         // Service 2 is the Facebook login result. After it succeeds, the flow stored in
-        // optionSelect is resumed; option 3 does nothing here, so the share is not reopened.
+        // optionSelect is resumed.
         if(idWS == 2)
         {
             MainApplication.closeLoadingView(getActivity(), false);
@@ -207,6 +207,7 @@ public class InviteFriendsFragment extends Fragment implements MainActivity.OnSe
             }
             else if(optionSelect == 3)
             {
+                MainActivity.shareContent(getActivity().getApplicationContext(), getActivity());
             }
 
         }

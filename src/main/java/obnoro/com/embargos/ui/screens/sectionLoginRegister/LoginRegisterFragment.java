@@ -256,6 +256,8 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
             String buttonOK = getString(R.string.common_ok);
 
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
+
+            MainApplication.closeLoadingView(getActivity(), false);
         }
     }
 }

@@ -186,7 +186,6 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
     @Override
     public void onFailure(retrofit.RetrofitError error, int idWS) {
 
-        // The loading view is not closed on a registration failure here.
         if (idWS == 3) {
 
             String title = getString(R.string.login_register_title);
@@ -200,6 +199,8 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
             String buttonOK = getString(R.string.common_ok);
 
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
+
+            MainApplication.closeLoadingView(getActivity(), false);
         }
     }
 }

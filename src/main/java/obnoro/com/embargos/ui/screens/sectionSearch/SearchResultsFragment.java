@@ -181,6 +181,12 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
 
             q = args.getString(SEARCH_SELECTED_Q);
 
+            // The reply that opened this screen reached the search screen, not onSuccess below:
+            // both tabs get the search parameters here, so that their next pages keep them.
+            SearchResultsProductsOnlineFragment.cat = SearchResultsProductsShopFragment.cat = cat;
+            SearchResultsProductsOnlineFragment.sort = SearchResultsProductsShopFragment.sort = sort;
+            SearchResultsProductsOnlineFragment.q = SearchResultsProductsShopFragment.q = q;
+
         }
 
 
@@ -232,7 +238,7 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
     public void onSuccess(Object response, int idWS, Object result) {
 
         // The inner idWS checks always hold inside their cases; 27 feeds shop results and 28
-        // online results, each as a full replacement (loadingMoreAsync false).
+        // online results, each showing the shared list, which keeps earlier pages (loadingMoreAsync false).
         switch (idWS){
 
             case 27:

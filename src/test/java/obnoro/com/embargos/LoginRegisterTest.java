@@ -41,11 +41,7 @@ public class LoginRegisterTest {
         // register from the intro: signed in, own data loaded, invite friends shown, device registered
         click(a.findViewById(R.id.intro_register));
         View register = tab(a, RegisterFragment.class);
-        type(register, R.id.nameEditText, "Ana");
-        type(register, R.id.surnameEditText, "Gil");
-        type(register, R.id.mailEditText, "ana@example.com");
-        type(register, R.id.passEditText, "secreto");
-        type(register, R.id.repeatPassEditText, "secreto");
+        fillRegister(register, "Ana", "Gil", "ana@example.com", "secreto", "secreto");
         click(register.findViewById(R.id.btnRegister));
         String token = prefs.getString("user_access_token", null);
         assertEquals(backend.user("ana@example.com").get("id").getAsString(), prefs.getString("user_id", null));
@@ -57,11 +53,7 @@ public class LoginRegisterTest {
         App.idle();
         click(a.findViewById(R.id.intro_register));
         register = tab(a, RegisterFragment.class);
-        int[] fields = {R.id.nameEditText, R.id.surnameEditText, R.id.mailEditText, R.id.passEditText, R.id.repeatPassEditText};
-        String[] values = {"Eva", "Sanz", "ana@example.com", "secreto", "secreto"};
-        for (int i = 0; i < fields.length; i++) {
-            type(register, fields[i], values[i]);
-        }
+        fillRegister(register, "Eva", "Sanz", "ana@example.com", "secreto", "secreto");
         click(register.findViewById(R.id.btnRegister));
         assertEquals("Ya existe un usuario con ese email", dialog());
         tap(a, register.findViewById(R.id.btnRegister));
@@ -107,11 +99,8 @@ public class LoginRegisterTest {
                 {"Ana", "Gil", "ana@example", "secreto", "secreto", a.getString(R.string.register_error_email_no_valid)},
                 {"Ana", "Gil", "ana@example.com", "abc ", "abc ", a.getString(R.string.register_error_pass_less_chars)},
                 {"Ana", "Gil", "ana@example.com", "secreto", "secreto ", a.getString(R.string.register_error_pass_not_match)}};
-        int[] registerFields = {R.id.nameEditText, R.id.surnameEditText, R.id.mailEditText, R.id.passEditText, R.id.repeatPassEditText};
         for (String[] c : registerCases) {
-            for (int i = 0; i < registerFields.length; i++) {
-                type(register, registerFields[i], c[i]);
-            }
+            fillRegister(register, c);
             click(register.findViewById(R.id.btnRegister));
             assertEquals(c[5], dialog());
         }
@@ -164,6 +153,14 @@ public class LoginRegisterTest {
         a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         App.idle();
+    }
+
+    /** Types into the register tab's fields in the form's order: name, surname, email, password, repeated password. */
+    static void fillRegister(View register, String... values) {
+        int[] fields = {R.id.nameEditText, R.id.surnameEditText, R.id.mailEditText, R.id.passEditText, R.id.repeatPassEditText};
+        for (int i = 0; i < fields.length; i++) {
+            type(register, fields[i], values[i]);
+        }
     }
 
     static void type(View in, int id, String text) {

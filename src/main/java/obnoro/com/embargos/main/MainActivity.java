@@ -334,8 +334,7 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
         children.clear();
         String[] names = getResources().getStringArray(R.array.socials_names);
         for (Social item : Social.getListSocial()) {
-            String name = item.position >= 0 && item.position < names.length ? names[item.position] : item.title;
-            children.add(new DrawerChildItem(item.position, name, R.drawable.drawer_item_socials, item.content));
+            children.add(new DrawerChildItem(item.position, item.label(names), R.drawable.drawer_item_socials, item.content));
         }
         drawerAdapter.notifyDataSetChanged();
     }

@@ -48,6 +48,12 @@ public class Social extends Model implements Serializable {
         return list;
     }
 
+    /**
+     * The link's name in R.array.socials_names at its position; the server's key when there is none.
+     */
+    public String label(String[] names) {
+        return position >= 0 && position < names.length ? names[position] : title;
+    }
 
     public static void dropTable(){
         new Delete().from(Social.class).execute();

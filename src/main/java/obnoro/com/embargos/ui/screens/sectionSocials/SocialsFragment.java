@@ -89,7 +89,7 @@ public class SocialsFragment extends Fragment implements MainActivity.OnServerRe
             String[] names = mList.getResources().getStringArray(R.array.socials_names);
             List<String> labels = new ArrayList<String>();
             for (Social item : result) {
-                labels.add(item.position >= 0 && item.position < names.length ? names[item.position] : item.title);
+                labels.add(item.label(names));
             }
             itemList = result;
             mList.setAdapter(new ArrayAdapter<String>(mList.getContext(), R.layout.socials_list_item, labels));

@@ -3,6 +3,7 @@ package obnoro.com.embargos;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,7 +19,9 @@ import obnoro.com.embargos.ui.screens.sectionHome.HomeProductsOnlineFragment;
 import obnoro.com.embargos.ui.screens.sectionHome.HomeProductsShopFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Home (screen 0): both tabs fill on a first start, the end of a tab loads the next page, a card opens its product. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,8 @@ public class HomeTest {
         App.idle();
         assertEquals(0, ScreenNavigator.currentFragment);
         assertEquals(105, grid(activity, HomeProductsOnlineFragment.class).getAdapter().getItemCount());
+        // the cards show their pictures again (from the loader's memory cache), not the loading one
+        ImageView image = (ImageView) grid(activity, HomeProductsOnlineFragment.class).getChildAt(0).findViewById(R.id.image);
+        assertNotEquals(R.drawable.img_loading, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

@@ -47,6 +47,7 @@ public class LoginRegisterTest {
         assertEquals(backend.user("ana@example.com").get("id").getAsString(), prefs.getString("user_id", null));
         assertEquals(5, ScreenNavigator.currentFragment);
         assertEquals(1, backend.devices("ana@example.com").size());
+        assertFalse(prefs.contains("user_password"));
 
         // registering the same email again: the server refuses it, and the form is reachable again
         ScreenNavigator.switchToFragmentFromMenu(a, 8);
@@ -69,6 +70,7 @@ public class LoginRegisterTest {
         type(login, R.id.passEditText, "secreto");
         click(login.findViewById(R.id.btnLogin));
         assertNotEquals(token, prefs.getString("user_access_token", token));
+        assertFalse(prefs.contains("user_password")); // signed in by the token alone
         assertEquals(5, ScreenNavigator.currentFragment);
 
         // remember password: the server records the request, the login tab comes back

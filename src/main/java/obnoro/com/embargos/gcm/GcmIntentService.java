@@ -63,7 +63,8 @@ public class GcmIntentService extends IntentService {
                 String from = null;
 
                 // With no stored user name the title stays the plain welcome string; with a
-                // greeting, "%usuario%" is replaced by the user name.
+                // greeting, "%usuario%" is replaced by the user name, and without one the user
+                // name follows the welcome string.
                 if (user != null && user.trim().length() > 0) {
 
                     if (greeting != null) {
@@ -72,7 +73,7 @@ public class GcmIntentService extends IntentService {
                             name = name.replace("%usuario%", user);
                         }
                     } else {
-                        name += " ";
+                        name += " " + user;
                     }
                 }
 

@@ -83,10 +83,9 @@ public class GeofenceTransitionsIntentService extends IntentService {
      * a null id throws in the match.
      */
     private void onEnteredGeofences(List<String> ids) {
-        // shop is declared outside the loop, so an ID with no match reuses the previous ID's shop
-        // and refetches it.
-        String shop = null;
         for (String id : ids) {
+            // shop starts empty for each ID, so an ID with no match fetches nothing.
+            String shop = null;
             String name = "";
             Log.d("onEnteredGeofences", "prefs"+prefs);
             if (prefs == null) {

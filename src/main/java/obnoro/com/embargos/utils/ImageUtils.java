@@ -200,14 +200,11 @@ public class ImageUtils {
 
                 if (mHolder.position == mPosition) {
 
+                    // A null result leaves the view as it is: the loader has set the loaded image
+                    // or its own loading picture (the no-user picture for avatars).
                     if(result != null) {
 
                         mHolder.image.setImageBitmap((Bitmap) result);
-                    }else if(!isAvatar){
-
-                        // Avatars keep their no-user picture from the loader options instead of
-                        // the generic loading drawable.
-                        mHolder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.img_loading));
                     }
 
                     mHolder.image.setVisibility(View.VISIBLE);
@@ -217,9 +214,6 @@ public class ImageUtils {
                 if(result != null) {
 
                     mImageView.setImageBitmap((Bitmap) result);
-                }else if(!isAvatar){
-
-                    mImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.img_loading));
                 }
 
                 mImageView.setVisibility(View.VISIBLE);

@@ -245,7 +245,7 @@ public class SocialUtils {
             // Intent share of logo
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_share);
             String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, null, null);
-            imageUri = Uri.parse(path);
+            imageUri = path != null ? Uri.parse(path) : null;
         }
 
         if (imageUri != null) {
@@ -308,7 +308,7 @@ public class SocialUtils {
                 // Intent share of logo
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_share);
                 String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, null, null);
-                imageUri = Uri.parse(path);
+                imageUri = path != null ? Uri.parse(path) : null;
             }
 
             if (imageUri != null) {
@@ -424,7 +424,7 @@ public class SocialUtils {
                 // Intent share of logo
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_share);
                 String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, null, null);
-                imageUri = Uri.parse(path);
+                imageUri = path != null ? Uri.parse(path) : null;
             }
 
             // title is run through Html.fromHtml a second time here, so entities left after the
@@ -479,7 +479,7 @@ public class SocialUtils {
             // Intent share of logo
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_share);
             String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, null, null);
-            imageUri = Uri.parse(path);
+            imageUri = path != null ? Uri.parse(path) : null;
         }
 
         if (imageUri != null) {

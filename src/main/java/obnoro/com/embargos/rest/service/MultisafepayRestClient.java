@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import obnoro.com.embargos.utils.Constants;
 
 import retrofit.RestAdapter;
+import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
 
 /**
@@ -23,8 +24,8 @@ public class MultisafepayRestClient {
 
     public MultisafepayRestClient(Context context){
 
-        // Configured with 45-second read and connect timeouts. This client is not passed to the
-        // RestAdapter builder below.
+        // Configured with 45-second read and connect timeouts, and passed to the RestAdapter
+        // builder below.
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.setReadTimeout(45, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(45, TimeUnit.SECONDS);
@@ -37,6 +38,7 @@ public class MultisafepayRestClient {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
+                .setClient(new OkClient(okHttpClient))
                 .setEndpoint(Constants.getURLBaseMultisafepay(context))
                 .setConverter(new GsonConverter(gson))
                 .build();

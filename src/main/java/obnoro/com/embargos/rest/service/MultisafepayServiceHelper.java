@@ -28,18 +28,17 @@ public class MultisafepayServiceHelper {
                 new RequestCallback<MultisafepayResponse>(listener) {
                     @Override
                     public void success(MultisafepayResponse responsedata, Response response) {
-                        // The listener is notified only when the response holds data with a
-                        // non-null payment_url. In any other case success ends silently, and the
-                        // listener receives neither callback.
-                        if (responsedata != null && responsedata.data != null) {
-                            String paymentUrl = responsedata.data.payment_url;
-                            if (paymentUrl == null)
-                                return;
+                        // The listener gets onSuccess only when the response holds data with a
+                        // non-null payment_url; any other answer is reported as a failure (with
+                        // no RetrofitError).
+                        if (responsedata != null && responsedata.data != null && responsedata.data.payment_url != null) {
                             if (this.listener != null) {
                                 // The second argument passes responsedata.data separately, so the
                                 // listener reaches payment_url without unwrapping the response.
                                 this.listener.onSuccess(responsedata, 33, responsedata.data);
                             }
+                        } else if (this.listener != null) {
+                            this.listener.onFailure(null, 33);
                         }
                     }
 

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import obnoro.com.embargos.utils.Constants;
 
 import retrofit.RestAdapter;
+import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
 
 /**
@@ -23,8 +24,7 @@ public class RestClient {
 
     public RestClient(Context context){
 
-        // The 45-second timeouts are set on this client, but it is not given to the RestAdapter
-        // builder.
+        // The 45-second timeouts are set on this client, which the RestAdapter sends through.
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.setReadTimeout(45, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(45, TimeUnit.SECONDS);
@@ -47,6 +47,7 @@ public class RestClient {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
+                .setClient(new OkClient(okHttpClient))
                 .setEndpoint(Constants.getURLBase(context))
                 .setConverter(gsonConverter)
                 .build();

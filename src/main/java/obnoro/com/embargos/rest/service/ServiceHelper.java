@@ -127,7 +127,7 @@ public class ServiceHelper {
                     SharedPreferences.Editor editor = context.getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE).edit();
                     String accessTokenValue = accessToken.getToken();
                     editor.putString("user_email", email);
-                    editor.putString("user_password", password);
+                    editor.remove("user_password");
                     editor.putString("user_access_token", accessTokenValue);
                     editor.commit();
                     if (listener != null) {
@@ -171,7 +171,7 @@ public class ServiceHelper {
                     editor.putString("user_surname", name);
                     editor.putString("user_name", surname);
                     editor.putString("user_email", email);
-                    editor.putString("user_password", password);
+                    editor.remove("user_password");
                     editor.putString("user_access_token", accessTokenValue);
                     editor.commit();
                     if (listener != null) {
@@ -439,8 +439,10 @@ public class ServiceHelper {
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        failure(RetrofitError.unexpectedError(response.getUrl(), e));
                     } catch (SecurityException e) {
                         e.printStackTrace();
+                        failure(RetrofitError.unexpectedError(response.getUrl(), e));
                     }
                 }
             }
@@ -886,13 +888,17 @@ public class ServiceHelper {
                     if (offset != null && offset.equals(Common.OFFSET)) {
                         MainApplication.resultSearchOnlineList.clear();
                     }
-                    MainApplication.resultSearchOnlineList.addAll(productList);
+                    if (productList != null) {
+                        MainApplication.resultSearchOnlineList.addAll(productList);
+                    }
                     listener.onSuccess(responsedata, 28, productList);
                 } else {
                     if (offset != null && offset.equals(Common.OFFSET)) {
                         MainApplication.resultSearchShopList.clear();
                     }
-                    MainApplication.resultSearchShopList.addAll(productList);
+                    if (productList != null) {
+                        MainApplication.resultSearchShopList.addAll(productList);
+                    }
                     listener.onSuccess(responsedata, 27, productList);
                 }
             }
@@ -978,6 +984,9 @@ public class ServiceHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailure(null, 15);
+                }
             }
         }
     }
@@ -1572,7 +1581,8 @@ public class ServiceHelper {
             editor.putString("user_email", email);
             editor.putString("user_birthday", birthday);
             editor.putString("user_group", group);
-            JsonObject json = responsedata.data.settings;
+            // Without a settings object every setting is stored as off.
+            JsonObject json = responsedata.data.settings != null ? responsedata.data.settings : new JsonObject();
             int iBeacon = 0;
             try {
                 if (json.has("iBeacon")) {
@@ -1649,8 +1659,10 @@ public class ServiceHelper {
             ActiveAndroid.beginTransaction();
             try {
                 Address.deleteItems();
-                for (Address item : responsedata.data.address) {
-                    item.save();
+                if (responsedata.data.address != null) {
+                    for (Address item : responsedata.data.address) {
+                        item.save();
+                    }
                 }
                 ActiveAndroid.setTransactionSuccessful();
             } finally {
@@ -1886,8 +1898,9 @@ public class ServiceHelper {
             try {
                 List<ConversationsResponse.ConversationDataResponse> conversationDataResponse = responsedata.data;
                 for (ConversationsResponse.ConversationDataResponse item : conversationDataResponse) {
-                    ConversationsResponse.ConversationChannelDataResponse last = item.last;
-                    ConversationsResponse.ConversationAuthorDataResponse author = item.last.author;
+                    // A conversation without a last message keeps empty message fields.
+                    ConversationsResponse.ConversationChannelDataResponse last = item.last != null ? item.last : responsedata.new ConversationChannelDataResponse();
+                    ConversationsResponse.ConversationAuthorDataResponse author = last.author;
                     int isModerator = 0;
                     String idAuthor = "";
                     if (last.author != null) {
@@ -2514,14 +2527,14 @@ public class ServiceHelper {
                         // Si es un geofencing o iBeacon, busco la notificación de esa tienda...
                         if (beaconId != null || geofenceId != null) {
                             if (beaconId != null && beaconId.trim().length() > 0) {
-                                List<NotificationResponse.NotificationItemShopsResponse> shopsNotification = item.shops;
+                                List<NotificationResponse.NotificationItemShopsResponse> shopsNotification = item.shops != null ? item.shops : Collections.<NotificationResponse.NotificationItemShopsResponse>emptyList();
                                 for (NotificationResponse.NotificationItemShopsResponse shopItem : shopsNotification) {
                                     if (shopItem != null && shopItem.iBeaconID != null && shopItem.iBeaconID.equals(beaconId)) {
                                         notificationSelectedIbeacon = notification;
                                     }
                                 }
                             } else if (geofenceId != null && geofenceId.trim().length() > 0) {
-                                List<NotificationResponse.NotificationItemShopsResponse> shopsNotification = item.shops;
+                                List<NotificationResponse.NotificationItemShopsResponse> shopsNotification = item.shops != null ? item.shops : Collections.<NotificationResponse.NotificationItemShopsResponse>emptyList();
                                 for (NotificationResponse.NotificationItemShopsResponse shopItem : shopsNotification) {
                                     String shopId = String.valueOf(shopItem.id);
                                     if (shopItem != null && shopId != null && shopId.equals(geofenceId)) {
@@ -2545,7 +2558,7 @@ public class ServiceHelper {
                 if (geofencing) {
                     if (notificationSelectedIbeacon != null) {
                         Bundle args = new Bundle();
-                        args.putString(MainActivity.IBEACON, beaconId);
+                        args.putString(MainActivity.GEOFENCE, geofenceId);
                         args.putSerializable(MainActivity.NOTIFICATION, notificationSelectedIbeacon);
                         listener.onSuccess(responsedata, 24, args);
                     } else {
@@ -2555,7 +2568,7 @@ public class ServiceHelper {
                     if (beaconId != null) {
                         if (notificationSelectedIbeacon != null) {
                             Bundle args = new Bundle();
-                            args.putString(MainActivity.GEOFENCE, geofenceId);
+                            args.putString(MainActivity.IBEACON, beaconId);
                             args.putSerializable(MainActivity.NOTIFICATION, notificationSelectedIbeacon);
                             listener.onSuccess(responsedata, 25, args);
                         } else {

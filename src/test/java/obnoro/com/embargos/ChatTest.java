@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,8 +31,10 @@ import obnoro.com.embargos.model.Product;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -118,5 +121,7 @@ public class ChatTest {
         List<String> newest = App.texts(conversations.getChildAt(0));
         assertEquals(productB.name, newest.get(0));
         assertEquals("¿Llega antes del viernes?", newest.get(2));
+        ImageView cover = (ImageView) conversations.getChildAt(0).findViewById(R.id.image); // from the loader's memory
+        assertNotEquals(R.drawable.img_loading, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -27,7 +29,9 @@ import obnoro.com.embargos.navigator.ScreenNavigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -44,6 +48,8 @@ public class NotificationsTest {
         TextView title = (TextView) list.getChildAt(1).findViewById(R.id.notificationTitle);
         assertEquals("Nueva chaqueta vaquera", title.getText().toString());
         assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
+        ImageView image = (ImageView) list.getChildAt(1).findViewById(R.id.image);
+        assertNotEquals(R.drawable.logo, shadowOf(image.getDrawable()).getCreatedFromResId()); // its downloaded image
         ExpandableListView drawer = (ExpandableListView) a.findViewById(R.id.main_drawer);
         assertEquals("5", ((TextView) drawer.getChildAt(2).findViewById(R.id.notificationBubble)).getText().toString());
 
@@ -61,12 +67,15 @@ public class NotificationsTest {
     }
 
     @Test
-    public void settingsSaveLocalSwitchesSignedOutAndAPickedTimeSignedIn() {
+    public void settingsSaveLocalSwitchesSignedOutAndAPickedTimeAndCategoriesSignedIn() {
         Backend backend = Backend.start();
         backend.reset();
         MainActivity a = App.start();
         SharedPreferences prefs = a.getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE);
-        openSettings(a);
+        ScreenNavigator.switchToFragmentFromMenu(a, 2);
+        App.idle();
+        a.findViewById(R.id.main_settings).performClick();
+        openSettings(a); // the settings left before their load has finished, then opened again
         assertEquals(View.GONE, a.findViewById(R.id.layoutTime).getVisibility());
         ((Switch) a.findViewById(R.id.checkboxBeacon)).setChecked(false);
         a.findViewById(R.id.main_save).performClick();
@@ -86,6 +95,20 @@ public class NotificationsTest {
         JsonObject settings = backend.settings("ana@example.com");
         assertEquals(0, settings.get("pushEvery").getAsInt());
         assertEquals("08  30", settings.get("pushAt").getAsString());
+
+        // All categories unchecked and saved; one checked, left unsaved, is not sent by the next save.
+        openSettings(a);
+        LinearLayout rows = (LinearLayout) a.findViewById(R.id.categoriesContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) ((Switch) rows.getChildAt(i).findViewById(R.id.checkbox)).setChecked(false);
+        a.findViewById(R.id.main_save).performClick();
+        App.idle();
+        openSettings(a);
+        rows = (LinearLayout) a.findViewById(R.id.categoriesContainer);
+        ((Switch) rows.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        openSettings(a);
+        a.findViewById(R.id.main_save).performClick();
+        App.idle();
+        assertEquals(0, backend.settings("ana@example.com").getAsJsonArray("categories").size());
     }
 
     static void openSettings(MainActivity a) {

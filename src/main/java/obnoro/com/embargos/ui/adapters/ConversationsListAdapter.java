@@ -64,13 +64,12 @@ public class ConversationsListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * A null list clears the data without a refresh call. The list then reports zero rows the next
-	 * time it asks.
+	 * A null list clears the data; the list is told of the change either way, so it never finds
+	 * a row count it was not notified of.
 	 */
 	public void setData(ArrayList<Conversation> aData) {
 		mData = aData;
-		if(aData != null)
-			notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -130,11 +129,12 @@ public class ConversationsListAdapter extends BaseAdapter {
 			holder.conversationBody.setTypeface(null, Typeface.NORMAL);	
 		}
 		
-		// With no cover the image view is left alone, so a recycled row keeps the picture of
+		// With no cover the image view is cleared, so a recycled row does not keep the picture of
 		// whatever it showed before.
 		if(conversation.cover != null){
 			loadImage(activity, conversation.cover, holder, position);
-        }
+        } else
+        	holder.image.setImageDrawable(null);
 
 		holder.conversationTitle.setText(conversation.product);
 		holder.conversationTimestamp.setText(Utils.getDateFormatFromTimestamp(activity.getApplicationContext(), conversation.date));
@@ -277,18 +277,18 @@ public class ConversationsListAdapter extends BaseAdapter {
 			   // Same recycling check as before: a result for a position the row no longer shows
 			   // is discarded.
 			   if(mHolder.position == mPosition) {
+				   // Without a file the placeholder from onPreExecute stays, so a cover the
+				   // loader has already set is not covered again.
 				   if(bitmap != null) {
 					   mHolder.image.setImageBitmap((Bitmap) bitmap);
-			    	} else
-					   mHolder.image.setImageDrawable(activity.getResources().getDrawable( R.drawable.img_loading ));
+			    	}
 				   
 				   mHolder.image.setVisibility(View.VISIBLE);
 			   }
 		   } else {
 			   if(bitmap != null) {
 				   mImageView.setImageBitmap((Bitmap) bitmap);
-		    	} else
-		    		mImageView.setImageDrawable(activity.getResources().getDrawable( R.drawable.img_loading ));
+		    	}
 			   
 			   mImageView.setVisibility(View.VISIBLE);
 		   }
@@ -337,7 +337,9 @@ public class ConversationsListAdapter extends BaseAdapter {
         	  activity.runOnUiThread(new Runnable() {
    	         	@Override
    	         	public void run() {
-   	         		view1.setImageBitmap(loadedImage);
+   	         		// Dropped when the row was recycled for another conversation meanwhile.
+   	         		if(viewHolder == null || viewHolder.position == position)
+   	         			view1.setImageBitmap(loadedImage);
    	         	}
    	        });
         	  
@@ -400,8 +402,11 @@ public class ConversationsListAdapter extends BaseAdapter {
 				
 				ostream = new FileOutputStream(file);
 				// The quality argument has no effect on PNG, which is lossless.
-				bitmap.compress(CompressFormat.PNG, 90, ostream);
-			    ostream.close();
+				try {
+					bitmap.compress(CompressFormat.PNG, 90, ostream);
+				} finally {
+				    ostream.close();
+				}
 			
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -64,12 +64,10 @@ public class NotificationsListAdapter extends BaseAdapter {
 	 *            the mData to set
 	 */
 	public void setData(ArrayList<Notification> data) {
-		// A null list is stored but gives no refresh. getCount then reports 0 on the next layout
-		// pass.
+		// A null list is stored too, and the list is told of the change either way, so its row
+		// count never changes unnotified.
 		this.mData = data;
-		if (mData != null) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -147,9 +145,11 @@ public class NotificationsListAdapter extends BaseAdapter {
 			holder.notificationBody.setTypeface(null, Typeface.NORMAL);
 		}
 		
+		// The logo first, so a recycled row whose image is not found keeps no other item's image.
+		holder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo));
 		if (item.url != null) {
 			loadImage(activity, item.url, holder, position);
-		} else holder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo));
+		}
 		
 		String userName = User.getName(activity);
 		// A blank greeting falls back to the title. With no user name, the title is shown even
@@ -169,7 +169,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 			if (greeting != null) {
 				holder.notificationTitle.setText(greeting);
 			}
-		} else if (item.title != null)
+		} else
 			holder.notificationTitle.setText(item.title);
 		// Timestamp and body are set on every bind, so a recycled row never keeps the previous
 		// item's text.
@@ -227,7 +227,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 
 			} else {
 				// Urls that are neither on disk nor pending are left as is, showing whatever the
-				// view had before.
+				// view had before (the logo, when bound by initValues).
 				if (Constants.pendingImageContains(act.getApplicationContext(), url)) {
 					// download and load
 					loadImageFromUrl(act, position, holder, img, url, nameFile);
@@ -241,8 +241,9 @@ public class NotificationsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shows the logo first, then downloads through loadBitmap on the thread pool. After that it
-	 * decodes the saved file, if it exists, and shows it, or the logo if it does not.
+	 * Shows the logo first, then downloads through loadBitmap on the thread pool, whose listener
+	 * sets the image. After that it decodes the saved file, if it exists, and shows it; otherwise
+	 * the logo stays until the listener's image arrives.
 	 */
 	private static class initDataAsyncTaskImage extends AsyncTask<Object, Object, Object> {
 
@@ -303,14 +304,13 @@ public class NotificationsListAdapter extends BaseAdapter {
 		protected void onPostExecute(Object result) {
 
 			// With a holder, the image is applied only when the row still shows mPosition. Without
-			// one, mImageView is always updated.
+			// one, mImageView is always updated. Without a file nothing is set, so the logo never
+			// covers an image the listener has already set.
 			if (mHolder != null) {
 				if (mHolder.position == mPosition) {
 
 					if (result != null)
 						mHolder.image.setImageBitmap((Bitmap) result);
-					else
-						mHolder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo));
 
 					mHolder.image.setVisibility(View.VISIBLE);
 				}
@@ -318,8 +318,6 @@ public class NotificationsListAdapter extends BaseAdapter {
 			} else {
 				if (result != null)
 					mImageView.setImageBitmap((Bitmap) result);
-				else
-					mImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo));
 
 				mImageView.setVisibility(View.VISIBLE);
 			}
@@ -329,7 +327,8 @@ public class NotificationsListAdapter extends BaseAdapter {
 
 	/**
 	 * Hands url to Universal Image Loader, which caches in memory and on disk and uses the logo
-	 * for stub, empty and failed loads. When saving is turned on, each finished load is also
+	 * for stub, empty and failed loads. Called off the UI thread, the loader leaves the view alone,
+	 * so each finished load is set on the UI thread here, and, when saving is turned on, also
 	 * written to the app folder.
 	 */
 	public static void loadBitmap(final Activity activity, final String url, final ViewHolder viewHolder, final ImageView imageView, final int position) {
@@ -364,6 +363,14 @@ public class NotificationsListAdapter extends BaseAdapter {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// Dropped when the row was recycled for another notification meanwhile.
+						if (viewHolder == null || viewHolder.position == position)
+							targetImage.setImageBitmap(loadedImage);
+					}
+				});
 
 				if (Constants.saveImages(activity.getApplicationContext())) {
 					handleLoadedBitmap(loadedImage, url, targetImage);
@@ -400,8 +407,11 @@ public class NotificationsListAdapter extends BaseAdapter {
 					descargado.createNewFile();
 
 				FileOutputStream ostream = new FileOutputStream(descargado);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, ostream);
-				ostream.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, ostream);
+				} finally {
+					ostream.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

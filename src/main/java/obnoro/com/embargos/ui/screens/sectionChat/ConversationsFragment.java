@@ -38,6 +38,7 @@ public class ConversationsFragment extends Fragment implements MainActivity.OnSe
     private ConversationsListAdapter mAdapter;
     private TextView emptyElementText;
     ArrayList<Conversation> listData;
+    Timer timerMessages;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -97,15 +98,22 @@ public class ConversationsFragment extends Fragment implements MainActivity.OnSe
         refreshMessagesTimer();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The refresh stops while the screen is not shown; onResume starts a new timer.
+        timerMessages.cancel();
+    }
+
     public void refreshMessagesTimer() {
-        // Each call creates a new Timer and never cancels it, so every resume adds another
-        // repeating refresh. 800000 ms is about 13 minutes 20 seconds, both as the first delay and
-        // as the period.
-        Timer timerMessages = new Timer();
+        // Each resume creates a new Timer and onPause cancels it, so one repeating refresh runs
+        // while the screen is shown. 800000 ms is about 13 minutes 20 seconds, both as the first
+        // delay and as the period.
+        timerMessages = new Timer();
         timerMessages.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the timer thread, and getActivity() may be null here once the
+                // This runs on the timer thread; the timer is cancelled in onPause, before the
                 // fragment is detached.
                 ServiceHelper.conversations(getActivity(), false, (RequestCallback.RequestListener) getActivity());
             }

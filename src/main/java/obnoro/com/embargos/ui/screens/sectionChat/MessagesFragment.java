@@ -217,17 +217,27 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The refresh stops while the screen is not shown; onResume schedules it on a new timer.
+        if (timerMessages != null) {
+            timerMessages.cancel();
+            timerMessages = null;
+        }
+    }
+
     public void refreshMessagesTimer() {
         if (conversationUserSelected != null) {
-            // The timer is reused, but each resume schedules another task on it at the same 800000
-            // ms delay and period.
+            // onPause cancels and drops the timer, so each resume schedules one task on a new one,
+            // at 800000 ms delay and period.
             if (timerMessages == null)
                 timerMessages = new Timer();
             timerMessages.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread, where getActivity() can be null once the fragment
-                    // is detached.
+                    // Runs on the timer thread; the timer is cancelled in onPause, before the
+                    // fragment is detached.
                     ServiceHelper.messages(getActivity(), conversationUserSelected.channel, "DESC", "0", "50", (RequestCallback.RequestListener) getActivity());
                 }
             }, 800000L, 800000L);
@@ -318,7 +328,11 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
 
     @Override
     public void onFailure(RetrofitError error, int idWS) {
-
+        // A failed load-more (it fails as 20) shows the button again in place of the spinner.
+        if (idWS == 20 && progressBarLoadMoreButton.getVisibility() == View.VISIBLE) {
+            progressBarLoadMoreButton.setVisibility(View.GONE);
+            chatLoadMoreButton.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -66,13 +66,12 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
     /**
      * Display names of the checked categories, in check order, kept in sync by each category
-     * switch listener. Entries are only added or removed, and nothing here clears the list.
+     * switch listener. Cleared when the rows are rebuilt, which fill it again.
      */
     static ArrayList<String> listCheckBoxDataString = new ArrayList<String>();
     /**
      * Category ids of the checked categories, in check order. They are sent to the server and
-     * joined by getCategoriesSelected. Entries are never cleared here, so ids from an earlier load
-     * stay listed.
+     * joined by getCategoriesSelected. Cleared when the rows are rebuilt, which fill it again.
      */
     static ArrayList<String> listCheckBoxData = new ArrayList<String>(); //for ws
     static String categories = null;
@@ -165,8 +164,10 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
             }
 
             // Each default of 1 means the option is on when nothing has been saved yet, including
-            // pushEvery and allCategories.
-            SharedPreferences prefs = getActivity().getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE);
+            // pushEvery and allCategories. A screen left meanwhile has nothing to load.
+            Activity activity = getActivity();
+            if (activity == null) return false;
+            SharedPreferences prefs = activity.getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE);
             iBeacon = prefs.getInt("user_settings_ibeacon", 1);
             pushEvery = prefs.getInt("user_settings_pushEvery", 1);
             featured = prefs.getInt("user_settings_featured", 1);
@@ -180,14 +181,18 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result || getActivity() == null) return;
             loadData = true;
 
             JSONArray jsonArrayCategories = null;
 
             if (listData != null) {
 
-                // Clears the rows built on an earlier resume before adding new ones.
+                // Clears the rows built on an earlier resume, and the ids checked in them, before
+                // adding new ones.
                 categoriesContainer.removeAllViews();
+                listCheckBoxData.clear();
+                listCheckBoxDataString.clear();
 
                 // The stored categories value is the JSON array that saveSettings writes, for
                 // example [{"id":3},{"id":7}]. If parsing fails, no row is pre-checked unless
@@ -339,18 +344,15 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
             // The allCategories value of 1 set earlier is replaced here. It becomes 1 only when
             // the number of checked ids equals the number of parent categories, for example 5 of
-            // 5. Leftover ids from an earlier load can inflate this count.
+            // 5.
             if (listData != null && listCheckBoxData != null && (listCheckBoxData.size() == listData.size())) {
                 allCategories = 1;
             } else {
                 allCategories = 0;
             }
 
-            // When nothing is checked, the previously stored categories string is written back
-            // unchanged, while the server receives an empty array.
-            if (jsonArray != null && jsonArray.size() > 0) {
-                categories = String.valueOf(jsonArray);
-            }
+            // Stored as sent, so when nothing is checked no row is checked on the next load.
+            categories = String.valueOf(jsonArray);
             bodySettings.add("categories", jsonArray);
 
             bodySettings.addProperty("allCategories", allCategories);

@@ -6,9 +6,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import embargos.backend.Backend;
 import obnoro.com.embargos.main.MainActivity;
@@ -108,6 +112,40 @@ public class CheckoutTest {
         App.idle();
         assertEquals(19, ScreenNavigator.currentFragment);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_content) instanceof AddCommentFragment);
+    }
+
+    @Test
+    public void theCombinationPickedOnTheDetailIsTheOneOrdered() {
+        Backend backend = Backend.start();
+        backend.reset();
+        activity = App.start();
+        ServiceHelper.register(activity, "Ana", "Ruiz", "ana@example.com", "secreto1", activity);
+        App.idle();
+        ServiceHelper.createAddress(activity, "Casa", "", "Calle Mayor 1", "", "28001", "600000000", "", "", "Ana", "Ruiz", "Madrid", "ES", "Madrid", activity);
+        App.idle();
+        // the jacket in blue L; tapping its swatch on the checkout keeps L (blue M matches first)
+        buyJacket(1, 0, true);
+        assertEquals(new JsonPrimitive("5002"), backend.orders().get(0).get("combination"));
+        // then in black M: the swatch tapped on the earlier checkout does not follow
+        buyJacket(0, 1, false);
+        assertEquals(new JsonPrimitive("5003"), backend.orders().get(1).get("combination"));
+    }
+
+    /** Picks a swatch and a size on the jacket's detail (HashMap order: black, blue; L, M) and buys it. */
+    void buyJacket(int colour, int size, boolean tapSwatchAgain) {
+        List<RadioButton> picks = DetailProductTest.radioButtons(DetailProductTest.open(activity, "101"), new ArrayList<>());
+        picks.get(colour).performClick();
+        picks.get(2 + size).performClick();
+        screen().findViewById(R.id.buyButton).performClick();
+        App.idle();
+        View checkout = screen();
+        if (tapSwatchAgain) DetailProductTest.radioButtons(checkout, new ArrayList<>()).get(0).performClick();
+        checkout.findViewById(R.id.carrierValueTextView).performClick();
+        pick(0);
+        checkout.findViewById(R.id.buyButton).performClick();
+        App.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        App.idle();
     }
 
     View screen() {

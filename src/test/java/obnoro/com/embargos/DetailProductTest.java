@@ -91,8 +91,15 @@ public class DetailProductTest {
 
     @Test
     public void pickedCombinationSetsPriceAndStockAndAMissingOneDimsBuy() {
-        Backend.start().reset();
+        Backend server = Backend.start();
+        server.reset();
+        server.register("Ana", "Ruiz", "ana@embargos.test", "secreto");
+        // the jacket's own count and the shirt are sold out when the app starts
+        stock(server, 101, 0);
+        stock(server, 103, 0);
         MainActivity activity = App.start();
+        ServiceHelper.login(activity, "ana@embargos.test", "secreto", activity);
+        App.idle();
         View screen = open(activity, "101");
         List<RadioButton> colours = new ArrayList<>(), sizes = new ArrayList<>();
         for (RadioButton b : radioButtons(screen, new ArrayList<>())) (b.getText().length() == 0 ? colours : sizes).add(b);
@@ -100,13 +107,27 @@ public class DetailProductTest {
         colours.get(0).performClick();
         sizes.get(1).performClick();
         assertHeader(screen, "54,90 €", "1 disponible", 1f);
+        assertTrue(screen.findViewById(R.id.buyButton).isEnabled());
         sizes.get(0).performClick();
         assertHeader(screen, "-", "Combinación no disponible", 0.6f);
+        // buying now asks for a combination instead of taking the one picked before
+        screen.findViewById(R.id.buyButton).performClick();
+        App.idle();
+        assertEquals(12, ScreenNavigator.currentFragment);
 
         // the size picked on the jacket does not follow to the dress, which has colours only
         screen = open(activity, "102");
         radioButtons(screen, new ArrayList<>()).get(0).performClick();
         assertHeader(screen, "39,95 €", "4 disponibles", 1f);
+
+        // the shirt back in stock when opened can be bought
+        stock(server, 103, 10);
+        screen = open(activity, "103");
+        assertTrue(App.texts(screen).contains("10 disponibles") && screen.findViewById(R.id.buyButton).isEnabled());
+    }
+
+    static void stock(Backend server, int productId, int quantity) {
+        server.products().stream().filter(p -> p.get("id").getAsInt() == productId).findFirst().get().addProperty("quantity", quantity);
     }
 
     static ExpandableListView openFromHome(MainActivity activity) {

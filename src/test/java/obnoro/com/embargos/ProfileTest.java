@@ -96,8 +96,9 @@ public class ProfileTest {
     }
 
     @Test
-    public void invalidEmailAndAddressWithoutPostcodeSendNothing() {
+    public void invalidEmailFallbackNameAndAddressWithoutPostcodeAreNotSaved() {
         Backend backend = signedIn();
+        backend.user("ana@example.com").remove("name");
         MainActivity a = App.start();
         View screen = a.findViewById(android.R.id.content);
         ScreenNavigator.switchToFragmentFromMenu(a, 0);
@@ -108,6 +109,11 @@ public class ProfileTest {
         click(a.findViewById(R.id.editProfileData));
         assertEquals(a.getString(R.string.register_error_email_no_valid), dialog());
         assertTrue(backend.user("ana@example.com") != null && backend.user("a@b") == null);
+        // an account without a name: the e-mail shown in the name field is not saved as the name
+        type(screen, R.id.emailTextView, "ana@example.com");
+        click(a.findViewById(R.id.editProfileData));
+        click(a.findViewById(R.id.editProfileData));
+        assertEquals("", backend.user("ana@example.com").get("name").getAsString());
 
         click(a.findViewById(R.id.btnAddNewAddress));
         int[] ids = {R.id.valueAlias, R.id.valueAddress1, R.id.valuePhone, R.id.valueName, R.id.valueSurname, R.id.valueCity};

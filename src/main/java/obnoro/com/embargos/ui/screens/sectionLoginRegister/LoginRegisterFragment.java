@@ -123,10 +123,10 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
 
         Bundle args = getArguments();
 
-        // Arguments are only read while dataLoaded is false, but nothing shown sets it to true, so
-        // every resume applies the arguments again and overrides the tab the user picked. Login
-        // wins when both flags are set, and with neither set the static value is kept.
+        // Arguments are only read on the first resume, so a later resume keeps the tab the user
+        // picked. Login wins when both flags are set, and with neither set the static value is kept.
         if (!dataLoaded && args != null) {
+            dataLoaded = true;
 
             // Defaults to 0 when the key is absent, which is not the 9 that onSuccess checks for.
             opened_from = args.getInt(OPENED_FROM);

@@ -63,8 +63,8 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
         commentValoration1.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only this button is marked selected. Buttons selected earlier keep their
-                // selected state.
+                // Only this button is marked selected; clearRating unmarks the others.
+                clearRating(v);
                 commentValoration1.setSelected(true);
                 rating = 2;
             }
@@ -74,6 +74,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
         commentValoration2.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clearRating(v);
                 commentValoration2.setSelected(true);
                 rating = 3;
             }
@@ -83,6 +84,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
         commentValoration3.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clearRating(v);
                 commentValoration3.setSelected(true);
                 rating = 4;
             }
@@ -92,12 +94,21 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
         commentValoration4.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clearRating(v);
                 commentValoration4.setSelected(true);
                 rating = 5;
             }
         });
 
         return view;
+    }
+
+    /** Unmarks every rating button in the row of the one tapped. */
+    private static void clearRating(View tapped) {
+        ViewGroup row = (ViewGroup) tapped.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            row.getChildAt(i).setSelected(false);
+        }
     }
 
     private void addComment(){

@@ -88,8 +88,9 @@ public class CheckoutProductFragment extends Fragment implements
 	Button buyButton;
 
 	/**
-	 * Static, so selections survive across instances of this fragment and keys are attribute
-	 * types: one entry per type, with a later choice of the same type replacing the earlier one.
+	 * Static and cleared in onCreateView, so an earlier checkout's choices do not carry over; keys
+	 * are attribute types: one entry per type, with a later choice of the same type replacing the
+	 * earlier one.
 	 */
 	static HashMap<String, String> attribSelected = new HashMap<String, String>();
 	List<AttribComb> attribSelectedList;
@@ -211,6 +212,8 @@ public class CheckoutProductFragment extends Fragment implements
 				buyProductOrderPrepare_Step1(getActivity());
 			}
 		});
+
+		attribSelected.clear();
 
 		return view;
 	}
@@ -597,12 +600,14 @@ public class CheckoutProductFragment extends Fragment implements
 						Drawable drawableButton = getResources().getDrawable(
 								R.drawable.combinations_button_color);
 
+						// mutate() gives each swatch its own state, so setting one colour
+						// leaves the others.
 						final Drawable drawableButtonNormal = getResources()
 								.getDrawable(
-										R.drawable.combinations_color_drawable);
+										R.drawable.combinations_color_drawable).mutate();
 						final Drawable drawableButtonPressed = getResources()
 								.getDrawable(
-										R.drawable.combinations_color_drawable_push);
+										R.drawable.combinations_color_drawable_push).mutate();
 
 						// An unparseable color leaves the swatch in the drawable's default color
 						// instead of failing the whole row.
@@ -677,8 +682,8 @@ public class CheckoutProductFragment extends Fragment implements
 				}
 			}
 
-			// Run once after building the rows so the buy button alpha reflects whatever
-			// attributeSelected already holds from earlier screens.
+			// Run once after building the rows so the buy button reflects attribSelected, which
+			// is empty until a swatch or selector is tapped.
 			combinationPressed();
 			LL.addView(radioGroup);
 			hr.addView(LL);
@@ -849,7 +854,7 @@ public class CheckoutProductFragment extends Fragment implements
 	 * Each selected attribute maps to the list of combination ids that contain it; retainAll
 	 * narrows them to ids shared by all selections. Selecting attributes that match combinations
 	 * {3,5,8} and {5,9} leaves {5}, so combination 5 is chosen. With no selection, or no shared
-	 * id, the buy button is dimmed.
+	 * id, the buy button is dimmed and disabled.
 	 */
 	public void combinationPressed() {
 
@@ -876,18 +881,22 @@ public class CheckoutProductFragment extends Fragment implements
 
 		String combId = null;
 		if (intersection != null && intersection.size() > 0) {
-			// If several combinations still match, the first id in the list wins.
-			combId = intersection.get(0);
+			// If several combinations still match, the one already chosen stays; otherwise the
+			// first id in the list wins.
+			combId = combinationSelected != null && intersection.contains(combinationSelected.id)
+					? combinationSelected.id : intersection.get(0);
 
 			combinationSelected = Combinations.getListCombinationsByProductId(
 					String.valueOf(itemSelected.id), combId);
 
-			// Only the alpha changes here; the enabled state is set by the carrier choice.
+			// Buying stays disabled until a carrier is picked.
+			buyButton.setEnabled(carrierSelected != null);
 			buyButton.setAlpha(1f);
 			if (combinationSelected != null) {
 
 			}
 		} else {
+			buyButton.setEnabled(false);
 			buyButton.setAlpha(0.6f);
 		}
 	}

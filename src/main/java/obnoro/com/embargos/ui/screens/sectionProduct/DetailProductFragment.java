@@ -405,12 +405,15 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
 
             titleTextView.setText(itemSelected.name);
 
-            // Buying is disabled for a price of exactly "0" or zero stock. No line in this method
-            // enables the button again.
+            // Buying is disabled for a price of exactly "0" or zero stock, and enabled again when a
+            // refresh brings a price and stock; a chosen combination enables it in combinationPressed.
             if ((itemSelected.price != null && itemSelected.price.equals("0"))
                     || itemSelected.quantity == 0) {
                 buyButton.setEnabled(false);
                 buyButton.setAlpha(0.6f);
+            } else {
+                buyButton.setEnabled(true);
+                buyButton.setAlpha(1f);
             }
 
             priceTextView.setText(Utils.getPriceFormat(itemSelected.price));
@@ -686,8 +689,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                      * Sets the attributes of RadioButton
                      */
                     Drawable drawableSelector = getResources().getDrawable(R.drawable.combinations_button_color);
-                    final Drawable drawableButtonNormal = getResources().getDrawable(R.drawable.combinations_color_drawable);
-                    final Drawable drawableButtonPressed = getResources().getDrawable(R.drawable.combinations_color_drawable_push);
+                    // mutate() gives each swatch its own state, so setting one colour leaves the others.
+                    final Drawable drawableButtonNormal = getResources().getDrawable(R.drawable.combinations_color_drawable).mutate();
+                    final Drawable drawableButtonPressed = getResources().getDrawable(R.drawable.combinations_color_drawable_push).mutate();
                     // If the value cannot be parsed as a color, the exception is swallowed and the
                     // drawable keeps its own color.
                     if (drawableButtonNormal instanceof ShapeDrawable) {
@@ -901,13 +905,14 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             }
         }
 
-        // With no choices or an empty intersection, the header shows "-" and "unavailable" and
-        // dims the buy button. combinationSelected keeps its previous value in that case.
+        // With no choices or an empty intersection, the header shows "-" and "unavailable", dims
+        // the buy button and clears combinationSelected, so buying asks for a combination.
         if (listFilter != null && listFilter.size() > 0) {
             String id_prod_attr = listFilter.get(0);
             combinationSelected = Combinations.getListCombinationsByProductId(String.valueOf(itemSelected.id), id_prod_attr);
-            // The button is brightened before checking whether the lookup found a combination, so
-            // a null result still leaves it at full alpha.
+            // The button is brightened and enabled before checking whether the lookup found a
+            // combination, so a null result still leaves it at full alpha.
+            buyButton.setEnabled(true);
             buyButton.setAlpha(1f);
             if (combinationSelected != null) {
                 priceTextView.setText(Utils.getPriceFormat(combinationSelected.price));
@@ -935,6 +940,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                 }
             }
         } else {
+            combinationSelected = null;
             priceTextView.setText("-");
             stockTextView.setText(getString(R.string.detail_product_combinacion_unavailable));
             dateExpiryTextView.setText("");
@@ -963,11 +969,12 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             initDataAsyncTask initDataTask = new initDataAsyncTask();
             initDataTask.execute();
         }else if(id == 39){
-            // id 39 returns more comments. They are appended, the list scrolls toward the end of
-            // the comments group, and the comments are reloaded.
+            // id 39 returns more comments. They are appended, the list scrolls to the last comment
+            // (its flat position counts the header and the groups), and the comments are reloaded.
             List<Object> list = (List<Object>) data;
             adapter.addItemsLast(list);
-            mDrawerList.smoothScrollToPosition(adapter.getChildrenCount(Common.PRODUCT_DETAIL_ITEM_COMMENTS));
+            mDrawerList.smoothScrollToPosition(mDrawerList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
+                    Common.PRODUCT_DETAIL_ITEM_COMMENTS, adapter.getChildrenCount(Common.PRODUCT_DETAIL_ITEM_COMMENTS) - 1)));
             adapter.reloadComments();
         }
     }

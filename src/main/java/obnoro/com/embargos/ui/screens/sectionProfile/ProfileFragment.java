@@ -159,7 +159,8 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	
 	/**
 	 * Fills the header from the cached user. The display name falls back in order: name, email,
-	 * Facebook username, Facebook email. If all four are null, the name field gets null.
+	 * Facebook username, Facebook email. A fallback is only the name field's hint, so saving never
+	 * sends it as the name.
 	 */
 	public void loadViews()
 	{
@@ -189,9 +190,16 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 				user_name = user.user_facebook_email;
 			}
 			
-			nameEditText.setText(user_name);
+			if(user.user_name != null)
+			{
+				nameEditText.setText(user_name);
+			}
+			else if(user_name != null)
+			{
+				nameEditText.setHint(user_name);
+			}
 			
-			// The surname is shown only when a name exists; otherwise the name field holds an
+			// The surname is shown only when a name exists; otherwise the name field shows an
 			// email or Facebook value and a surname beside it would be misleading.
 			if(user.user_name != null && user.user_surname != null)
 			{

@@ -3,6 +3,8 @@ package obnoro.com.embargos;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -51,6 +53,10 @@ public class HomeTest {
         assertEquals(4, grid(activity, HomeProductsShopFragment.class).getAdapter().getItemCount());
         assertEquals("Abrigo de lana", App.texts(grid(activity, HomeProductsShopFragment.class).getChildAt(0)).get(1));
 
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick(); // the shop tab,
+        ((ExpandableListView) activity.findViewById(R.id.main_drawer)).performItemClick(null, 1, 1); // then Home from the menu
+        App.idle();
+        online = grid(activity, HomeProductsOnlineFragment.class);
         online.scrollToPosition(99); // the end of the first page of the stand-in's 105
         App.idle();
         assertEquals(105, online.getAdapter().getItemCount());

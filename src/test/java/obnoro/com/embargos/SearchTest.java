@@ -92,5 +92,14 @@ public class SearchTest {
         dialog.findViewById(R.id.customAlertOk).performClick();
         App.idle();
         assertEquals(0, ScreenNavigator.currentFragment);
+
+        searchButton.performClick(); // again, no category checked: only a shop has "lana", the results open once
+        App.idle();
+        ((EditText) activity.findViewById(R.id.search_text_edit)).setText("lana");
+        searchButton.performClick();
+        Thread.sleep(1000);
+        App.idle();
+        assertEquals(Arrays.asList("Abrigo de lana"), titles(HomeTest.grid(activity, SearchResultsProductsShopFragment.class)));
+        assertEquals(0, HomeTest.grid(activity, SearchResultsProductsOnlineFragment.class).getAdapter().getItemCount());
     }
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obnoro.com.embargos.main.MainActivity;
+import obnoro.com.embargos.model.Shops;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ public class ShopsTest {
     @Test
     public void shopsUnderProvincesOpenDetailWithMapAndContacts() {
         MainActivity activity = App.start();
+        new Shops("9", "Embargos Centro", "40.41", "-3.70", "C/ Luna 1", null, null, null, null, null, null).save(); // stored without a province
         ((ExpandableListView) activity.findViewById(R.id.main_drawer)).performItemClick(null, 5, 5);
         App.idle();
         ListView list = (ListView) activity.findViewById(R.id.listview);
@@ -39,7 +41,7 @@ public class ShopsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             provinces.add(App.texts(list.getChildAt(i)).get(0));
         }
-        assertEquals(asList("Barcelona", "Madrid", "Valencia"), provinces);
+        assertEquals(asList("Barcelona", "Madrid", "Valencia", "Embargos Centro"), provinces); // the last group has no title
         assertTrue(App.texts(list.getChildAt(1)).containsAll(asList("Embargos Sol", "Embargos Salamanca")));
 
         // Ruzafa: no phone row
@@ -79,5 +81,10 @@ public class ShopsTest {
         Intent call = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:910000001", call.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no dialer, as on a tablet
+        activity.findViewById(R.id.phone_shop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.customAlertOk).performClick();
+        assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 }

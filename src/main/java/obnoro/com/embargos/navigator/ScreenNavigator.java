@@ -55,6 +55,7 @@ public class ScreenNavigator {
      * example, menu 1 (home) becomes screen 0 and menu 0 (profile) becomes screen 10 or 2.
      */
     public static void switchToFragmentFromMenu(Activity activity, int itemSelected) {
+        Bundle args = null;
         switch (itemSelected) {
             case 0: // PROFILE
                 boolean isRegistered = Utils.isUserRegistered(activity);
@@ -88,12 +89,10 @@ public class ScreenNavigator {
                 // Only a null token counts as logged out; an empty token still opens
                 // conversations.
                 String key = User.getTokenAuthorization(activity);
-                if (argsReceived == null) {
-                    argsReceived = new Bundle();
-                }
+                args = new Bundle();
                 // Login/register is told it was opened for conversations, screen 9. The extra is
                 // written even when the conversations screen is shown directly.
-                argsReceived.putInt(LoginRegisterFragment.OPENED_FROM, 9);
+                args.putInt(LoginRegisterFragment.OPENED_FROM, 9);
                 if (key != null) {
                     itemSelected = 9;
                 } else {
@@ -107,9 +106,8 @@ public class ScreenNavigator {
             default:
                 break;
         }
-        // The current argsReceived is passed on, so the new screen receives the previous screen's
-        // bundle.
-        switchToFragment(activity, itemSelected, argsReceived);
+        // A screen opened from the menu gets no bundle of the screen shown before it.
+        switchToFragment(activity, itemSelected, args);
     }
 
     /**

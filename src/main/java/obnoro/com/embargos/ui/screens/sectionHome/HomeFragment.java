@@ -149,9 +149,10 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
         if (getArguments() != null)
             argsReceived = getArguments();
 
-        // Because dataLoaded is never set here, the bundle's choice is applied again on every
-        // resume; the shop flag wins, otherwise online.
+        // The bundle's choice is applied once, on the first resume; the shop flag wins, otherwise
+        // online.
         if (!dataLoaded && argsReceived != null) {
+            dataLoaded = true;
             boolean selectedProductsOnline = argsReceived.getBoolean(PRODUCTS_ONLINE_SELECTED, false);
             boolean selectedProductsShop = argsReceived.getBoolean(PRODUCTS_SHOP_SELECTED, false);
             if (selectedProductsShop) {
@@ -163,8 +164,9 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
             }
         }
 
-        // If nothing has been chosen yet, default to the online tab.
-        if (viewSelected == 0) {
+        // If nothing has been chosen yet, or the online page is shown (as on a new pager, whatever an
+        // earlier Home left in the static), it is the online tab.
+        if (viewSelected == 0 || mViewPager.getCurrentItem() == 0) {
             viewSelected = viewSelectedProductsOnline;
             mViewPager.setCurrentItem(0);
         }

@@ -165,5 +165,16 @@ public class HomeProductsShopFragment extends Fragment implements MainActivity.O
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views would keep the closed screen and its activity alive; loadView(Activity,
+        // List, boolean) skips while they are null, and the next onCreateView sets them again.
+        recycler = null;
+        adapter = null;
+        loadingLinearLayout = null;
+        progressBar = null;
+    }
+
 
 }

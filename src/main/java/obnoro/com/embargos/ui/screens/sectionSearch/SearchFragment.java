@@ -62,6 +62,9 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 	boolean onlineResultsLoaded;
 	boolean shopsResultsLoaded;
 	boolean researchLoaded;
+	// Set once a mode has returned products in this search: the results open once, and the
+	// other mode's empty reply neither retries nor reports no results.
+	boolean productsFound;
 	
 	static String searchSelected = "";
 	
@@ -83,6 +86,10 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 		radioOrderOption2 = (RadioButton)view.findViewById(R.id.radioOrderOption2);
 		radioOrderOption3 = (RadioButton)view.findViewById(R.id.radioOrderOption3);
 		radioOrderOption4 = (RadioButton)view.findViewById(R.id.radioOrderOption4);
+		
+		// The new checkboxes start unchecked, so no earlier search's categories are kept
+		listCheckBoxData.clear();
+		listCheckBoxDataString.clear();
 		
 		return view;
 	}
@@ -273,11 +280,11 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 
 			List<Product> dataResult = (List<Product>)result;	
 			
-			if (dataResult != null && dataResult.size() > 0)
+			if (dataResult != null && dataResult.size() > 0 || productsFound)
 			{
-				// The first search navigates on the first non-empty result. On a retry, it waits
+				// The first search navigates on the first non-empty result, once. On a retry, it waits
 				// until both modes have answered before acting.
-				if(!researchLoaded || (researchLoaded  && onlineResultsLoaded && shopsResultsLoaded))
+				if((!researchLoaded && !productsFound) || (researchLoaded  && onlineResultsLoaded && shopsResultsLoaded))
 				{
 					if(!researchLoaded)
 					{
@@ -329,7 +336,7 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 					}
 			
 				}
-				
+				productsFound = true;
 		
 			}
 			else
@@ -349,8 +356,8 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 				else
 				{				
 					// Without a retry pending, an empty first-pass result is ignored. The "no
-					// results" alert appears only after the text-free retry also comes back empty.
-					if(researchLoaded)
+					// results" alert appears only after both modes of the text-free retry come back empty.
+					if(researchLoaded && onlineResultsLoaded && shopsResultsLoaded)
 					{
 						MainApplication.closeLoadingView(getActivity(), false);
 						
@@ -380,8 +387,8 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 	@Override
 	public void onFailure(RetrofitError error, int idWS) 
 	{
-		// Only failures with request id 22 are handled. Failures for the search ids 27 and 28 are
-		// not handled here.
+		// ServiceHelper reports a failed search, in either mode, with id 22; 27 and 28 are only
+		// success ids.
 		if(idWS == 22)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);

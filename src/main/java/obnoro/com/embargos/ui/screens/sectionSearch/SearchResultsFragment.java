@@ -139,9 +139,9 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
 
         Bundle args = getArguments();
 
-        // Arguments are read only while dataLoaded is false; nothing shown sets it to true, so
-        // they are re-read on every resume.
+        // Arguments are read once, on the first resume, so a later resume keeps the tab chosen.
         if(!dataLoaded && args != null){
+            dataLoaded = true;
             boolean selectedProductsOnline = args.getBoolean(
                     PRODUCTS_ONLINE_SELECTED, false);
             boolean selectedProductsShop = args.getBoolean(

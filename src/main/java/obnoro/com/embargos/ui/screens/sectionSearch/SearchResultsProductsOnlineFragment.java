@@ -120,10 +120,9 @@ public class SearchResultsProductsOnlineFragment extends Fragment implements Mai
             } else{
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
-                // The spinner is hidden only on a full replacement; the append branch leaves it
-                // visible.
-                progressBar.setVisibility(View.GONE);
             }
+            // The page has arrived, appended or as a full replacement: the spinner goes.
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -143,6 +142,16 @@ public class SearchResultsProductsOnlineFragment extends Fragment implements Mai
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views would keep the closed screen and its activity alive; loadView(List,
+        // boolean) skips while they are null, and the next onCreateView sets them again.
+        adapter = null;
+        recycler = null;
+        progressBar = null;
     }
 
 

@@ -115,9 +115,9 @@ public class SearchResultsProductsShopFragment extends Fragment implements MainA
             } else{
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
-                // The spinner is hidden only on a full replacement, not after an append.
-                progressBar.setVisibility(View.GONE);
             }
+            // The page has arrived, appended or as a full replacement: the spinner goes.
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -135,6 +135,16 @@ public class SearchResultsProductsShopFragment extends Fragment implements MainA
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views would keep the closed screen and its activity alive; loadView(List,
+        // boolean) skips while they are null, and the next onCreateView sets them again.
+        adapter = null;
+        recycler = null;
+        progressBar = null;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ProvincesFragment extends Fragment implements MainActivity.OnServer
             asyncTask.execute();
         }
         // Arguments are read after the task is started; selectItem writes into this same bundle,
-        // so it needs arguments to have been set.
+        // or into a new one when there are none.
         args = this.getArguments();
 		if(args != null){
 			addressSelected = (Address)args.getSerializable(AddressFragment.ADDRESS_SELECTED);
@@ -71,6 +71,9 @@ public class ProvincesFragment extends Fragment implements MainActivity.OnServer
 
     public void selectItem(Province itemSelected) {
         if (itemSelected != null) {
+            if (args == null) {
+                args = new Bundle();
+            }
             // Only the province name travels forward, not the Province object.
             args.putSerializable(ITEM_SELECTED, itemSelected.name);
 			args.putSerializable(AddressFragment.ADDRESS_SELECTED, addressSelected);

@@ -218,7 +218,12 @@ public class ShopDetailFragment extends Fragment implements MainActivity.OnServe
                     String uri = "tel:" + num.trim() ;
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse(uri));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        // No dialer on this device (a tablet, for example)
+                    }
                 }
             }
         };
@@ -264,9 +269,7 @@ public class ShopDetailFragment extends Fragment implements MainActivity.OnServe
 				youtube_url_shop_layout.setVisibility(View.GONE);
 			}
 			if(itemSelected.lat == null || itemSelected.lon == null || itemSelected.lat.trim().length() == 0 || itemSelected.lon.trim().length() == 0){
-				// Only the text view is hidden here, unlike the other fields, which hide the whole
-				// row layout.
-				how_get_shop.setVisibility(View.GONE);
+				how_get_shop_layout.setVisibility(View.GONE);
 			}
 			if(itemSelected.phone != null && itemSelected.phone.trim().length() > 0){
 				phone_shop.setText(itemSelected.phone);
@@ -297,7 +300,7 @@ public class ShopDetailFragment extends Fragment implements MainActivity.OnServe
 
     /**
      * Builds the map only when map services are available; any exception, such as non-numeric
-     * coordinates, is swallowed and leaves the map empty.
+     * coordinates, is printed and leaves the map empty.
      */
     private void setMapView() {
         try {
@@ -308,10 +311,10 @@ public class ShopDetailFragment extends Fragment implements MainActivity.OnServe
                     if (mMapView != null) {
                         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                         String title = "";
-                        // Double.parseDouble throws on null or blank coordinates, which jumps to
-                        // the outer catch, so the current-location fallback below is never
-                        // reached.
-                        centerMapPosition = new LatLng(Double.parseDouble(itemSelected.lat), Double.parseDouble(itemSelected.lon));
+                        // Without coordinates the current location is the fallback below.
+                        if (itemSelected.lat != null && itemSelected.lon != null && itemSelected.lat.trim().length() > 0 && itemSelected.lon.trim().length() > 0) {
+                            centerMapPosition = new LatLng(Double.parseDouble(itemSelected.lat), Double.parseDouble(itemSelected.lon));
+                        }
 						if(centerMapPosition != null){
 							title = itemSelected.name;
 						}
@@ -361,6 +364,7 @@ public class ShopDetailFragment extends Fragment implements MainActivity.OnServe
             }
         }
         catch (Exception e){
+            e.printStackTrace();
         }
     }
 

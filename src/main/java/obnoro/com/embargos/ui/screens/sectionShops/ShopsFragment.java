@@ -98,9 +98,9 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
         protected Boolean doInBackground(Object... objects) {
             shopsList = Shops.getListShops();
             if(shopsList != null){
-                // A fresh map drops earlier groups, but items is kept and overwritten by index, so
-                // entries beyond the new group count remain from a previous load.
+                // A fresh map and a fresh items array drop the groups of a previous load.
                 map = new HashMap<String,ArrayList<Shops>>();
+                items = new SparseArray<>();
                 int pos = 0;
 
                 for(Shops item : shopsList){
@@ -110,8 +110,12 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
 
                 List<String> sortedKeys = new ArrayList<>(map.keySet());
                 // Sorting the keys gives provinces in alphabetical order, which fixes each group's
-                // index in items.
+                // index in items; the shops without a province (null key) come last.
+                boolean noProvince = sortedKeys.remove(null);
                 Collections.sort(sortedKeys);
+                if (noProvince) {
+                    sortedKeys.add(null);
+                }
 
                 int i = 0;
                 for(String mapItem : sortedKeys){

@@ -200,11 +200,15 @@ public class ImageUtils {
 
                 if (mHolder.position == mPosition) {
 
-                    // A null result leaves the view as it is: the loader has set the loaded image
-                    // or its own loading picture (the no-user picture for avatars).
                     if(result != null) {
 
                         mHolder.image.setImageBitmap((Bitmap) result);
+                    }else if(!isAvatar && mHolder.image.getDrawable() == null){
+
+                        // Avatars keep their no-user picture from the loader options instead of
+                        // the generic loading drawable. A view that shows something (the loaded
+                        // image, or the placeholder from onPreExecute) is left as it is.
+                        mHolder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.img_loading));
                     }
 
                     mHolder.image.setVisibility(View.VISIBLE);
@@ -214,6 +218,9 @@ public class ImageUtils {
                 if(result != null) {
 
                     mImageView.setImageBitmap((Bitmap) result);
+                }else if(!isAvatar && mImageView.getDrawable() == null){
+
+                    mImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.img_loading));
                 }
 
                 mImageView.setVisibility(View.VISIBLE);

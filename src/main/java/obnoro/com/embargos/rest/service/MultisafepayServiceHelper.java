@@ -31,7 +31,14 @@ public class MultisafepayServiceHelper {
                         // The listener gets onSuccess only when the response holds data with a
                         // non-null payment_url; any other answer is reported as a failure (with
                         // no RetrofitError).
-                        if (responsedata != null && responsedata.data != null && responsedata.data.payment_url != null) {
+                        if (responsedata != null && responsedata.data != null) {
+                            String paymentUrl = responsedata.data.payment_url;
+                            if (paymentUrl == null) {
+                                if (this.listener != null) {
+                                    this.listener.onFailure(null, 33);
+                                }
+                                return;
+                            }
                             if (this.listener != null) {
                                 // The second argument passes responsedata.data separately, so the
                                 // listener reaches payment_url without unwrapping the response.

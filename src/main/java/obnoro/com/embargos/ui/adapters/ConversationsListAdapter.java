@@ -277,18 +277,20 @@ public class ConversationsListAdapter extends BaseAdapter {
 			   // Same recycling check as before: a result for a position the row no longer shows
 			   // is discarded.
 			   if(mHolder.position == mPosition) {
-				   // Without a file the placeholder from onPreExecute stays, so a cover the
-				   // loader has already set is not covered again.
+				   // Without a file the placeholder is set only on a view that shows nothing, so
+				   // a cover the loader has already set is not covered again.
 				   if(bitmap != null) {
 					   mHolder.image.setImageBitmap((Bitmap) bitmap);
-			    	}
+			    	} else if(mHolder.image.getDrawable() == null)
+					   mHolder.image.setImageDrawable(activity.getResources().getDrawable( R.drawable.img_loading ));
 				   
 				   mHolder.image.setVisibility(View.VISIBLE);
 			   }
 		   } else {
 			   if(bitmap != null) {
 				   mImageView.setImageBitmap((Bitmap) bitmap);
-		    	}
+		    	} else if(mImageView.getDrawable() == null)
+		    		mImageView.setImageDrawable(activity.getResources().getDrawable( R.drawable.img_loading ));
 			   
 			   mImageView.setVisibility(View.VISIBLE);
 		   }

@@ -304,13 +304,15 @@ public class NotificationsListAdapter extends BaseAdapter {
 		protected void onPostExecute(Object result) {
 
 			// With a holder, the image is applied only when the row still shows mPosition. Without
-			// one, mImageView is always updated. Without a file nothing is set, so the logo never
-			// covers an image the listener has already set.
+			// one, mImageView is always updated. Without a file the logo is set only on a view
+			// that shows nothing, so it never covers an image the listener has already set.
 			if (mHolder != null) {
 				if (mHolder.position == mPosition) {
 
 					if (result != null)
 						mHolder.image.setImageBitmap((Bitmap) result);
+					else if (mHolder.image.getDrawable() == null)
+						mHolder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo));
 
 					mHolder.image.setVisibility(View.VISIBLE);
 				}
@@ -318,6 +320,8 @@ public class NotificationsListAdapter extends BaseAdapter {
 			} else {
 				if (result != null)
 					mImageView.setImageBitmap((Bitmap) result);
+				else if (mImageView.getDrawable() == null)
+					mImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo));
 
 				mImageView.setVisibility(View.VISIBLE);
 			}

@@ -352,7 +352,9 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
             }
 
             // Stored as sent, so when nothing is checked no row is checked on the next load.
-            categories = String.valueOf(jsonArray);
+            if (jsonArray != null) {
+                categories = String.valueOf(jsonArray);
+            }
             bodySettings.add("categories", jsonArray);
 
             bodySettings.addProperty("allCategories", allCategories);

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import obnoro.com.embargos.main.MainApplication;
 import obnoro.com.embargos.rest.response.MultisafepayResponse;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Constants;
 import obnoro.com.embargos.utils.Utils;
 
@@ -19,7 +20,7 @@ import retrofit.client.Response;
 public class MultisafepayServiceHelper {
 
     /**
-     * 33 is the request code passed to both onSuccess and onFailure, so a listener shared by
+     * Both onSuccess and onFailure get WS_POST_MULTISAFEPAY, so a listener shared by
      * several requests can tell this one apart.
      */
     public static void postCreateOrder(Context context, JsonObject body,
@@ -35,17 +36,17 @@ public class MultisafepayServiceHelper {
                             String paymentUrl = responsedata.data.payment_url;
                             if (paymentUrl == null) {
                                 if (this.listener != null) {
-                                    this.listener.onFailure(null, 33);
+                                    this.listener.onFailure(null, Common.WS_POST_MULTISAFEPAY);
                                 }
                                 return;
                             }
                             if (this.listener != null) {
                                 // The second argument passes responsedata.data separately, so the
                                 // listener reaches payment_url without unwrapping the response.
-                                this.listener.onSuccess(responsedata, 33, responsedata.data);
+                                this.listener.onSuccess(responsedata, Common.WS_POST_MULTISAFEPAY, responsedata.data);
                             }
                         } else if (this.listener != null) {
-                            this.listener.onFailure(null, 33);
+                            this.listener.onFailure(null, Common.WS_POST_MULTISAFEPAY);
                         }
                     }
 
@@ -55,7 +56,7 @@ public class MultisafepayServiceHelper {
                         // so the log line may show "null".
                         Log.e(Utils.TAG, "Error : " + err.getCause());
                         if (this.listener != null) {
-                            this.listener.onFailure(err, 33);
+                            this.listener.onFailure(err, Common.WS_POST_MULTISAFEPAY);
                         }
                     }
                 });

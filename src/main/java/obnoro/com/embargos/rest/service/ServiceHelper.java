@@ -104,7 +104,7 @@ public class ServiceHelper {
                 public void failure(RetrofitError error) {
                     Log.e(Utils.TAG, "Error : " + error.getCause());
                     if (listener != null) {
-                        listener.onFailure(error, 26);
+                        listener.onFailure(error, Common.WS_POST_DEVICES_PUSH);
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class ServiceHelper {
                     editor.putString("user_access_token", accessTokenValue);
                     editor.commit();
                     if (listener != null) {
-                        listener.onSuccess(accessToken, 1);
+                        listener.onSuccess(accessToken, Common.WS_GET_USER_LOGIN);
                     }
                     ServiceHelper.getPrivateData(context, listener);
                     SharedPreferences pushPref = context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -145,7 +145,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 1);
+                    listener.onFailure(error, Common.WS_GET_USER_LOGIN);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class ServiceHelper {
                     editor.putString("user_access_token", accessTokenValue);
                     editor.commit();
                     if (listener != null) {
-                        listener.onSuccess(accessToken, 3);
+                        listener.onSuccess(accessToken, Common.WS_GET_USER_REGISTER);
                     }
                     ServiceHelper.getAllData(context, listener);
                 }
@@ -184,7 +184,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 3);
+                    listener.onFailure(error, Common.WS_GET_USER_REGISTER);
                 }
             }
         });
@@ -210,13 +210,13 @@ public class ServiceHelper {
                         editor.putString("user_access_token", accessTokenValue);
                         editor.commit();
                         if (listener != null) {
-                            listener.onSuccess(accessToken, 2);
+                            listener.onSuccess(accessToken, Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK);
                         }
                         ServiceHelper.getAllData(context, listener);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onFailure(null, 2);
+                        listener.onFailure(null, Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 2);
+                    listener.onFailure(error, Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class ServiceHelper {
             public void success(Response responsedata, Response response) {
                 if (responsedata != null) {
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 4);
+                        listener.onSuccess(responsedata, Common.WS_GET_USER_RECOVER_PASS);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 4);
+                    listener.onFailure(error, Common.WS_GET_USER_RECOVER_PASS);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class ServiceHelper {
             public void success(Response responsedata, Response response) {
                 if (responsedata != null) {
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 5);
+                        listener.onSuccess(responsedata, Common.WS_GET_USER_EVENT_INVITE_FACEBOOK);
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 5);
+                    listener.onFailure(error, Common.WS_GET_USER_EVENT_INVITE_FACEBOOK);
                 }
             }
         });
@@ -313,7 +313,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -334,7 +334,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -360,7 +360,7 @@ public class ServiceHelper {
                 }
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 6, responsedata.data);
+                listener.onSuccess(responsedata, Common.WS_GET_SHOPS, responsedata.data);
             }
         }
     }
@@ -409,9 +409,9 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null && offset != null && offset.equals(Common.OFFSET)) {
-                    listener.onFailure(error, 7);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS);
                 } else if (listener != null) {
-                    listener.onFailure(error, 29);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_MORE);
                 }
             }
         });
@@ -450,9 +450,9 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null && offset != null && offset.equals(Common.OFFSET)) {
-                    listener.onFailure(error, 7);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS);
                 } else if (listener != null) {
-                    listener.onFailure(error, 29);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_MORE);
                 }
             }
         });
@@ -519,10 +519,10 @@ public class ServiceHelper {
                 }
             }
             if (listener != null && offset != null && offset.equals(Common.OFFSET)) {
-                listener.onSuccess(responsedata, 7, responsedata.data);
+                listener.onSuccess(responsedata, Common.WS_GET_PRODUCTS, responsedata.data);
             } else if (listener != null) {
                 // Si no es offset es que no quiero actualizar la lista principal, quiero informar a través de otro responseListener...
-                listener.onSuccess(responsedata, 29, responsedata.data);
+                listener.onSuccess(responsedata, Common.WS_GET_PRODUCTS_MORE, responsedata.data);
             }
         }
     }
@@ -590,7 +590,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -622,7 +622,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -655,7 +655,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -688,7 +688,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -721,7 +721,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -752,7 +752,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -784,7 +784,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -816,7 +816,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 22);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_SEARCH);
                 }
             }
         });
@@ -891,7 +891,7 @@ public class ServiceHelper {
                     if (productList != null) {
                         MainApplication.resultSearchOnlineList.addAll(productList);
                     }
-                    listener.onSuccess(responsedata, 28, productList);
+                    listener.onSuccess(responsedata, Common.WS_GET_PRODUCTS_SEARCH_ONLINE, productList);
                 } else {
                     if (offset != null && offset.equals(Common.OFFSET)) {
                         MainApplication.resultSearchShopList.clear();
@@ -899,7 +899,7 @@ public class ServiceHelper {
                     if (productList != null) {
                         MainApplication.resultSearchShopList.addAll(productList);
                     }
-                    listener.onSuccess(responsedata, 27, productList);
+                    listener.onSuccess(responsedata, Common.WS_GET_PRODUCTS_SEARCH_SHOP, productList);
                 }
             }
         }
@@ -937,7 +937,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 15);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_DETAIL);
                 }
             }
         });
@@ -959,7 +959,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 15);
+                    listener.onFailure(error, Common.WS_GET_PRODUCTS_DETAIL);
                 }
             }
         });
@@ -985,7 +985,7 @@ public class ServiceHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onFailure(null, 15);
+                    listener.onFailure(null, Common.WS_GET_PRODUCTS_DETAIL);
                 }
             }
         }
@@ -1060,7 +1060,7 @@ public class ServiceHelper {
                 }
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 15);
+                listener.onSuccess(responsedata, Common.WS_GET_PRODUCTS_DETAIL);
             }
         }
     }
@@ -1085,7 +1085,7 @@ public class ServiceHelper {
                 public void failure(RetrofitError error) {
                     Log.e(Utils.TAG, "Error : " + error.getCause());
                     if (listener != null) {
-                        listener.onFailure(error, 20);
+                        listener.onFailure(error, Common.WS_GET_MESSAGES);
                     }
                 }
             });
@@ -1099,7 +1099,7 @@ public class ServiceHelper {
                 public void failure(RetrofitError error) {
                     Log.e(Utils.TAG, "Error : " + error.getCause());
                     if (listener != null) {
-                        listener.onFailure(error, 20);
+                        listener.onFailure(error, Common.WS_GET_MESSAGES);
                     }
                 }
             });
@@ -1132,9 +1132,9 @@ public class ServiceHelper {
             }
             if (listener != null) {
                 if (fromLoadingMore) {
-                    listener.onSuccess(responsedata, 39, responsedata.data);
+                    listener.onSuccess(responsedata, Common.WS_GET_PRODUCTS_DETAIL_LOAD_MORE, responsedata.data);
                 } else {
-                    listener.onSuccess(responsedata, 15, responsedata.data);
+                    listener.onSuccess(responsedata, Common.WS_GET_PRODUCTS_DETAIL, responsedata.data);
                 }
             }
         }
@@ -1170,7 +1170,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1191,7 +1191,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1218,7 +1218,7 @@ public class ServiceHelper {
                 }
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 8);
+                listener.onSuccess(responsedata, Common.WS_GET_LEGAL_CONTENT);
             }
         }
     }
@@ -1252,7 +1252,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1273,7 +1273,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1316,7 +1316,7 @@ public class ServiceHelper {
                 }
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 10);
+                listener.onSuccess(responsedata, Common.WS_GET_SOCIAL_CONTENT);
             }
         }
     }
@@ -1361,7 +1361,7 @@ public class ServiceHelper {
                         }
                     }
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 11);
+                        listener.onSuccess(responsedata, Common.WS_GET_DATA_CONTENT);
                     }
                 }
             }
@@ -1369,7 +1369,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1400,7 +1400,7 @@ public class ServiceHelper {
                         }
                     }
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 11);
+                        listener.onSuccess(responsedata, Common.WS_GET_DATA_CONTENT);
                     }
                 }
             }
@@ -1408,7 +1408,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1444,7 +1444,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1465,7 +1465,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 6);
+                    listener.onFailure(error, Common.WS_GET_SHOPS);
                 }
             }
         });
@@ -1532,7 +1532,7 @@ public class ServiceHelper {
                 ActiveAndroid.endTransaction();
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 11, responsedata.data.shops);
+                listener.onSuccess(responsedata, Common.WS_GET_DATA_CONTENT, responsedata.data.shops);
             }
         }
     }
@@ -1553,7 +1553,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 12);
+                    listener.onFailure(error, Common.WS_GET_USER);
                 }
             }
         });
@@ -1669,7 +1669,7 @@ public class ServiceHelper {
                 ActiveAndroid.endTransaction();
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 12);
+                listener.onSuccess(responsedata, Common.WS_GET_USER);
             }
         }
     }
@@ -1696,7 +1696,7 @@ public class ServiceHelper {
                 if (responsedata != null) {
                     ServiceHelper.userDataContentSuccess(context, responsedata, response, listener);
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 13);
+                        listener.onSuccess(responsedata, Common.WS_GET_USER_EDIT_PROFILE);
                     }
                 }
             }
@@ -1704,7 +1704,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 13);
+                    listener.onFailure(error, Common.WS_GET_USER_EDIT_PROFILE);
                 }
             }
         });
@@ -1742,7 +1742,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 14);
+                    listener.onFailure(error, Common.WS_GET_USER_EDIT_ADDRESS);
                 }
             }
         });
@@ -1793,7 +1793,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 17);
+                    listener.onFailure(error, Common.WS_GET_USER_CREATE_ADDRESS);
                 }
             }
         });
@@ -1813,7 +1813,7 @@ public class ServiceHelper {
                 if (responsedata != null) {
                     ServiceHelper.getPrivateData(context, listener);
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 18);
+                        listener.onSuccess(responsedata, Common.WS_GET_USER_DELETE_ADDRESS);
                     }
                 }
             }
@@ -1821,7 +1821,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 18);
+                    listener.onFailure(error, Common.WS_GET_USER_DELETE_ADDRESS);
                 }
             }
         });
@@ -1847,10 +1847,10 @@ public class ServiceHelper {
                 ActiveAndroid.endTransaction();
             }
             if (createAddress && listener != null) {
-                listener.onSuccess(responsedata, 17);
+                listener.onSuccess(responsedata, Common.WS_GET_USER_CREATE_ADDRESS);
             } else if (listener != null) {
                 // Edit address
-                listener.onSuccess(responsedata, 14);
+                listener.onSuccess(responsedata, Common.WS_GET_USER_EDIT_ADDRESS);
             }
         }
         // Obtengo los datos del user actualizados
@@ -1874,7 +1874,7 @@ public class ServiceHelper {
                 public void failure(RetrofitError error) {
                     Log.e(Utils.TAG, "Error : " + error.getCause());
                     if (listener != null) {
-                        listener.onFailure(error, 19);
+                        listener.onFailure(error, Common.WS_GET_CONVERSATIONS);
                     }
                 }
             });
@@ -1946,7 +1946,7 @@ public class ServiceHelper {
                 ActiveAndroid.endTransaction();
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 19);
+                listener.onSuccess(responsedata, Common.WS_GET_CONVERSATIONS);
             }
         }
     }
@@ -1983,7 +1983,7 @@ public class ServiceHelper {
                 public void failure(RetrofitError error) {
                     Log.e(Utils.TAG, "Error : " + error.getCause());
                     if (listener != null) {
-                        listener.onFailure(error, 20);
+                        listener.onFailure(error, Common.WS_GET_MESSAGES);
                     }
                 }
             });
@@ -2026,10 +2026,10 @@ public class ServiceHelper {
             if (listener != null) {
                 if (fromLoadingMore) {
                     Collections.reverse(mData);
-                    listener.onSuccess(responsedata, 38, mData);
+                    listener.onSuccess(responsedata, Common.WS_GET_MESSAGES_LOAD_MORE, mData);
                 } else {
                     // First data response
-                    listener.onSuccess(responsedata, 20, responsedata.data);
+                    listener.onSuccess(responsedata, Common.WS_GET_MESSAGES, responsedata.data);
                 }
             }
         }
@@ -2049,7 +2049,7 @@ public class ServiceHelper {
                 if (responsedata != null) {
                     messages(context, channel, dir, since, count, listener);
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 31);
+                        listener.onSuccess(responsedata, Common.WS_GET_USER_DELETE_MESSAGE);
                     }
                 }
             }
@@ -2057,7 +2057,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 31);
+                    listener.onFailure(error, Common.WS_GET_USER_DELETE_MESSAGE);
                 }
             }
         });
@@ -2077,7 +2077,7 @@ public class ServiceHelper {
                 if (responsedata != null) {
                     conversations(context, true, listener);
                     if (listener != null) {
-                        listener.onSuccess(responsedata, 32);
+                        listener.onSuccess(responsedata, Common.WS_GET_USER_DELETE_CONVERSATION);
                     }
                 }
             }
@@ -2085,7 +2085,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error login : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 32);
+                    listener.onFailure(error, Common.WS_GET_USER_DELETE_CONVERSATION);
                 }
             }
         });
@@ -2109,7 +2109,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 21);
+                    listener.onFailure(error, Common.WS_POST_MESSAGE);
                 }
             }
         });
@@ -2149,7 +2149,7 @@ public class ServiceHelper {
                 ActiveAndroid.endTransaction();
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 21, conversation);
+                listener.onSuccess(responsedata, Common.WS_POST_MESSAGE, conversation);
             }
             ServiceHelper.messages(context, channel, dir, since, count, listener);
         }
@@ -2180,7 +2180,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 30);
+                    listener.onFailure(error, Common.WS_GET_CATEGORIES);
                 }
             }
         });
@@ -2202,7 +2202,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 30);
+                    listener.onFailure(error, Common.WS_GET_CATEGORIES);
                 }
             }
         });
@@ -2231,7 +2231,7 @@ public class ServiceHelper {
                 ActiveAndroid.endTransaction();
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 30);
+                listener.onSuccess(responsedata, Common.WS_GET_CATEGORIES);
             }
         }
     }
@@ -2288,9 +2288,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2316,9 +2316,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2346,9 +2346,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2375,9 +2375,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2405,9 +2405,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2434,9 +2434,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2464,9 +2464,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2493,9 +2493,9 @@ public class ServiceHelper {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
                     if (geofencing) {
-                        listener.onFailure(error, 24);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_GEOFENCING);
                     } else {
-                        listener.onFailure(error, 25);
+                        listener.onFailure(error, Common.WS_GET_NOTIFICATIONS_IBEACON);
                     }
                 }
             }
@@ -2560,9 +2560,9 @@ public class ServiceHelper {
                         Bundle args = new Bundle();
                         args.putString(MainActivity.GEOFENCE, geofenceId);
                         args.putSerializable(MainActivity.NOTIFICATION, notificationSelectedIbeacon);
-                        listener.onSuccess(responsedata, 24, args);
+                        listener.onSuccess(responsedata, Common.WS_GET_NOTIFICATIONS_GEOFENCING, args);
                     } else {
-                        listener.onSuccess(responsedata, 24, responsedata.data);
+                        listener.onSuccess(responsedata, Common.WS_GET_NOTIFICATIONS_GEOFENCING, responsedata.data);
                     }
                 } else {
                     if (beaconId != null) {
@@ -2570,12 +2570,12 @@ public class ServiceHelper {
                             Bundle args = new Bundle();
                             args.putString(MainActivity.IBEACON, beaconId);
                             args.putSerializable(MainActivity.NOTIFICATION, notificationSelectedIbeacon);
-                            listener.onSuccess(responsedata, 25, args);
+                            listener.onSuccess(responsedata, Common.WS_GET_NOTIFICATIONS_IBEACON, args);
                         } else {
-                            listener.onSuccess(responsedata, 25, responsedata.data);
+                            listener.onSuccess(responsedata, Common.WS_GET_NOTIFICATIONS_IBEACON, responsedata.data);
                         }
                     } else {
-                        listener.onSuccess(responsedata, 23);
+                        listener.onSuccess(responsedata, Common.WS_GET_NOTIFICATIONS);
                     }
                 }
             }
@@ -2602,7 +2602,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 37);
+                    listener.onFailure(error, Common.WS_POST_ADD_COMMENT);
                 }
             }
         });
@@ -2631,7 +2631,7 @@ public class ServiceHelper {
                 ActiveAndroid.endTransaction();
             }
             if (listener != null) {
-                listener.onSuccess(responsedata, 37);
+                listener.onSuccess(responsedata, Common.WS_POST_ADD_COMMENT);
             }
         }
     }
@@ -2647,7 +2647,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 34);
+                    listener.onFailure(error, Common.WS_PUT_USER_SETTINGS);
                 }
             }
         });
@@ -2664,7 +2664,7 @@ public class ServiceHelper {
         if (responsedata != null) {
             ServiceHelper.getUserData(context, listener);
             if (listener != null) {
-                listener.onSuccess(responsedata, 34);
+                listener.onSuccess(responsedata, Common.WS_PUT_USER_SETTINGS);
             }
         }
     }
@@ -2680,7 +2680,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 35);
+                    listener.onFailure(error, Common.WS_POST_ORDER_PREPARE);
                 }
             }
         });
@@ -2695,7 +2695,7 @@ public class ServiceHelper {
     public static void orderPrepareDataSuccess(Context context, PrepareOrderResponse responsedata, Response response, final RequestListener listener) {
         if (responsedata != null) {
             if (listener != null) {
-                listener.onSuccess(responsedata, 35, responsedata);
+                listener.onSuccess(responsedata, Common.WS_POST_ORDER_PREPARE, responsedata);
             }
         }
     }
@@ -2712,7 +2712,7 @@ public class ServiceHelper {
             public void failure(RetrofitError error) {
                 Log.e(Utils.TAG, "Error : " + error.getCause());
                 if (listener != null) {
-                    listener.onFailure(error, 36);
+                    listener.onFailure(error, Common.WS_POST_ORDER_CREATE);
                 }
             }
         });
@@ -2727,7 +2727,7 @@ public class ServiceHelper {
     public static void orderCreateDataSuccess(Context context, CreateOrderResponse responsedata, Response response, final RequestListener listener) {
         if (responsedata != null) {
             if (listener != null) {
-                listener.onSuccess(responsedata, 36, responsedata);
+                listener.onSuccess(responsedata, Common.WS_POST_ORDER_CREATE, responsedata);
             }
         }
     }

@@ -1936,7 +1936,7 @@ public class ServiceHelper {
                     }
                     conversation.save();
                     int conversationPendingsValue = Conversation.getListConversationPending();
-                    MainActivity.updatePendingNotification(7, true, conversationPendingsValue);
+                    MainActivity.updatePendingNotification(Common.DRAWER_ITEM_CHAT, true, conversationPendingsValue);
                     if (loadMessages) {
                         ServiceHelper.messages(context, item.channel, dir, since, count, listener);
                     }
@@ -2547,7 +2547,7 @@ public class ServiceHelper {
                         // Actualizar pendientes...
                         int notificationsPendingsValue = Notification.getListNotificationPending();
                         boolean notificationsPendings = notificationsPendingsValue > 0 ? true : false;
-                        MainActivity.updatePendingNotification(2, notificationsPendings, notificationsPendingsValue);
+                        MainActivity.updatePendingNotification(Common.DRAWER_ITEM_NOTIFICATIONS, notificationsPendings, notificationsPendingsValue);
                     }
                     ActiveAndroid.setTransactionSuccessful();
                 } finally {

@@ -8,6 +8,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Constants;
 
 import retrofit.RestAdapter;
@@ -27,8 +28,8 @@ public class MultisafepayRestClient {
         // Configured with 45-second read and connect timeouts, and passed to the RestAdapter
         // builder below.
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.setReadTimeout(45, TimeUnit.SECONDS);
-        okHttpClient.setConnectTimeout(45, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(Common.REST_READ_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(Common.REST_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
 
         // ItemTypeAdapterFactory is registered on the same Gson that parses the Multisafepay
         // responses.

@@ -9,6 +9,7 @@ import com.squareup.okhttp.OkHttpClient;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Constants;
 
 import retrofit.RestAdapter;
@@ -26,8 +27,8 @@ public class RestClient {
 
         // The 45-second timeouts are set on this client, which the RestAdapter sends through.
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.setReadTimeout(45, TimeUnit.SECONDS);
-        okHttpClient.setConnectTimeout(45, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(Common.REST_READ_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(Common.REST_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
 
         // This Gson instance is built but not used by the adapter. gson2 is the one passed to the
         // converter.

@@ -208,12 +208,12 @@ public interface Api {
     void event(@Path("event") String event, @Part("event") String eventPart, @Header("Authorization") String authorization, RequestCallback<Response> callback);
 
     /**
-     * token is a multipart field carrying the device token. token2 is the Authorization header.
+     * token is a multipart field carrying the device token. authorization is the Authorization header.
      * Swapping the two arguments compiles but sends the wrong values.
      */
     @Multipart
     @POST("/user/devices")
-    void postUsuarioDispositivos(@Part("token") String token, @Part("type") String type, @Header("Authorization") String token2, RequestCallback<Response> callback);
+    void postUsuarioDispositivos(@Part("token") String token, @Part("type") String type, @Header("Authorization") String authorization, RequestCallback<Response> callback);
 
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded")
@@ -247,13 +247,13 @@ public interface Api {
     void deleteAddress(@Path("id") String idAddressToDelete, @Header("Authorization") String credentialsHeader, RequestCallback<Response> callback);
 
     /**
-     * The path id names the address being edited, despite the parameter name. Every field is
+     * The path id names the address being edited. Every field is
      * passed separately, and Retrofit 1 skips a field whose value is null.
      */
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @PUT("/user/address/{id}")
-    void editAddress(@Path("id") String idAddressToDelete, @Header("Authorization") String credentialsHeader,
+    void editAddress(@Path("id") String idAddress, @Header("Authorization") String credentialsHeader,
                      @Field("alias") String alias, @Field("company") String company,
                      @Field("name") String name, @Field("surname") String surname,
                      @Field("address1") String address1, @Field("address2") String address2,

@@ -1035,8 +1035,8 @@ public class ServiceHelper {
                     if (responsedata.combinations != null) {
                         List<ProductDetailResponse.ProductCombinationsResponse> combinations = responsedata.combinations;
                         for (ProductDetailResponse.ProductCombinationsResponse itemCombination : combinations) {
-                            Combinations combinations1 = new Combinations(itemCombination.id, String.valueOf(item.id), itemCombination.price, itemCombination.quantity, itemCombination.oldPrice);
-                            combinations1.save();
+                            Combinations combination = new Combinations(itemCombination.id, String.valueOf(item.id), itemCombination.price, itemCombination.quantity, itemCombination.oldPrice);
+                            combination.save();
                             if (itemCombination.groups != null) {
                                 for (ProductDetailResponse.ProductGroupsResponse group : itemCombination.groups) {
                                     AttribComb attribComb = new AttribComb(group.id, group.id_attr, itemCombination.id, group.value, String.valueOf(item.id), group.group, group.type);

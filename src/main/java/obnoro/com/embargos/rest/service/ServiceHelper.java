@@ -1304,8 +1304,7 @@ public class ServiceHelper {
                             item.id = String.valueOf(i);
                             item.title = key;
                             item.content = value;
-                            int pos = Utils.getSocialPosition(key);
-                            item.position = pos;
+                            item.position = Utils.getSocialPosition(key);
                             item.save();
                             i++;
                         }
@@ -1519,8 +1518,7 @@ public class ServiceHelper {
                                 item.id = String.valueOf(i);
                                 item.title = key;
                                 item.content = value;
-                                int pos = Utils.getSocialPosition(key);
-                                item.position = pos;
+                                item.position = Utils.getSocialPosition(key);
                                 item.save();
                                 i++;
                             }
@@ -1900,7 +1898,6 @@ public class ServiceHelper {
                 for (ConversationsResponse.ConversationDataResponse item : conversationDataResponse) {
                     // A conversation without a last message keeps empty message fields.
                     ConversationsResponse.ConversationChannelDataResponse last = item.last != null ? item.last : responsedata.new ConversationChannelDataResponse();
-                    ConversationsResponse.ConversationAuthorDataResponse author = last.author;
                     int isModerator = 0;
                     String idAuthor = "";
                     if (last.author != null) {

@@ -112,18 +112,18 @@ public class Notification extends Model implements Serializable {
      * most one row exists.
      */
     public static Notification getListNotificationById(String valueID) {
-        Notification object = null;
+        Notification notification = null;
         List<Notification> list = new Select().all().from(Notification.class)
                 .where("id = ? ",valueID)
                 .execute();
 
         if(list!=null){
             if(list.size()>0){
-                object = list.get(0);
+                notification = list.get(0);
             }
         }
 
-        return object;
+        return notification;
     }
 
 
@@ -144,18 +144,18 @@ public class Notification extends Model implements Serializable {
      * first is returned, or null.
      */
     public static Notification getListNotification(String valueID) {
-        Notification object = null;
+        Notification notification = null;
         List<Notification> list = new Select().all().from(Notification.class)
                 .where("iBeacon LIKE ? ",valueID)
                 .execute();
 
         if(list!=null){
             if(list.size()>0){
-                object = list.get(0);
+                notification = list.get(0);
             }
         }
 
-        return object;
+        return notification;
     }
 
 

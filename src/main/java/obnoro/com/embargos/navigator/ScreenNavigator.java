@@ -30,6 +30,7 @@ import obnoro.com.embargos.ui.screens.sectionShops.ProvincesFragment;
 import obnoro.com.embargos.ui.screens.sectionShops.ShopDetailFragment;
 import obnoro.com.embargos.ui.screens.sectionShops.ShopsFragment;
 import obnoro.com.embargos.ui.screens.sectionSocials.SocialsFragment;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 /**
@@ -57,50 +58,50 @@ public class ScreenNavigator {
     public static void switchToFragmentFromMenu(Activity activity, int itemSelected) {
         Bundle args = null;
         switch (itemSelected) {
-            case 0: // PROFILE
+            case Common.DRAWER_ITEM_PROFILE_LOGIN:
                 boolean isRegistered = Utils.isUserRegistered(activity);
                 if (isRegistered) {
                     // A registered user opens the profile screen. Anyone else is sent to
                     // login/register.
-                    itemSelected = 10;
+                    itemSelected = Common.FRAGMENT_TAG_NUMBER_PROFILE;
                 } else {
-                    itemSelected = 2;
+                    itemSelected = Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER;
                 }
                 break;
-            case 1: // HOME
-                itemSelected = 0;
+            case Common.DRAWER_ITEM_HOME:
+                itemSelected = Common.FRAGMENT_TAG_NUMBER_HOME;
                 break;
-            case 2: // NOTIFICATIONS
-                itemSelected = 4;
+            case Common.DRAWER_ITEM_NOTIFICATIONS:
+                itemSelected = Common.FRAGMENT_TAG_NUMBER_NOTIFICATIONS;
                 break;
-            case 3: // INVITE FRIENDS
-                itemSelected = 5;
+            case Common.DRAWER_ITEM_INVITE_FRIENDS:
+                itemSelected = Common.FRAGMENT_TAG_NUMBER_INVITE_FRIENDS;
                 break;
-            case 4: // SOCIAL
-                itemSelected = 6;
+            case Common.DRAWER_ITEM_SOCIAL:
+                itemSelected = Common.FRAGMENT_TAG_NUMBER_SOCIAL;
                 break;
-            case 5: // SHOPS
-                itemSelected = 7;
+            case Common.DRAWER_ITEM_LOCATION: // SHOPS
+                itemSelected = Common.FRAGMENT_TAG_NUMBER_SHOPS;
                 break;
-            case 6: // LEGAL
-                itemSelected = 8;
+            case Common.DRAWER_ITEM_LEGAL:
+                itemSelected = Common.FRAGMENT_TAG_NUMBER_LEGAL;
                 break;
-            case 7: // CONVERSATIONS
+            case Common.DRAWER_ITEM_CHAT: // CONVERSATIONS
                 // Only a null token counts as logged out; an empty token still opens
                 // conversations.
                 String key = User.getTokenAuthorization(activity);
                 args = new Bundle();
                 // Login/register is told it was opened for conversations, screen 9. The extra is
                 // written even when the conversations screen is shown directly.
-                args.putInt(LoginRegisterFragment.OPENED_FROM, 9);
+                args.putInt(LoginRegisterFragment.OPENED_FROM, Common.FRAGMENT_TAG_NUMBER_CHAT);
                 if (key != null) {
-                    itemSelected = 9;
+                    itemSelected = Common.FRAGMENT_TAG_NUMBER_CHAT;
                 } else {
-                    itemSelected = 2;
+                    itemSelected = Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER;
                 }
                 break;
-            case 8: // INTRO
-                itemSelected = 1;
+            case Common.DRAWER_ITEM_INTRO:
+                itemSelected = Common.FRAGMENT_TAG_NUMBER_INTRO;
                 break;
             // Unmapped menu positions pass through unchanged as screen numbers.
             default:
@@ -149,17 +150,17 @@ public class ScreenNavigator {
     public static void switchToFragment(Activity activity, int fragmentNumber, int previousFragments, Bundle args, boolean openMenu) {
         Fragment newContent = null;
         switch (fragmentNumber) {
-            case 0:
+            case Common.FRAGMENT_TAG_NUMBER_HOME:
                 newContent = new HomeFragment();
                 previousFragment = previousFragments;
                 argsReceived = args;
                 break;
-            case 1:
+            case Common.FRAGMENT_TAG_NUMBER_INTRO:
                 newContent = new IntroFragment();
                 previousFragment = previousFragments;
                 argsReceived = args;
                 break;
-            case 2:
+            case Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER:
                 newContent = new LoginRegisterFragment();
                 argsReceived = args;
                 // Until the intro has been seen, going back from login/register leads to the
@@ -169,164 +170,164 @@ public class ScreenNavigator {
                     if (previousFragments != -1) {
                         previousFragment = previousFragments;
                     } else {
-                        previousFragment = 0;
+                        previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                     }
                 } else {
-                    previousFragment = 1;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_INTRO;
                 }
                 break;
-            case 3:
+            case Common.FRAGMENT_TAG_NUMBER_REMEMBER_PASS:
                 newContent = new RememberPasswordFragment();
-                previousFragment = 2;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER;
                 argsReceived = args;
                 break;
-            case 4:
+            case Common.FRAGMENT_TAG_NUMBER_NOTIFICATIONS:
                 newContent = new NotificationsFragment();
-                previousFragment = 0;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 argsReceived = args;
                 break;
-            case 5:
+            case Common.FRAGMENT_TAG_NUMBER_INVITE_FRIENDS:
                 newContent = new InviteFriendsFragment();
                 argsReceived = args;
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 break;
-            case 6:
+            case Common.FRAGMENT_TAG_NUMBER_SOCIAL:
                 newContent = new SocialsFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 7:
+            case Common.FRAGMENT_TAG_NUMBER_SHOPS:
                 newContent = new ShopsFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 8:
+            case Common.FRAGMENT_TAG_NUMBER_LEGAL:
                 newContent = new LegalContentFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 9:
+            case Common.FRAGMENT_TAG_NUMBER_CHAT:
                 newContent = new ConversationsFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 10:
+            case Common.FRAGMENT_TAG_NUMBER_PROFILE:
                 newContent = new ProfileFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 11:
+            case Common.FRAGMENT_TAG_NUMBER_SHOP_DETAIL:
                 newContent = new ShopDetailFragment();
                 // Shop detail always goes back to the shops list, screen 7.
-                previousFragment = 7;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_SHOPS;
                 argsReceived = args;
                 break;
-            case 12:
+            case Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL:
                 newContent = new DetailProductFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 13:
+            case Common.FRAGMENT_TAG_NUMBER_LEGAL_DETAIL:
                 newContent = new LegalContentDetailFragment();
-                previousFragment = 8;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_LEGAL;
                 argsReceived = args;
                 break;
-            case 14:
+            case Common.FRAGMENT_TAG_NUMBER_ADDRESS:
                 newContent = new AddressFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
                     // An address opened without a back target returns to the profile, screen 10.
-                    previousFragment = 10;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_PROFILE;
                 }
                 argsReceived = args;
                 break;
-            case 15:
+            case Common.FRAGMENT_TAG_NUMBER_PROVINCES:
                 newContent = new ProvincesFragment();
-                previousFragment = 14;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_ADDRESS;
                 argsReceived = args;
                 break;
-            case 16:
+            case Common.FRAGMENT_TAG_NUMBER_MESSAGES:
                 newContent = new MessagesFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
                     // Messages default back to the conversations list, screen 9.
-                    previousFragment = 9;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_CHAT;
                 }
                 argsReceived = args;
                 break;
-            case 17:
+            case Common.FRAGMENT_TAG_NUMBER_SEARCH:
                 newContent = new SearchFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 18:
+            case Common.FRAGMENT_TAG_NUMBER_SEARCH_RESULTS:
                 newContent = new SearchResultsFragment();
                 if (previousFragments != -1) {
                     previousFragment = previousFragments;
                 } else {
-                    previousFragment = 0;
+                    previousFragment = Common.FRAGMENT_TAG_NUMBER_HOME;
                 }
                 argsReceived = args;
                 break;
-            case 19:
+            case Common.FRAGMENT_TAG_NUMBER_ADD_COMMENT:
                 newContent = new AddCommentFragment();
                 // Comment, buy and checkout screens always return to the product detail, screen
                 // 12.
-                previousFragment = 12;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL;
                 argsReceived = args;
                 break;
-            case 20:
+            case Common.FRAGMENT_TAG_NUMBER_BUY_PRODUCT:
                 newContent = new BuyProductContentFragment();
-                previousFragment = 12;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL;
                 argsReceived = args;
                 break;
-            case 21:
+            case Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT:
                 newContent = new CheckoutProductFragment();
-                previousFragment = 12;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL;
                 argsReceived = args;
                 break;
-            case 22:
+            case Common.FRAGMENT_TAG_NUMBER_NOTIFICATION_SETTINGS:
                 newContent = new NotificationsSettingsFragment();
-                previousFragment = 4;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_NOTIFICATIONS;
                 argsReceived = args;
                 break;
-            case 23:
+            case Common.FRAGMENT_TAG_NUMBER_NOTIFICATION_DETAIL:
                 newContent = new NotificationDetailFragment();
-                previousFragment = 4;
+                previousFragment = Common.FRAGMENT_TAG_NUMBER_NOTIFICATIONS;
                 argsReceived = args;
                 break;
             // An unknown number shows home but leaves previousFragment as it was. currentFragment

@@ -161,13 +161,13 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
 
             @Override
             public void onError(FacebookException exception) {
-                MainActivity.this.onFailure(null, 2);
+                MainActivity.this.onFailure(null, Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK);
             }
         });
 
         if (savedInstanceState == null) {
             ServiceHelper.getAllData(this, this);
-            ScreenNavigator.switchToFragment(this, Utils.isIntroShown(this) ? 0 : 1);
+            ScreenNavigator.switchToFragment(this, Utils.isIntroShown(this) ? Common.FRAGMENT_TAG_NUMBER_HOME : Common.FRAGMENT_TAG_NUMBER_INTRO);
             openPush(getIntent());
         } else {
             refreshActionBar(ScreenNavigator.currentFragment);
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
     @Override
     public void onBackPressed() {
         // Home, and a first screen without a back target, leave the app
-        if (ScreenNavigator.currentFragment == 0 || ScreenNavigator.previousFragment == -1) {
+        if (ScreenNavigator.currentFragment == Common.FRAGMENT_TAG_NUMBER_HOME || ScreenNavigator.previousFragment == -1) {
             super.onBackPressed();
         } else {
             ScreenNavigator.switchToPreviousFragment(this);
@@ -242,15 +242,15 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
                     }
                 } else if (id == R.id.main_search) {
                     // Home opens the search screen; on the search screen it runs the search
-                    if (ScreenNavigator.currentFragment == 17) {
+                    if (ScreenNavigator.currentFragment == Common.FRAGMENT_TAG_NUMBER_SEARCH) {
                         SearchFragment.searchProducts(MainActivity.this, false);
                     } else {
-                        ScreenNavigator.switchToFragment(MainActivity.this, 17);
+                        ScreenNavigator.switchToFragment(MainActivity.this, Common.FRAGMENT_TAG_NUMBER_SEARCH);
                     }
                 } else if (id == R.id.main_close) {
                     SearchResultsFragment.closeFragment(MainActivity.this);
                 } else if (id == R.id.main_settings) {
-                    ScreenNavigator.switchToFragment(MainActivity.this, 22);
+                    ScreenNavigator.switchToFragment(MainActivity.this, Common.FRAGMENT_TAG_NUMBER_NOTIFICATION_SETTINGS);
                 } else if (id == R.id.main_save) {
                     NotificationsSettingsFragment.saveSettings(MainActivity.this);
                 }
@@ -269,19 +269,19 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
      */
     void refreshActionBar(int fragmentNumber) {
         String title = null;
-        if (fragmentNumber == 13) {
+        if (fragmentNumber == Common.FRAGMENT_TAG_NUMBER_LEGAL_DETAIL) {
             title = LegalContentDetailFragment.title;
-        } else if (fragmentNumber == 18) {
+        } else if (fragmentNumber == Common.FRAGMENT_TAG_NUMBER_SEARCH_RESULTS) {
             title = SearchResultsFragment.searchSelected;
         }
         if (title == null) {
             title = getString(fragmentNumber >= 0 && fragmentNumber < TITLES.length ? TITLES[fragmentNumber] : R.string.app_name_actionbar);
         }
         titleView.setText(title);
-        searchButton.setVisibility(fragmentNumber == 0 || fragmentNumber == 17 ? View.VISIBLE : View.GONE);
-        closeButton.setVisibility(fragmentNumber == 18 ? View.VISIBLE : View.GONE);
-        settingsButton.setVisibility(fragmentNumber == 4 ? View.VISIBLE : View.GONE);
-        saveButton.setVisibility(fragmentNumber == 22 ? View.VISIBLE : View.GONE);
+        searchButton.setVisibility(fragmentNumber == Common.FRAGMENT_TAG_NUMBER_HOME || fragmentNumber == Common.FRAGMENT_TAG_NUMBER_SEARCH ? View.VISIBLE : View.GONE);
+        closeButton.setVisibility(fragmentNumber == Common.FRAGMENT_TAG_NUMBER_SEARCH_RESULTS ? View.VISIBLE : View.GONE);
+        settingsButton.setVisibility(fragmentNumber == Common.FRAGMENT_TAG_NUMBER_NOTIFICATIONS ? View.VISIBLE : View.GONE);
+        saveButton.setVisibility(fragmentNumber == Common.FRAGMENT_TAG_NUMBER_NOTIFICATION_SETTINGS ? View.VISIBLE : View.GONE);
     }
 
     public static void refreshActionBarCustomize(int fragmentNumber, Activity activity) {
@@ -382,12 +382,12 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
         if (screen != null) {
             screen.onSuccess(response, idWS);
         }
-        if (idWS == 1 || idWS == 2 || idWS == 3 || idWS == 12) {
+        if (idWS == Common.WS_GET_USER_LOGIN || idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK || idWS == Common.WS_GET_USER_REGISTER || idWS == Common.WS_GET_USER) {
             drawerAdapter.setUser(User.getUser(this));
-            if (idWS != 12) {
+            if (idWS != Common.WS_GET_USER) {
                 MainApplication.checkPlayServicesAndRegId(this);
             }
-        } else if (idWS == 10) {
+        } else if (idWS == Common.WS_GET_SOCIAL_CONTENT) {
             loadSocials();
         }
     }
@@ -398,13 +398,13 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
         if (screen != null) {
             screen.onSuccess(response, idWS, result);
         }
-        if (idWS == 11) {
+        if (idWS == Common.WS_GET_DATA_CONTENT) {
             // data: socials and shops
             loadSocials();
             registerGeofences();
-        } else if ((idWS == 24 || idWS == 25) && result instanceof Bundle) {
+        } else if ((idWS == Common.WS_GET_NOTIFICATIONS_GEOFENCING || idWS == Common.WS_GET_NOTIFICATIONS_IBEACON) && result instanceof Bundle) {
             // the notification of the shop / iBeacon
-            ScreenNavigator.switchToFragment(this, 23, (Bundle) result);
+            ScreenNavigator.switchToFragment(this, Common.FRAGMENT_TAG_NUMBER_NOTIFICATION_DETAIL, (Bundle) result);
         }
     }
 

@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
             R.string.buy_product, R.string.buy_product, R.string.notification_title,
             R.string.drawer_item_notifications};
 
-    // The live activity is the listener of the requests the jobs (push, geofence) start from their
+    // The live activity is the listener of the requests the services (push, geofence) start from their
     // worker threads; the application context stays for them when no activity is alive.
     static MainActivity instance;
     static Context appContext;
@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements RequestCallback.RequestLis
     }
 
     /* -------------------------------------------------------------------------------------------*/
-    /* JOBS (called from the push and geofence services' worker threads and the beacon receiver)
+    /* BACKGROUND REQUESTS (called from the push and geofence services' worker threads and the beacon receiver)
     /* -------------------------------------------------------------------------------------------*/
     public static void getNotificationsGeofence(String shopId) {
         if (appContext != null && geofencingAllowed(appContext)) {

@@ -138,21 +138,18 @@ public class Constants{
 	
 	public static String getRedirectMultisafepay (Context context){
 		
-		String REDIRECT_MULTISAFEPAY = context.getString(R.string.REDIRECT_MULTISAFEPAY);	
-		return REDIRECT_MULTISAFEPAY;
+		return context.getString(R.string.REDIRECT_MULTISAFEPAY);
 	}
 	
 	
 	public static String getCancelMultisafepay (Context context){
 		
-		String CANCEL_MULTISAFEPAY = context.getString(R.string.CANCEL_MULTISAFEPAY);	
-		return CANCEL_MULTISAFEPAY;
+		return context.getString(R.string.CANCEL_MULTISAFEPAY);
 	}
 	
 	public static String getNotificationMultisafepay (Context context){
 		
-		String NOTIFICATION_MULTISAFEPAY = context.getString(R.string.NOTIFICATION_MULTISAFEPAY);	
-		return NOTIFICATION_MULTISAFEPAY;
+		return context.getString(R.string.NOTIFICATION_MULTISAFEPAY);
 	}
 	
 
@@ -163,9 +160,7 @@ public class Constants{
 	
 	public static int getEnvironment (Context context){
 
-		int environment = context.getResources().getInteger(R.integer.ENVIRONMENT);	
-		
-		return environment;
+		return context.getResources().getInteger(R.integer.ENVIRONMENT);
 	}
 	
 	
@@ -175,9 +170,7 @@ public class Constants{
 	 */
 	public static int getEnvironmentMultisafepay (Context context){
 
-		int environment = context.getResources().getInteger(R.integer.ENVIRONMENT);	
-		
-		return environment;
+		return context.getResources().getInteger(R.integer.ENVIRONMENT);
 	}
 	
 	
@@ -222,9 +215,7 @@ public class Constants{
 	
 	public static int showTagsDateProducts (Context context){
 		
-		int show_tags_products = context.getResources().getInteger(R.integer.show_tags_products);	
-		
-		return show_tags_products;
+		return context.getResources().getInteger(R.integer.show_tags_products);
 		
 			
 	}
@@ -232,9 +223,7 @@ public class Constants{
 	
 	public static int dniRequired (Context context){
 		
-		int dni_required = context.getResources().getInteger(R.integer.dni_required);	
-		
-		return dni_required;
+		return context.getResources().getInteger(R.integer.dni_required);
 		
 			
 	}

@@ -184,13 +184,11 @@ public class ImageUtils {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Bitmap bitmap = null;
-
             // The loader works asynchronously and sets the bitmap through its own listener, so
             // nothing from it is returned here.
             loadBitmap(activity, mUrl, mHolder, mImageView, mPosition, isAvatar);
 
-            return bitmap;
+            return null;
         }
 
         @Override
@@ -313,14 +311,13 @@ public class ImageUtils {
     public static Bitmap handleLoadedBitmap(Activity activity, Bitmap bitmapOriginal, String url, ImageView imageView, boolean isAvatar) {
 
         Bitmap bitmap = bitmapOriginal;
-        String url1 = url;
         if(url != null) {
 
             // Removing the URL first stops loadImage from starting another download for the same
             // image.
-            MainActivity.pendingDownload.remove(url1);
+            MainActivity.pendingDownload.remove(url);
 
-            String nameFile = Utils.getNameFileFromUrl(url1);
+            String nameFile = Utils.getNameFileFromUrl(url);
             File folder = new File(Environment.getExternalStorageDirectory(), activity.getResources().getString(R.string.FOLDER));
             if(isAvatar){
                 // Every avatar is stored under one fixed name, so a new avatar overwrites the

@@ -260,7 +260,7 @@ public class ImageUtils {
         L.disableLogging();
 
         // Captured once so the listener writes to the same view the load was started on.
-        final ImageView view1 = (viewHolder != null) ? viewHolder.image : imageView;
+        final ImageView targetView = (viewHolder != null) ? viewHolder.image : imageView;
 
         imageLoader.displayImage(url, (viewHolder != null)? viewHolder.image : imageView, options, new ImageLoadingListener() {
             @Override
@@ -275,25 +275,25 @@ public class ImageUtils {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                final Bitmap loadedImageOriginal;
+                final Bitmap displayedImage;
 
                 // Only the displayed copy is rounded; the unrounded bitmap is passed on for
                 // saving, and handleLoadedBitmap rounds avatars itself.
-                loadedImageOriginal = isAvatar ? Utils.getRoundedRectBitmap(activity, loadedImage) : loadedImage;
+                displayedImage = isAvatar ? Utils.getRoundedRectBitmap(activity, loadedImage) : loadedImage;
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // Set on the UI thread together with the image, so readers on that thread
                         // see both at once.
                         DetailProductFragment.imageLoaded = true;
-                        view1.setImageBitmap(loadedImageOriginal);
+                        targetView.setImageBitmap(displayedImage);
                     }
                 });
 
                 // Caching to disk is a setting, so a download is shown but not stored when it is
                 // off.
                 if(Constants.saveImages(activity.getApplicationContext())){
-                    handleLoadedBitmap(activity, loadedImage, url,view1, isAvatar);
+                    handleLoadedBitmap(activity, loadedImage, url,targetView, isAvatar);
                 }
             }
 

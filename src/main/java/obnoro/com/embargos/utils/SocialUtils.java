@@ -59,7 +59,6 @@ public class SocialUtils {
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> activityList = pm.queryIntentActivities(sharingIntent, 0);
 
-        int i = 0;
         for (ResolveInfo app : activityList) {
 
             String packageName = app.activityInfo.packageName;
@@ -105,7 +104,6 @@ public class SocialUtils {
             targetedShareIntent.setComponent(new ComponentName(packageName, app.activityInfo.name));
             targetedShareIntent.setPackage(packageName);
             targetedShareIntents.add(targetedShareIntent);
-            i++;
         }
 
         // Show a chooser with the first intent, the rest as initial intents

@@ -218,7 +218,7 @@ public class SocialUtils {
         MainActivity.shareContent(context, activity, title, msg, img);
     }
 
-    public static void shareDeepLinkingAppFacebook1(Context context, Activity activity, final String title, final String msg, String img) {
+    public static void shareDeepLinkingAppFacebookByIntent(Context context, Activity activity, final String title, final String msg, String img) {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
         sharingIntent.setType("text/plain");

@@ -53,11 +53,11 @@ public class CustomNumberPickerDialog extends Dialog {
         findViewById(R.id.dialog_cancel).setOnClickListener(listener);
     }
 
-    public String getString1ByValue(int value) {
+    public String getHourByValue(int value) {
         return hours[value];
     }
 
-    public String getString2ByValue(int value) {
+    public String getMinuteByValue(int value) {
         return minutes[value];
     }
 }

@@ -414,11 +414,11 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
                     NumberPicker numberPicker1 = (NumberPicker)customNumberPickerDialog.findViewById(R.id.numberPicker1);
                     int value1 = numberPicker1.getValue();
-                    String valueString1 = customNumberPickerDialog.getString1ByValue(value1);
+                    String valueString1 = customNumberPickerDialog.getHourByValue(value1);
 
                     NumberPicker numberPicker2 = (NumberPicker)customNumberPickerDialog.findViewById(R.id.numberPicker2);
                     int value2 = numberPicker2.getValue();
-                    String valueString2 = customNumberPickerDialog.getString2ByValue(value2);
+                    String valueString2 = customNumberPickerDialog.getMinuteByValue(value2);
 
                     // The " : " separator with spaces is the format that saveSettings strips the
                     // colon from.

@@ -138,7 +138,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
         }
     }
 
-    private void onError(int i) {
+    private void onError(int errorCode) {
 
     }
 }

@@ -184,13 +184,11 @@ public class ImageUtils {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Bitmap bitmap = null;
-
             // The loader works asynchronously and sets the bitmap through its own listener, so
             // nothing from it is returned here.
             loadBitmap(activity, mUrl, mHolder, mImageView, mPosition, isAvatar);
 
-            return bitmap;
+            return null;
         }
 
         @Override
@@ -262,7 +260,7 @@ public class ImageUtils {
         L.disableLogging();
 
         // Captured once so the listener writes to the same view the load was started on.
-        final ImageView view1 = (viewHolder != null) ? viewHolder.image : imageView;
+        final ImageView targetView = (viewHolder != null) ? viewHolder.image : imageView;
 
         imageLoader.displayImage(url, (viewHolder != null)? viewHolder.image : imageView, options, new ImageLoadingListener() {
             @Override
@@ -277,25 +275,25 @@ public class ImageUtils {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                final Bitmap loadedImageOriginal;
+                final Bitmap displayedImage;
 
                 // Only the displayed copy is rounded; the unrounded bitmap is passed on for
                 // saving, and handleLoadedBitmap rounds avatars itself.
-                loadedImageOriginal = isAvatar ? Utils.getRoundedRectBitmap(activity, loadedImage) : loadedImage;
+                displayedImage = isAvatar ? Utils.getRoundedRectBitmap(activity, loadedImage) : loadedImage;
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // Set on the UI thread together with the image, so readers on that thread
                         // see both at once.
                         DetailProductFragment.imageLoaded = true;
-                        view1.setImageBitmap(loadedImageOriginal);
+                        targetView.setImageBitmap(displayedImage);
                     }
                 });
 
                 // Caching to disk is a setting, so a download is shown but not stored when it is
                 // off.
                 if(Constants.saveImages(activity.getApplicationContext())){
-                    handleLoadedBitmap(activity, loadedImage, url,view1, isAvatar);
+                    handleLoadedBitmap(activity, loadedImage, url,targetView, isAvatar);
                 }
             }
 
@@ -313,14 +311,13 @@ public class ImageUtils {
     public static Bitmap handleLoadedBitmap(Activity activity, Bitmap bitmapOriginal, String url, ImageView imageView, boolean isAvatar) {
 
         Bitmap bitmap = bitmapOriginal;
-        String url1 = url;
         if(url != null) {
 
             // Removing the URL first stops loadImage from starting another download for the same
             // image.
-            MainActivity.pendingDownload.remove(url1);
+            MainActivity.pendingDownload.remove(url);
 
-            String nameFile = Utils.getNameFileFromUrl(url1);
+            String nameFile = Utils.getNameFileFromUrl(url);
             File folder = new File(Environment.getExternalStorageDirectory(), activity.getResources().getString(R.string.FOLDER));
             if(isAvatar){
                 // Every avatar is stored under one fixed name, so a new avatar overwrites the

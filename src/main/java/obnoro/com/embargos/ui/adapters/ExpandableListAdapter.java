@@ -129,7 +129,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 			// A new view is inflated on every call and convertView is ignored, because the profile
 			// and plain layouts differ and a recycled view could be the wrong one.
-			if(groupPosition == 0 && user != null){
+			if(groupPosition == Common.DRAWER_ITEM_PROFILE_LOGIN && user != null){
 				mView = inflater.inflate(R.layout.drawer_profile_list_item, null);
 			}else if(user == null) {
 				mView = inflater.inflate(R.layout.drawer_list_item, null);
@@ -153,7 +153,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView titleTextView = (TextView) mView.findViewById(R.id.title);
 		titleTextView.setAllCaps(true);
 		
-		if(groupPosition == 0){
+		if(groupPosition == Common.DRAWER_ITEM_PROFILE_LOGIN){
 			if(user != null){
 				String user_name = User.getName(user);
 
@@ -214,11 +214,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				titleTextView.setText(R.string.drawer_item_login);
 			}
 		
-		}else if(groupPosition == 1){
+		}else if(groupPosition == Common.DRAWER_ITEM_HOME){
 			imageView.setImageResource(R.drawable.drawer_item_home);
 			titleTextView.setText(R.string.drawer_item_home);
 			
-		}else if(groupPosition == 2){
+		}else if(groupPosition == Common.DRAWER_ITEM_NOTIFICATIONS){
 			imageView.setImageResource(R.drawable.drawer_item_notifications);
 			
 			// The bubble shows only for a positive count; zero or negative keeps it hidden.
@@ -229,12 +229,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			
 			titleTextView.setText(R.string.drawer_item_notifications);
 			
-		}else if(groupPosition == 3){
+		}else if(groupPosition == Common.DRAWER_ITEM_INVITE_FRIENDS){
 			imageView.setImageResource(R.drawable.drawer_item_invite_friends);
 			titleTextView.setText(R.string.drawer_item_invite_friends);
 			 
 			
-		}else if(groupPosition == 4){
+		}else if(groupPosition == Common.DRAWER_ITEM_SOCIAL){
 			imageView.setImageResource(R.drawable.drawer_item_socials);
 			titleTextView.setText(R.string.drawer_item_socials);
 			
@@ -247,13 +247,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			}else{
 				imgRight.setImageResource(R.drawable.arrow_right_white);
 			}
-		}else if(groupPosition == 5){
+		}else if(groupPosition == Common.DRAWER_ITEM_LOCATION){
 			imageView.setImageResource(R.drawable.drawer_item_location);
 			titleTextView.setText(R.string.drawer_item_location);
-		} else if (groupPosition == 6){
+		} else if (groupPosition == Common.DRAWER_ITEM_LEGAL){
 			imageView.setImageResource(R.drawable.drawer_item_legal);
 			titleTextView.setText(R.string.drawer_item_legal);
-		} else if (groupPosition == 7){
+		} else if (groupPosition == Common.DRAWER_ITEM_CHAT){
 			imageView.setImageResource(R.drawable.drawer_item_chats);
 			
 			if(drawerItem.pendingNotification > 0){

@@ -20,6 +20,7 @@ import obnoro.com.embargos.R;
 import obnoro.com.embargos.model.Product;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.ui.screens.sectionProduct.DetailProductFragment;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Constants;
 import obnoro.com.embargos.utils.ImageUtils;
 import obnoro.com.embargos.utils.Utils;
@@ -185,8 +186,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 		if(item != null){
 			Bundle args = new Bundle();
 			args.putSerializable(DetailProductFragment.ITEM_SELECTED, item);
-			// 12: product detail screen
-			ScreenNavigator.switchToFragment(activity, 12, 0, args);
+			ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, Common.FRAGMENT_TAG_NUMBER_HOME, args);
 		}
 		
 	}

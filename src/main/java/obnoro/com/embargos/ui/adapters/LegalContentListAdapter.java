@@ -124,8 +124,7 @@ public class LegalContentListAdapter extends BaseAdapter {
 		if (itemSelected != null) {
 			Bundle args = new Bundle();
 			args.putSerializable(LegalContentDetailFragment.ITEM_SELECTED, itemSelected);
-			// 13: legal content detail screen
-			ScreenNavigator.switchToFragment(activity, 13, 0, args);
+			ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_LEGAL_DETAIL, Common.FRAGMENT_TAG_NUMBER_HOME, args);
 		}
 	}
 }

@@ -17,6 +17,7 @@ import obnoro.com.embargos.R;
 import obnoro.com.embargos.model.Address;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.ui.screens.sectionProfile.AddressFragment;
+import obnoro.com.embargos.utils.Common;
 
 /**
  * Adapter that lists the user's addresses, each with an edit button.
@@ -133,7 +134,6 @@ public class ProfileListAdapter extends BaseAdapter {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(AddressFragment.ADDRESS_SELECTED, itemSelected);
 
-		// 14 and 10 are the screen identifiers passed to ScreenNavigator.
-		ScreenNavigator.switchToFragment(activity, 14, 10, bundle);
+		ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_PROFILE, bundle);
 	}
 }

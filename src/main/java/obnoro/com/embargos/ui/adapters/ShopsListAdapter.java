@@ -14,6 +14,7 @@ import android.widget.TextView;
 import obnoro.com.embargos.R;
 import obnoro.com.embargos.model.Shops;
 import obnoro.com.embargos.navigator.ScreenNavigator;
+import obnoro.com.embargos.utils.Common;
 
 /**
  * Adapter with one row per province. Each row lists that province's shops as tappable child views.
@@ -111,8 +112,8 @@ public class ShopsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null shop does nothing. Otherwise the shop is passed under "item_selected" to screen 11
-	 * with 7 as the second identifier.
+	 * A null shop does nothing. Otherwise the shop is passed under "item_selected" to the shop
+	 * detail screen, with the shops list as the back target.
 	 */
 	public void selectItem (Shops itemSelected) {
 		if (itemSelected == null) {
@@ -122,7 +123,7 @@ public class ShopsListAdapter extends BaseAdapter {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("item_selected", itemSelected);
 
-		ScreenNavigator.switchToFragment(activity, 11, 7, bundle);
+		ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_SHOP_DETAIL, Common.FRAGMENT_TAG_NUMBER_SHOPS, bundle);
 	}
 
 

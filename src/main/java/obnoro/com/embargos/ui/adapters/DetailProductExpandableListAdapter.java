@@ -294,7 +294,7 @@ public class DetailProductExpandableListAdapter extends BaseExpandableListAdapte
                 RelativeLayout layoutLoadComments = (RelativeLayout)convertView.findViewById(R.id.layout_load_comments);
                 // The load-more row appears on the last comment when the last page of 50 was full.
                 final int commentsCount = groups.get(Common.PRODUCT_DETAIL_ITEM_COMMENTS).children.size();
-                if (isLastChild && commentsCount % 50 == 0) {
+                if (isLastChild && commentsCount % Common.PREF_COUNT_DEFAULT == 0) {
                     layoutLoadComments.setVisibility(View.VISIBLE);
 
                     final Button loadMoreButton = (Button) convertView.findViewById(R.id.loadMoreChatsButton);
@@ -304,7 +304,7 @@ public class DetailProductExpandableListAdapter extends BaseExpandableListAdapte
                     loadMoreButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(commentsCount >= 50) {
+                            if(commentsCount >= Common.PREF_COUNT_DEFAULT) {
                                 // The spinner replaces the button, which becomes INVISIBLE rather
                                 // than GONE so the row keeps its size while loading.
                                 progressBarLoadMoreButton.setVisibility(View.VISIBLE);

@@ -213,7 +213,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 							} else {
 								// setBackground needs API 16. Older versions use the deprecated
 								// setBackgroundDrawable.
-								if (Build.VERSION.SDK_INT < 16)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 									img.setBackgroundDrawable(null);
 								else img.setBackground(null);
 								img.setImageBitmap(bitmap);

@@ -56,7 +56,7 @@ public class CustomListAdapter extends ArrayAdapter<Model> {
 
 		TextView label = (TextView) row.findViewById(R.id.textSpinner);
 		TextView textSpinnerDate = (TextView) row.findViewById(R.id.textSpinnerDate);
-		View line = (View) row.findViewById(R.id.line);
+		View line = row.findViewById(R.id.line);
 
 		if (objects != null && objects.size() > 0) {
 			String text = null;

@@ -54,7 +54,7 @@ public class CustomListAddressAdapter extends ArrayAdapter<Address> {
 
 		TextView label = (TextView) row.findViewById(R.id.textSpinner);
 		TextView textSpinnerDate = (TextView) row.findViewById(R.id.textSpinnerDate);
-		View line = (View) row.findViewById(R.id.line);
+		View line = row.findViewById(R.id.line);
 
 		if (objects != null && objects.size() > 0) {
 			String text = null;

@@ -443,8 +443,7 @@ public class ConversationsListAdapter extends BaseAdapter {
 				case R.id.delete_message:
 					
 					if(conversation != null) {
-						String channel = conversation.channel;
-						ServiceHelper.deleteConversation(activity, channel, (RequestCallback.RequestListener) activity);
+						ServiceHelper.deleteConversation(activity, conversation.channel, (RequestCallback.RequestListener) activity);
 					}
 					
 					break;

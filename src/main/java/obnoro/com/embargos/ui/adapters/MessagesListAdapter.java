@@ -179,12 +179,10 @@ public class MessagesListAdapter extends BaseAdapter {
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				int i = item.getItemId();
-				switch (i) {
+				switch (item.getItemId()) {
 					case R.id.delete_message:
 						if(message != null){
-							String id = message.id;
-							ServiceHelper.deleteMessage(activity, message.channel, "DESC", "0", "50", id, (RequestCallback.RequestListener) activity);
+							ServiceHelper.deleteMessage(activity, message.channel, "DESC", "0", "50", message.id, (RequestCallback.RequestListener) activity);
 						}
 						break;
 				}

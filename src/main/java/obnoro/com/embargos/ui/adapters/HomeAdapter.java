@@ -50,7 +50,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 	 */
 	public void addItemsLast(List<Product> items){
 		if(this.items != null){
-			this.items.addAll(this.items.size(), items);;
+			this.items.addAll(this.items.size(), items);
 			notifyDataSetChanged();
 		}else {
 			this.items = items;

@@ -53,9 +53,9 @@ public class ConversationsListAdapter extends BaseAdapter {
 	 */
 	static Activity activity;
 	
-	public ConversationsListAdapter(Activity a) {
+	public ConversationsListAdapter(Activity act) {
 		super();
-		activity = a;
+		activity = act;
 		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -319,13 +319,13 @@ public class ConversationsListAdapter extends BaseAdapter {
 		 // This turns off the image loader's logging globally, not just for this call.
 		 L.disableLogging();
 		 
-		 final ImageView view1;
+		 final ImageView targetImage;
 		 if(viewHolder != null)
-			 view1 = viewHolder.image;
+			 targetImage = viewHolder.image;
 		 else
-			 view1 = imageView;
+			 targetImage = imageView;
 
-		 imageLoader.displayImage(url, view1, options, new ImageLoadingListener() {
+		 imageLoader.displayImage(url, targetImage, options, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
              }
@@ -341,14 +341,14 @@ public class ConversationsListAdapter extends BaseAdapter {
    	         	public void run() {
    	         		// Dropped when the row was recycled for another conversation meanwhile.
    	         		if(viewHolder == null || viewHolder.position == position)
-   	         			view1.setImageBitmap(loadedImage);
+   	         			targetImage.setImageBitmap(loadedImage);
    	         	}
    	        });
         	  
         	  // The file is written only when the saveImages setting allows it. That file is what
         	  // later calls find, so they can skip the download.
         	  if(Constants.saveImages(activity.getApplicationContext()))
-        		  handleLoadedBitmap(loadedImage, url, view1);
+        		  handleLoadedBitmap(loadedImage, url, targetImage);
           }
 	
           @Override

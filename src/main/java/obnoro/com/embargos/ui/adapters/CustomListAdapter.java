@@ -63,12 +63,12 @@ public class CustomListAdapter extends ArrayAdapter<Model> {
 			// Nothing assigns event_date, so the date view is always set to null text.
 			String event_date = null;
 
-			Model itemView = objects.get(position);
-			if (itemView instanceof Address) {
-				Address item = (Address) itemView;
+			Model model = objects.get(position);
+			if (model instanceof Address) {
+				Address item = (Address) model;
 				text = item.alias;
-			} else if (itemView instanceof ProductCarriers) {
-				ProductCarriers item = (ProductCarriers) itemView;
+			} else if (model instanceof ProductCarriers) {
+				ProductCarriers item = (ProductCarriers) model;
 				text = item.name + " (" + Utils.getPriceFormat(item.price) + ")";
 			}
 			

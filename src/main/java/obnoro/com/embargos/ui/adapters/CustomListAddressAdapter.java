@@ -61,9 +61,9 @@ public class CustomListAddressAdapter extends ArrayAdapter<Address> {
 			// This stays null, so the optional date view is always cleared.
 			String event_date = null;
 			
-			Model itemView = objects.get(position);
-			if (itemView instanceof Address) {
-				Address item = (Address) itemView;
+			Model model = objects.get(position);
+			if (model instanceof Address) {
+				Address item = (Address) model;
 				text = item.alias;
 			}
 			

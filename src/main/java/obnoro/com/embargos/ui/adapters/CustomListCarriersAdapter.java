@@ -62,13 +62,13 @@ public class CustomListCarriersAdapter extends ArrayAdapter<ProductCarriers> {
 			String text = null;
 			String event_date = null;
 
-			Model itemView = objects.get(position);
+			Model model = objects.get(position);
 			// Items are typed ProductCarriers, so this Address branch cannot match.
-			if (itemView instanceof Address) {
-				Address item = (Address) itemView;
+			if (model instanceof Address) {
+				Address item = (Address) model;
 				text = item.alias;
-			} else if (itemView instanceof ProductCarriers) {
-				ProductCarriers item = (ProductCarriers) itemView;
+			} else if (model instanceof ProductCarriers) {
+				ProductCarriers item = (ProductCarriers) model;
 				text = item.name + " (" + Utils.getPriceFormat(item.price) + ") - " + item.delay;
 			}
 			

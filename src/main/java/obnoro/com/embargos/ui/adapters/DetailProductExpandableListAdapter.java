@@ -74,9 +74,9 @@ public class DetailProductExpandableListAdapter extends BaseExpandableListAdapte
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Every branch inflates a fresh layout and ignores convertView, so the recycled view is
         // never reused and no state carries over between rows.
-        Object children = getChild(groupPosition, childPosition);
+        Object child = getChild(groupPosition, childPosition);
 
-        if(children != null) {
+        if(child != null) {
             if (groupPosition == Common.PRODUCT_DETAIL_ITEM_DESCRIPTION) {
                 convertView = inflater.inflate(R.layout.product_detail_description_child_list_item, null);
                 if (convertView != null && itemSelected != null) {

@@ -68,8 +68,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			ViewGroup parent) {
 		// A null child leaves convertView as passed in, which may be null when the group has no
 		// children.
-		final DrawerChildItem children = (DrawerChildItem) getChild(groupPosition, childPosition);
-	    if(children != null){
+		final DrawerChildItem child = (DrawerChildItem) getChild(groupPosition, childPosition);
+	    if(child != null){
 		    if (convertView == null) {
 		    	convertView = inflater.inflate(R.layout.drawer_child_list_item, null);
 			}
@@ -77,8 +77,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		    	ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
 		    	
 		    	TextView titleTextView = (TextView) convertView.findViewById(R.id.title);
-		    	titleTextView.setText(children.string);
-		    	imageView.setImageResource(children.image);
+		    	titleTextView.setText(child.string);
+		    	imageView.setImageResource(child.image);
 		    }
 	    }
 		return convertView;

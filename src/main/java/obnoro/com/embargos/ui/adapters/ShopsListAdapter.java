@@ -88,19 +88,19 @@ public class ShopsListAdapter extends BaseAdapter {
 
 			for (int i = 0; i < item.children.size(); i++) {
 
-				final Shops children = item.children.get(i);
+				final Shops shop = item.children.get(i);
 				// Inflated with a null parent, so layout params from the child XML root are
 				// dropped when it is added.
 				View childView = mInflater.inflate(R.layout.shops_child_list_item, null);
 				TextView tvChildrenTitle = (TextView) childView.findViewById(R.id.title);
-				tvChildrenTitle.setText(children.name);
+				tvChildrenTitle.setText(shop.name);
 
 				itemsLayout.addView(childView);
 
 				childView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectItem(children);
+						selectItem(shop);
 					}
 				});
 

@@ -190,9 +190,9 @@ public class NotificationsListAdapter extends BaseAdapter {
 		if (url != null && url.trim().length() > 0) {
 			String nameFile = Utils.getNameFileFromUrl(url);
 			String path = Environment.getExternalStorageDirectory() + "/" + act.getResources().getString(R.string.FOLDER);
-			File folder = new File(path, nameFile);
+			File file = new File(path, nameFile);
 
-			if (folder.exists()) {
+			if (file.exists()) {
 				String pathFile = path + "/" + nameFile;
 				final Bitmap bitmap = BitmapFactory.decodeFile(pathFile);
 
@@ -290,9 +290,9 @@ public class NotificationsListAdapter extends BaseAdapter {
 			loadBitmap(activity, mUrl, mHolder, mImageView, mPosition);
 
 			String path = Environment.getExternalStorageDirectory() + "/" + activity.getResources().getString(R.string.FOLDER);
-			File folder = new File(path, mNameFile);
+			File file = new File(path, mNameFile);
 
-			if (folder.exists()) {
+			if (file.exists()) {
 				String pathFile = path + "/" + mNameFile;
 				bitmap = BitmapFactory.decodeFile(pathFile);
 			}

@@ -74,8 +74,8 @@ public class ProductCommentsListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.product_detail_comments_child_list_item, parent, false);
 		}
 
-		TextView tvValue = null;
-		TextView tvValue2 = null;
+		TextView tvName = null;
+		TextView tvContent = null;
 		TextView verificatedTextView = null;
 		ImageView star1 = null;
 		ImageView star2 = null;
@@ -83,8 +83,8 @@ public class ProductCommentsListAdapter extends BaseAdapter {
 		ImageView star4 = null;
 		ImageView star5 = null;
 		if (convertView != null) {
-			tvValue = (TextView) convertView.findViewById(R.id.name);
-			tvValue2 = (TextView) convertView.findViewById(R.id.subtitle);
+			tvName = (TextView) convertView.findViewById(R.id.name);
+			tvContent = (TextView) convertView.findViewById(R.id.subtitle);
 			verificatedTextView = (TextView) convertView.findViewById(R.id.verificatedTextView);
 			star1 = (ImageView) convertView.findViewById(R.id.star1);
 			star2 = (ImageView) convertView.findViewById(R.id.star2);
@@ -97,8 +97,8 @@ public class ProductCommentsListAdapter extends BaseAdapter {
 			Comment item = mData.get(position);
 			// A missing key gives null, and the row then keeps the text from its last use.
 			if (item != null) {
-				tvValue.setText(item.name);
-				tvValue2.setText(item.content);
+				tvName.setText(item.name);
+				tvContent.setText(item.content);
 			}
 		}
 

@@ -7,8 +7,8 @@ import java.util.List;
  * Group entry: a label string plus children of any type.
  */
 public class ProductDetailItem {
-	public ProductDetailItem(String string2) {
-		string = string2;
+	public ProductDetailItem(String string) {
+		this.string = string;
 	}
 
 	public String string;

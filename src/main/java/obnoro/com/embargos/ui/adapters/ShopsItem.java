@@ -9,8 +9,8 @@ import obnoro.com.embargos.model.Shops;
  * Groups shops under a province name for the shops list.
  */
 public class ShopsItem {
-	public ShopsItem(String province2) {
-		province = province2;
+	public ShopsItem(String province) {
+		this.province = province;
 	}
 
 	public String province;

@@ -64,7 +64,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     }
 
 	@Override
-	public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+	public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
 			View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_card_layout, viewGroup, false);
 			
 		return new ViewHolder(v);

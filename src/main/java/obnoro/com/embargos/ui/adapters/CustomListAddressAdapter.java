@@ -54,16 +54,16 @@ public class CustomListAddressAdapter extends ArrayAdapter<Address> {
 
 		TextView label = (TextView) row.findViewById(R.id.textSpinner);
 		TextView textSpinnerDate = (TextView) row.findViewById(R.id.textSpinnerDate);
-		View line = (View) row.findViewById(R.id.line);
+		View line = row.findViewById(R.id.line);
 
 		if (objects != null && objects.size() > 0) {
 			String text = null;
 			// This stays null, so the optional date view is always cleared.
 			String event_date = null;
 			
-			Model itemView = objects.get(position);
-			if (itemView instanceof Address) {
-				Address item = (Address) itemView;
+			Model model = objects.get(position);
+			if (model instanceof Address) {
+				Address item = (Address) model;
 				text = item.alias;
 			}
 			

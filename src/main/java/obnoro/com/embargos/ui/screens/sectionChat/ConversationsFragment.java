@@ -25,12 +25,13 @@ import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.adapters.ConversationsListAdapter;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
 /**
  * Conversation list screen. It loads stored conversations off the UI thread, refreshes them from
- * the server, and reloads the list when the server reports conversations with id 19.
+ * the server, and reloads the list when the server reports conversations (WS_GET_CONVERSATIONS).
  */
 public class ConversationsFragment extends Fragment implements MainActivity.OnServerResponseListener {
 
@@ -62,12 +63,12 @@ public class ConversationsFragment extends Fragment implements MainActivity.OnSe
                         conversationPendings = true;
                     // The badge is shown only while at least one conversation is still pending,
                     // and the count is passed along with it.
-                    MainActivity.updatePendingNotification(7,conversationPendings,conversationPendingsValue);
+                    MainActivity.updatePendingNotification(Common.DRAWER_ITEM_CHAT,conversationPendings,conversationPendingsValue);
                     Bundle args = new Bundle();
                     args.putSerializable(MessagesFragment.MSG_SELECTED, itemSelected);
                     // The tapped conversation is passed in the arguments, and MessagesFragment
                     // reads it back under MSG_SELECTED.
-                    ScreenNavigator.switchToFragment(getActivity(), 16, 9, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_MESSAGES, Common.FRAGMENT_TAG_NUMBER_CHAT, args);
                 }
 
             }
@@ -117,7 +118,7 @@ public class ConversationsFragment extends Fragment implements MainActivity.OnSe
                 // fragment is detached.
                 ServiceHelper.conversations(getActivity(), false, (RequestCallback.RequestListener) getActivity());
             }
-        }, 800000L, 800000L);
+        }, Common.REST_CONNECTION_REFRESH_MESSAGES_DELAY, Common.REST_CONNECTION_REFRESH_MESSAGES);
     }
 
     /**
@@ -158,8 +159,8 @@ public class ConversationsFragment extends Fragment implements MainActivity.OnSe
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        // Both onSuccess overloads treat id 19 the same way and reload from local storage.
-        if (idWS == 19) {
+        // Both onSuccess overloads treat WS_GET_CONVERSATIONS alike and reload from local storage.
+        if (idWS == Common.WS_GET_CONVERSATIONS) {
             initDataAsyncTask initDataAsyncTask = new initDataAsyncTask();
             initDataAsyncTask.execute();
         }
@@ -167,7 +168,7 @@ public class ConversationsFragment extends Fragment implements MainActivity.OnSe
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        if(idWS == 19) {
+        if(idWS == Common.WS_GET_CONVERSATIONS) {
             initDataAsyncTask initDataAsyncTask = new initDataAsyncTask();
             initDataAsyncTask.execute();
         }

@@ -30,6 +30,7 @@ import obnoro.com.embargos.rest.response.MessagesResponse;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.adapters.MessagesListAdapter;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -87,11 +88,11 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
             public void onClick(View v) {
                 // The button loads older messages only when at least a full page of 50 has been
                 // loaded, since a shorter list means there is nothing older.
-                if (listData != null && listData.size() >= 50) {
+                if (listData != null && listData.size() >= Common.PREF_COUNT_DEFAULT) {
                     // show spinner
                     progressBarLoadMoreButton.setVisibility(View.VISIBLE);
                     loadMoreChats();
-                    // The button stays hidden until the result with id 38 decides whether another
+                    // The button stays hidden until the load-more result decides whether another
                     // full page may follow.
                     chatLoadMoreButton.setVisibility(View.INVISIBLE);
                 }
@@ -107,7 +108,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                     // list and a full page is present.
                     case SCROLL_STATE_TOUCH_SCROLL: {
                         if (listData != null && listData.size() > 0) {
-                            if (listData.size() >= 50) {
+                            if (listData.size() >= Common.PREF_COUNT_DEFAULT) {
                                 chatLoadMoreButton.setVisibility(View.VISIBLE);
                             }
                         }
@@ -240,7 +241,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                     // fragment is detached.
                     ServiceHelper.messages(getActivity(), conversationUserSelected.channel, "DESC", "0", "50", (RequestCallback.RequestListener) getActivity());
                 }
-            }, 800000L, 800000L);
+            }, Common.REST_CONNECTION_REFRESH_MESSAGES_DELAY, Common.REST_CONNECTION_REFRESH_MESSAGES);
         }
     }
 
@@ -251,11 +252,11 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        if (idWS == 21) {
-        } else if (idWS == 20) {
+        if (idWS == Common.WS_POST_MESSAGE) {
+        } else if (idWS == Common.WS_GET_MESSAGES) {
             initDataAsyncTask initDataAsyncTask = new initDataAsyncTask();
             initDataAsyncTask.execute(false);
-        } else if (idWS == 19) {
+        } else if (idWS == Common.WS_GET_CONVERSATIONS) {
             if (conversationUserSelected != null) {
                 conversationUserSelected.read = 1;
                 conversationUserSelected.save();
@@ -263,19 +264,19 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                 boolean conversationPendings = false;
                 if (conversationPendingsValue > 0)
                     conversationPendings = true;
-                MainActivity.updatePendingNotification(7,conversationPendings,conversationPendingsValue);
+                MainActivity.updatePendingNotification(Common.DRAWER_ITEM_CHAT,conversationPendings,conversationPendingsValue);
             }
         }
     }
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if (idWS == 21) {
-            // id 21 is the creation result. It is adopted only if no conversation is selected yet,
+        if (idWS == Common.WS_POST_MESSAGE) {
+            // This is the creation result. It is adopted only if no conversation is selected yet,
             // so it never replaces an open one.
             if(conversationUserSelected == null)
                 conversationUserSelected = (Conversation) result;
-        } else if (idWS == 20) {
+        } else if (idWS == Common.WS_GET_MESSAGES) {
             if (result != null) {
                 List<MessagesResponse.MessagesDataResponse> data = (List<MessagesResponse.MessagesDataResponse>) result;
                 if (data != null) {
@@ -295,7 +296,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                     }
                 }
             }
-        } else if (idWS == 38) {
+        } else if (idWS == Common.WS_GET_MESSAGES_LOAD_MORE) {
             List<Message> data = (List<Message>) result;
             // adapterSize and elementsSize are computed but never used.
             int adapterSize = mAdapter.getCount();
@@ -307,12 +308,12 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
             progressBarLoadMoreButton.setVisibility(View.GONE);
             // If fewer than 50 messages come back, this was the last page, so the button is
             // removed.
-            if (data != null && data.size() > 0 && data.size() >= 50) {
+            if (data != null && data.size() > 0 && data.size() >= Common.PREF_COUNT_DEFAULT) {
                 chatLoadMoreButton.setVisibility(View.VISIBLE);
             } else {
                 chatLoadMoreButton.setVisibility(View.GONE);
             }
-        } else if (idWS == 19) {
+        } else if (idWS == Common.WS_GET_CONVERSATIONS) {
             if (conversationUserSelected != null) {
                 conversationUserSelected.read = 1;
                 conversationUserSelected.save();
@@ -320,7 +321,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                 boolean conversationPendings = false;
                 if (conversationPendingsValue > 0)
                     conversationPendings = true;
-                MainActivity.updatePendingNotification(7,conversationPendings,conversationPendingsValue);
+                MainActivity.updatePendingNotification(Common.DRAWER_ITEM_CHAT,conversationPendings,conversationPendingsValue);
             }
         }
 
@@ -329,7 +330,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
     @Override
     public void onFailure(RetrofitError error, int idWS) {
         // A failed load-more (it fails as 20) shows the button again in place of the spinner.
-        if (idWS == 20 && progressBarLoadMoreButton.getVisibility() == View.VISIBLE) {
+        if (idWS == Common.WS_GET_MESSAGES && progressBarLoadMoreButton.getVisibility() == View.VISIBLE) {
             progressBarLoadMoreButton.setVisibility(View.GONE);
             chatLoadMoreButton.setVisibility(View.VISIBLE);
         }
@@ -383,7 +384,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                     @Override
                     public void run() {
                          if (listData != null && listData.size() > 0) {
-                            if (listData.size() >= 50) {
+                            if (listData.size() >= Common.PREF_COUNT_DEFAULT) {
                                 chatLoadMoreButton.setVisibility(View.VISIBLE);
                             } else {
                                 chatLoadMoreButton.setVisibility(View.INVISIBLE);
@@ -428,8 +429,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
     }
 
     public static boolean isShowing() {
-        // 16 is the same screen number ConversationsFragment uses to open this fragment.
-        if (ScreenNavigator.currentFragment == 16)
+        if (ScreenNavigator.currentFragment == Common.FRAGMENT_TAG_NUMBER_MESSAGES)
             return true;
         return false;
     }

@@ -23,6 +23,7 @@ import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.screens.sectionProduct.DetailProductFragment;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.ImageUtils;
 
 import retrofit.RetrofitError;
@@ -72,7 +73,7 @@ public class NotificationDetailFragment extends Fragment implements MainActivity
 
     /**
      * Stops quietly when there is no notification, no product id, or both; otherwise it either
-     * navigates at once or asks the server and waits for the reply on web service 15.
+     * navigates at once or asks the server and waits for the reply on WS_GET_PRODUCTS_DETAIL.
      */
     private void goToProduct(Activity activity) {
         if(itemSelected != null) {
@@ -86,8 +87,7 @@ public class NotificationDetailFragment extends Fragment implements MainActivity
                     Bundle args = new Bundle();
                     args.putSerializable(DetailProductFragment.ITEM_SELECTED, item);
 
-                    // 12: product detail screen
-                    ScreenNavigator.switchToFragment(activity, 12, 0, args);
+                    ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, Common.FRAGMENT_TAG_NUMBER_HOME, args);
 
                 } else {
                     // Product not stored locally yet: request it from the server
@@ -166,12 +166,11 @@ public class NotificationDetailFragment extends Fragment implements MainActivity
         }
     }
 
-    // 15: product detail web service
     @Override
     public void onSuccess(Object response, int idWS) {
         // After the product detail reply, goToProduct runs again; it navigates only if
         // Product.getProductById now finds the product locally, and otherwise sends a new request.
-        if(idWS == 15){
+        if(idWS == Common.WS_GET_PRODUCTS_DETAIL){
             MainApplication.closeLoadingView(getActivity(), false);
             goToProduct(getActivity());
         }
@@ -179,7 +178,7 @@ public class NotificationDetailFragment extends Fragment implements MainActivity
 
     @Override
     public void onSuccess(Object response, int idWS, Object objectSelected) {
-        if(idWS == 15){
+        if(idWS == Common.WS_GET_PRODUCTS_DETAIL){
             MainApplication.closeLoadingView(getActivity(), false);
             goToProduct(getActivity());
         }
@@ -187,8 +186,8 @@ public class NotificationDetailFragment extends Fragment implements MainActivity
 
     @Override
     public void onFailure(RetrofitError retrofitError, int idWS) {
-        // Any failure of web service 15 closes the loading view and shows the empty-list message.
-        if(idWS == 15){
+        // Any product detail failure closes the loading view and shows the empty-list message.
+        if(idWS == Common.WS_GET_PRODUCTS_DETAIL){
             MainApplication.closeLoadingView(getActivity(), false);
             Toast.makeText(getActivity(), getString(R.string.common_empty_list), Toast.LENGTH_SHORT).show();
         }

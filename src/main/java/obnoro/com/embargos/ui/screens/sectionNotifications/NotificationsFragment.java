@@ -20,6 +20,7 @@ import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.adapters.NotificationsListAdapter;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
@@ -50,14 +51,13 @@ public class NotificationsFragment extends Fragment implements MainActivity.OnSe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Notifications open by list position, through screen 23 with the notification
+                // Notifications open by list position, through the detail screen with the notification
                 // passed as serialized data.
                 Notification itemSelected = mAdapter.getItem(position);
                 if(itemSelected != null) {
                     Bundle args = new Bundle();
                     args.putSerializable(NotificationDetailFragment.ITEM_SELECTED, itemSelected);
-                    // 23: notification detail screen
-                    ScreenNavigator.switchToFragment(getActivity(), 23, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_NOTIFICATION_DETAIL, args);
                 }
             }
         });
@@ -155,10 +155,9 @@ public class NotificationsFragment extends Fragment implements MainActivity.OnSe
     /* -------------------------------------------------------------------------------------------*/
     /* IMPEMENTED INTERFACE RECEIVE WS RESPONSE
     /* -------------------------------------------------------------------------------------------*/
-    // 23: notification list web service
     @Override
     public void onSuccess(Object response, int idWS) {
-        if (idWS == 23) {
+        if (idWS == Common.WS_GET_NOTIFICATIONS) {
             // Each success starts a new task, so several quick replies can run loads one after
             // another; the last one to finish decides what the list shows.
             AsyncTask initDataAsyncTask = new initDataAsyncTask();
@@ -168,7 +167,7 @@ public class NotificationsFragment extends Fragment implements MainActivity.OnSe
 
     @Override
     public void onSuccess(Object response, int idWS, Object objectSelected) {
-        if (idWS == 23) {
+        if (idWS == Common.WS_GET_NOTIFICATIONS) {
             AsyncTask initDataAsyncTask = new initDataAsyncTask();
             initDataAsyncTask.execute();
         }

@@ -36,6 +36,7 @@ import obnoro.com.embargos.model.User;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.customViews.CustomNumberPickerDialog;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -359,7 +360,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
             bodySettings.addProperty("allCategories", allCategories);
 
-            // The loading view is closed in onSuccess or onFailure, and only for idWS 34.
+            // The loading view is closed in onSuccess or onFailure, only for WS_PUT_USER_SETTINGS.
             MainApplication.showCustomLoadingView(activity);
 
             SharedPreferences prefs = activity.getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE);
@@ -485,8 +486,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        // 34 is the request id this screen handles. Responses for any other id are ignored here.
-        if (idWS == 34) {
+        if (idWS == Common.WS_PUT_USER_SETTINGS) {
             String title = getString(R.string.notification_title);
             String msg = getString(R.string.notification_msg_ok);
             String buttonOK = getString(R.string.common_ok);
@@ -497,7 +497,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if (idWS == 34) {
+        if (idWS == Common.WS_PUT_USER_SETTINGS) {
             String title = getString(R.string.notification_title);
             String msg = getString(R.string.notification_msg_ok);
             String buttonOK = getString(R.string.common_ok);
@@ -508,7 +508,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
     @Override
     public void onFailure(RetrofitError error, int idWS) {
-        if (idWS == 34) {
+        if (idWS == Common.WS_PUT_USER_SETTINGS) {
             String title = getString(R.string.notification_title);
             String msg = getString(R.string.notification_msg_error);
 

@@ -19,6 +19,7 @@ import obnoro.com.embargos.R;
 import obnoro.com.embargos.main.MainActivity;
 import obnoro.com.embargos.model.Product;
 import obnoro.com.embargos.ui.adapters.SectionsHomeAdapter;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
@@ -115,7 +116,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
     public void onSuccess(Object response, int idWS) {
         // The two-argument callback only reloads the current tab from the local store, which
         // requests from the server again if it is empty.
-        if (idWS == 7) {
+        if (idWS == Common.WS_GET_PRODUCTS) {
             if (viewSelected == viewSelectedProductsShop) {
                 HomeProductsShopFragment.loadView(getActivity());
             } else {
@@ -127,12 +128,12 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        // 7 is the first page of either tab, so both reload from the local store, while 29 passes
-        // true so the current tab appends the result as a further page.
-        if (idWS == 7) {
+        // WS_GET_PRODUCTS is the first page of either tab, so both reload from the local store,
+        // while WS_GET_PRODUCTS_MORE passes true so the current tab appends it as a further page.
+        if (idWS == Common.WS_GET_PRODUCTS) {
             HomeProductsShopFragment.loadView(getActivity(), (List<Product>) result, false);
             HomeProductsOnlineFragment.loadView(getActivity(), (List<Product>) result, false);
-        } else if (idWS == 29) {
+        } else if (idWS == Common.WS_GET_PRODUCTS_MORE) {
             if (viewSelected == viewSelectedProductsShop) {
                 HomeProductsShopFragment.loadView(getActivity(), (List<Product>) result, true);
             } else {

@@ -249,7 +249,7 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 	@Override
 	public void onSuccess(Object response, int idWS) 
 	{
-		if(idWS == 28 || idWS == 27)
+		if(idWS == Common.WS_GET_PRODUCTS_SEARCH_ONLINE || idWS == Common.WS_GET_PRODUCTS_SEARCH_SHOP)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);
 			
@@ -260,16 +260,16 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 			
 			args.putString(SearchResultsFragment.SEARCH_SELECTED, searchSelected);
 			
-			ScreenNavigator.switchToFragment(getActivity(), 18, args);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_SEARCH_RESULTS, args);
 		}
 	}
 	
 	@Override
 	public void onSuccess(Object response, int idWS, Object result) 
 	{
-		if(idWS == 28 || idWS == 27)
+		if(idWS == Common.WS_GET_PRODUCTS_SEARCH_ONLINE || idWS == Common.WS_GET_PRODUCTS_SEARCH_SHOP)
 		{
-			if(idWS == 28)
+			if(idWS == Common.WS_GET_PRODUCTS_SEARCH_ONLINE)
 			{
 				onlineResultsLoaded = true;
 			}
@@ -300,7 +300,7 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 						
 						args.putString(SearchResultsFragment.SEARCH_SELECTED, searchSelected);
 
-						ScreenNavigator.switchToFragment(getActivity(), 18, args);
+						ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_SEARCH_RESULTS, args);
 					}
 					else
 					{
@@ -328,7 +328,7 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 								
 								args.putString(SearchResultsFragment.SEARCH_SELECTED, searchSelected);
 
-								ScreenNavigator.switchToFragment(getActivity(), 18, args);								
+								ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_SEARCH_RESULTS, args);								
 							}
 						};
 
@@ -373,7 +373,7 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 							{
 								MainApplication.closeCustomAlertDialog();
 								
-								ScreenNavigator.switchToFragment(getActivity(), 0);								
+								ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);								
 							}
 						};
 
@@ -389,7 +389,7 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 	{
 		// ServiceHelper reports a failed search, in either mode, with id 22; 27 and 28 are only
 		// success ids.
-		if(idWS == 22)
+		if(idWS == Common.WS_GET_PRODUCTS_SEARCH)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);
 
@@ -405,7 +405,7 @@ public class SearchFragment extends Fragment implements MainActivity.OnServerRes
 				{
 					MainApplication.closeCustomAlertDialog();
 					
-					ScreenNavigator.switchToFragment(getActivity(), 0);	
+					ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);	
 				}
 			};
 			

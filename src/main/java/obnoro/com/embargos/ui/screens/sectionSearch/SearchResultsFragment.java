@@ -20,6 +20,7 @@ import obnoro.com.embargos.R;
 import obnoro.com.embargos.main.MainActivity;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.ui.adapters.SectionsSearchAdapter;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
@@ -171,7 +172,7 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
             searchSelected = getString(R.string.search_params) + searchValue;
 
             if( searchSelected != null){
-                MainActivity.refreshActionBarCustomize(18, getActivity());
+                MainActivity.refreshActionBarCustomize(Common.FRAGMENT_TAG_NUMBER_SEARCH_RESULTS, getActivity());
                 searchSelectedTextView.setText(searchSelected);
             }
 
@@ -200,7 +201,7 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
     }
 
     public static void closeFragment(Activity activity){
-        ScreenNavigator.switchToFragment(activity, 17);
+        ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_SEARCH);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -215,10 +216,10 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
 
             // Case 27 has no break and falls into case 28; both reload whichever tab viewSelected
             // names.
-            case 27:
+            case Common.WS_GET_PRODUCTS_SEARCH_SHOP:
 
 
-            case 28: {
+            case Common.WS_GET_PRODUCTS_SEARCH_ONLINE: {
                 if(viewSelected == viewSelectedProductsShop){
                     SearchResultsProductsShopFragment.cat = cat;
                     SearchResultsProductsShopFragment.sort = sort;
@@ -241,9 +242,9 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
         // online results, each showing the shared list, which keeps earlier pages (loadingMoreAsync false).
         switch (idWS){
 
-            case 27:
+            case Common.WS_GET_PRODUCTS_SEARCH_SHOP:
 
-                if(idWS == 27){
+                if(idWS == Common.WS_GET_PRODUCTS_SEARCH_SHOP){
                     SearchResultsProductsShopFragment.cat = cat;
                     SearchResultsProductsShopFragment.sort = sort;
                     SearchResultsProductsShopFragment.q = q;
@@ -252,10 +253,10 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
                 }
                 break;
 
-            case 28:
+            case Common.WS_GET_PRODUCTS_SEARCH_ONLINE:
 
 
-                if(idWS == 28) {
+                if(idWS == Common.WS_GET_PRODUCTS_SEARCH_ONLINE) {
                     SearchResultsProductsOnlineFragment.cat = cat;
                     SearchResultsProductsOnlineFragment.sort = sort;
                     SearchResultsProductsOnlineFragment.q = q;

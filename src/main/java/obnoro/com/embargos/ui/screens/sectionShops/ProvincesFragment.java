@@ -18,6 +18,7 @@ import obnoro.com.embargos.model.Province;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.ui.adapters.ProvincesListAdapter;
 import obnoro.com.embargos.ui.screens.sectionProfile.AddressFragment;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
@@ -77,7 +78,7 @@ public class ProvincesFragment extends Fragment implements MainActivity.OnServer
             // Only the province name travels forward, not the Province object.
             args.putSerializable(ITEM_SELECTED, itemSelected.name);
 			args.putSerializable(AddressFragment.ADDRESS_SELECTED, addressSelected);
-            ScreenNavigator.switchToFragment(getActivity(), 14, 0, args);
+            ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_HOME, args);
         }
     }
 
@@ -103,8 +104,8 @@ public class ProvincesFragment extends Fragment implements MainActivity.OnServer
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        // The provinces reply (id 11) triggers a reload of the province list; every other id is ignored.
-        if(idWS == 11){
+        // The provinces reply triggers a reload of the province list; every other id is ignored.
+        if(idWS == Common.WS_GET_DATA_CONTENT){
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
         }
@@ -112,7 +113,7 @@ public class ProvincesFragment extends Fragment implements MainActivity.OnServer
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if(idWS == 6){
+        if(idWS == Common.WS_GET_SHOPS){
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
         }

@@ -21,6 +21,7 @@ import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.adapters.ShopsItem;
 import obnoro.com.embargos.ui.adapters.ShopsListAdapter;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
@@ -41,7 +42,7 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
         mList = (ListView)view.findViewById(R.id.listview);
         mAdapter = new ShopsListAdapter(getActivity());
         mList.setAdapter(mAdapter);
-        // The shop list request is sent on every view creation; a response with id 6 then rebuilds
+        // The shop list request is sent on every view creation; the shops reply then rebuilds
         // the groups from the stored data.
         ServiceHelper.getShopsList(getActivity(), (RequestCallback.RequestListener) getActivity());
         return view;
@@ -73,7 +74,7 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        if(idWS == 6){
+        if(idWS == Common.WS_GET_SHOPS){
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
         }
@@ -81,7 +82,7 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if(idWS == 6){
+        if(idWS == Common.WS_GET_SHOPS){
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
         }

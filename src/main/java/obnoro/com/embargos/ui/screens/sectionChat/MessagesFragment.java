@@ -50,7 +50,7 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
     public static final String MSG_SELECTED = "msg_selected";
 
     public static final String ITEM_SELECTED = "item_selected";
-    Product productSelectedId;
+    Product productSelected;
 
     private ListView mListAll;
     private static MessagesListAdapter mAdapter;
@@ -150,11 +150,11 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
             // Arguments are read again on every resume. A conversation takes priority over a
             // product for the action bar title.
             conversationUserSelected = (Conversation) argsReceived.getSerializable(MSG_SELECTED);
-            productSelectedId = (Product) argsReceived.getSerializable(ITEM_SELECTED);
+            productSelected = (Product) argsReceived.getSerializable(ITEM_SELECTED);
             if (conversationUserSelected != null) {
                 MainActivity.actionBarCustomize(conversationUserSelected.product);
-            } else if (productSelectedId != null) {
-                MainActivity.actionBarCustomize(productSelectedId.name);
+            } else if (productSelected != null) {
+                MainActivity.actionBarCustomize(productSelected.name);
             }
         }
 
@@ -181,8 +181,8 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
                 // server is asked to create the conversation.
                 if (conversationUserSelected == null) {
                     createConversation = true;
-                    if (productSelectedId != null)
-                        channel = Utils.getChannelConversation(getActivity(), String.valueOf(productSelectedId.id));
+                    if (productSelected != null)
+                        channel = Utils.getChannelConversation(getActivity(), String.valueOf(productSelected.id));
                     Message childrenMsg = new Message();
                     // The date is in seconds, as the server's. The same text is added to the list
                     // right away, before the server confirms it.
@@ -345,8 +345,8 @@ public class MessagesFragment extends Fragment implements MainActivity.OnServerR
             boolean forceLoad =  (boolean) params[0];
             if (conversationUserSelected == null) {
                 String channel = null;
-                if (productSelectedId != null)
-                    channel = Utils.getChannelConversation(getActivity(), String.valueOf(productSelectedId.id));
+                if (productSelected != null)
+                    channel = Utils.getChannelConversation(getActivity(), String.valueOf(productSelected.id));
                 if (channel != null)
                     conversationUserSelected = Conversation.getListConversationByChannel(channel);
             }

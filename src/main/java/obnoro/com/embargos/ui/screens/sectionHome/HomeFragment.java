@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
         // assumes exactly two tabs (0 online, 1 shop).
         tabsStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

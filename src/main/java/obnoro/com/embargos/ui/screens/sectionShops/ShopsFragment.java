@@ -61,14 +61,14 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
      * Groups a shop under its province name, creating the group on first sight; a null province
      * becomes its own key.
      */
-    public void addShop(Shops p){
-        String provinceName = p.province;
+    public void addShop(Shops shop){
+        String provinceName = shop.province;
         ArrayList<Shops> shops = map.get(provinceName);
         if(shops == null){
             shops = new ArrayList<>();
             map.put(provinceName, shops);
         }
-        shops.add(p);
+        shops.add(shop);
     }
 
 
@@ -119,9 +119,9 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
                 }
 
                 int i = 0;
-                for(String mapItem : sortedKeys){
-                    ShopsItem item = new ShopsItem(mapItem);
-                    item.children = map.get(mapItem);
+                for(String provinceName : sortedKeys){
+                    ShopsItem item = new ShopsItem(provinceName);
+                    item.children = map.get(provinceName);
                     items.append(i, item);
                     i++;
                 }

@@ -148,8 +148,8 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
         // Reloads categories and stored preferences every time the fragment resumes. The category
         // rows are rebuilt in onPostExecute.
-        AsyncTask initDataAsyncTask1 = new initDataAsyncTask();
-        initDataAsyncTask1.execute();
+        AsyncTask initDataAsyncTask = new initDataAsyncTask();
+        initDataAsyncTask.execute();
     }
 
     /**

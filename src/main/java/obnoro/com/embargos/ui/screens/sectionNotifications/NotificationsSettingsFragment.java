@@ -388,7 +388,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
             editor.putInt("user_settings_geofencing", geofencing);
             editor.commit();
 
-            String msg = (String)activity.getString(R.string.notification_msg_ok);
+            String msg = activity.getString(R.string.notification_msg_ok);
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -423,7 +423,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
                     // The " : " separator with spaces is the format that saveSettings strips the
                     // colon from.
-                    selectorTimePushAt.setText(String.valueOf(valueString1 + " : " + valueString2));
+                    selectorTimePushAt.setText(valueString1 + " : " + valueString2);
                 }
             });
 

@@ -69,8 +69,7 @@ public class HomeProductsOnlineFragment extends Fragment implements MainActivity
                 // The server total is read from preferences; with no stored value it is 0, so no
                 // further pages are requested.
                 int total = getActivity().getSharedPreferences("productsPreferences", Common.PREFERENCES_MODE).getInt("total_product_online", 0);
-                int totalCountReceived = totalItemsCount;
-                if (total > totalCountReceived) {
+                if (total > totalItemsCount) {
                     pageLoaded = page;
                     progressBar.setVisibility(View.VISIBLE);
                     customLoadMoreDataFromApi(page);

@@ -68,8 +68,7 @@ public class HomeProductsShopFragment extends Fragment implements MainActivity.O
                 // If no total is stored, 0 never exceeds the loaded count, so paging stays off
                 // until a total is saved.
                 int total = getActivity().getSharedPreferences("productsPreferences", Common.PREFERENCES_MODE).getInt("total_product_shop", 0);
-                int totalCountReceived = totalItemsCount;
-                if (total > totalCountReceived) {
+                if (total > totalItemsCount) {
                     pageLoaded = page;
                     progressBar.setVisibility(View.VISIBLE);
                     customLoadMoreDataFromApi(page);

@@ -76,13 +76,12 @@ public class SearchResultsProductsOnlineFragment extends Fragment implements Mai
 
     // Request the next page of results
     public void customLoadMoreDataFromApi(int page) {
-        int LIMIT=  Common.LIMIT;
         // Offset counts whole pages, e.g. page 2 with a LIMIT of 20 asks from item 40.
-        int offset = page * LIMIT;
+        int offset = page * Common.LIMIT;
 
         // The activity is cast to RequestListener, so the hosting activity must implement it or
         // this throws ClassCastException.
-        ServiceHelper.getSearchProductsList(getActivity(),String.valueOf(LIMIT), String.valueOf(offset),q,sort,
+        ServiceHelper.getSearchProductsList(getActivity(),String.valueOf(Common.LIMIT), String.valueOf(offset),q,sort,
                 cat,
                 Common.MODE_ONLINE, (RequestCallback.RequestListener) getActivity());
     }

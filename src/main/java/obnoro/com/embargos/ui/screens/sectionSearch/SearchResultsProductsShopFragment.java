@@ -74,13 +74,12 @@ public class SearchResultsProductsShopFragment extends Fragment implements MainA
     }
 
     public void customLoadMoreDataFromApi(int page) {
-        int LIMIT=  Common.LIMIT;
         // Offset counts whole pages, e.g. page 3 with a LIMIT of 10 starts at item 30.
-        int offset = page * LIMIT;
+        int offset = page * Common.LIMIT;
 
         // The hosting activity must implement RequestListener or this cast throws
         // ClassCastException.
-        ServiceHelper.getSearchProductsList(getActivity(), String.valueOf(LIMIT), String.valueOf(offset),q,sort,
+        ServiceHelper.getSearchProductsList(getActivity(), String.valueOf(Common.LIMIT), String.valueOf(offset),q,sort,
                 cat,
                 Common.MODE_SHOP, (RequestCallback.RequestListener) getActivity());
     }

@@ -102,11 +102,9 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
                 // A fresh map and a fresh items array drop the groups of a previous load.
                 map = new HashMap<String,ArrayList<Shops>>();
                 items = new SparseArray<>();
-                int pos = 0;
 
                 for(Shops item : shopsList){
                     addShop(item);
-                    pos++;
                 }
 
                 List<String> sortedKeys = new ArrayList<>(map.keySet());

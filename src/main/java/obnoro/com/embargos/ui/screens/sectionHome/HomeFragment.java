@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnServerRespo
 
         // Child fragment managers exist only from API 17, so older devices share the activity's
         // fragment manager for the pages.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mSectionsPagerAdapter = new SectionsHomeAdapter(
                     getChildFragmentManager(), getActivity());
         } else {

@@ -63,7 +63,7 @@ public class SearchResultsFragment extends Fragment implements MainActivity.OnSe
 
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the app.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mSectionsPagerAdapter = new SectionsSearchAdapter(
                     getChildFragmentManager(),getActivity());
         }else {

@@ -68,9 +68,8 @@ public class HomeProductsOnlineFragment extends Fragment implements MainActivity
 
                 // The server total is read from preferences; with no stored value it is 0, so no
                 // further pages are requested.
-                int total = getActivity().getSharedPreferences("productsPreferences", 0).getInt("total_product_online", 0);
-                int totalCountReceived = totalItemsCount;
-                if (total > totalCountReceived) {
+                int total = getActivity().getSharedPreferences("productsPreferences", Common.PREFERENCES_MODE).getInt("total_product_online", 0);
+                if (total > totalItemsCount) {
                     pageLoaded = page;
                     progressBar.setVisibility(View.VISIBLE);
                     customLoadMoreDataFromApi(page);

@@ -36,6 +36,7 @@ import obnoro.com.embargos.model.User;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.customViews.CustomNumberPickerDialog;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -147,8 +148,8 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
         // Reloads categories and stored preferences every time the fragment resumes. The category
         // rows are rebuilt in onPostExecute.
-        AsyncTask initDataAsyncTask1 = new initDataAsyncTask();
-        initDataAsyncTask1.execute();
+        AsyncTask initDataAsyncTask = new initDataAsyncTask();
+        initDataAsyncTask.execute();
     }
 
     /**
@@ -359,7 +360,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
             bodySettings.addProperty("allCategories", allCategories);
 
-            // The loading view is closed in onSuccess or onFailure, and only for idWS 34.
+            // The loading view is closed in onSuccess or onFailure, only for WS_PUT_USER_SETTINGS.
             MainApplication.showCustomLoadingView(activity);
 
             SharedPreferences prefs = activity.getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE);
@@ -387,7 +388,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
             editor.putInt("user_settings_geofencing", geofencing);
             editor.commit();
 
-            String msg = (String)activity.getString(R.string.notification_msg_ok);
+            String msg = activity.getString(R.string.notification_msg_ok);
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -422,7 +423,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
                     // The " : " separator with spaces is the format that saveSettings strips the
                     // colon from.
-                    selectorTimePushAt.setText(String.valueOf(valueString1 + " : " + valueString2));
+                    selectorTimePushAt.setText(valueString1 + " : " + valueString2);
                 }
             });
 
@@ -485,8 +486,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        // 34 is the request id this screen handles. Responses for any other id are ignored here.
-        if (idWS == 34) {
+        if (idWS == Common.WS_PUT_USER_SETTINGS) {
             String title = getString(R.string.notification_title);
             String msg = getString(R.string.notification_msg_ok);
             String buttonOK = getString(R.string.common_ok);
@@ -497,7 +497,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if (idWS == 34) {
+        if (idWS == Common.WS_PUT_USER_SETTINGS) {
             String title = getString(R.string.notification_title);
             String msg = getString(R.string.notification_msg_ok);
             String buttonOK = getString(R.string.common_ok);
@@ -508,7 +508,7 @@ public class NotificationsSettingsFragment extends Fragment implements MainActiv
 
     @Override
     public void onFailure(RetrofitError error, int idWS) {
-        if (idWS == 34) {
+        if (idWS == Common.WS_PUT_USER_SETTINGS) {
             String title = getString(R.string.notification_title);
             String msg = getString(R.string.notification_msg_error);
 

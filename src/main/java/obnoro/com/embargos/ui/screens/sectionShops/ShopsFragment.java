@@ -21,6 +21,7 @@ import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.adapters.ShopsItem;
 import obnoro.com.embargos.ui.adapters.ShopsListAdapter;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
@@ -41,7 +42,7 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
         mList = (ListView)view.findViewById(R.id.listview);
         mAdapter = new ShopsListAdapter(getActivity());
         mList.setAdapter(mAdapter);
-        // The shop list request is sent on every view creation; a response with id 6 then rebuilds
+        // The shop list request is sent on every view creation; the shops reply then rebuilds
         // the groups from the stored data.
         ServiceHelper.getShopsList(getActivity(), (RequestCallback.RequestListener) getActivity());
         return view;
@@ -60,20 +61,20 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
      * Groups a shop under its province name, creating the group on first sight; a null province
      * becomes its own key.
      */
-    public void addShop(Shops p){
-        String provinceName = p.province;
+    public void addShop(Shops shop){
+        String provinceName = shop.province;
         ArrayList<Shops> shops = map.get(provinceName);
         if(shops == null){
             shops = new ArrayList<>();
             map.put(provinceName, shops);
         }
-        shops.add(p);
+        shops.add(shop);
     }
 
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        if(idWS == 6){
+        if(idWS == Common.WS_GET_SHOPS){
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
         }
@@ -81,7 +82,7 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if(idWS == 6){
+        if(idWS == Common.WS_GET_SHOPS){
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
         }
@@ -101,11 +102,9 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
                 // A fresh map and a fresh items array drop the groups of a previous load.
                 map = new HashMap<String,ArrayList<Shops>>();
                 items = new SparseArray<>();
-                int pos = 0;
 
                 for(Shops item : shopsList){
                     addShop(item);
-                    pos++;
                 }
 
                 List<String> sortedKeys = new ArrayList<>(map.keySet());
@@ -118,9 +117,9 @@ public class ShopsFragment extends Fragment implements MainActivity.OnServerResp
                 }
 
                 int i = 0;
-                for(String mapItem : sortedKeys){
-                    ShopsItem item = new ShopsItem(mapItem);
-                    item.children = map.get(mapItem);
+                for(String provinceName : sortedKeys){
+                    ShopsItem item = new ShopsItem(provinceName);
+                    item.children = map.get(provinceName);
                     items.append(i, item);
                     i++;
                 }

@@ -17,6 +17,7 @@ import com.facebook.share.widget.ShareButton;
 import obnoro.com.embargos.R;
 import obnoro.com.embargos.main.MainActivity;
 import obnoro.com.embargos.main.MainApplication;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.SocialUtils;
 
 import retrofit.RetrofitError;
@@ -30,7 +31,7 @@ public class InviteFriendsFragment extends Fragment implements MainActivity.OnSe
 {
     Button btnInviteFriendFacebook, btnInviteFriendFacebook2, btnInviteFriendFacebook3, btnInviteFriendShareApp;
     /**
-     * Remembers which Facebook flow started a login, so onSuccess for service 2 can resume it;
+     * Remembers which Facebook flow started a login, so onSuccess for the Facebook login can resume it;
      * stays -1 until a Facebook button is tapped without stored credentials.
      */
     int optionSelect = -1; //1- invite, 2-share msg, 3-share content
@@ -191,9 +192,9 @@ public class InviteFriendsFragment extends Fragment implements MainActivity.OnSe
     @Override
     public void onSuccess(Object response, int idWS)
     {
-        // Service 2 is the Facebook login result. After it succeeds, the flow stored in
+        // The Facebook login result: after it succeeds, the flow stored in
         // optionSelect is resumed.
-        if(idWS == 2)
+        if(idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK)
         {
             MainApplication.closeLoadingView(getActivity(), false);
 
@@ -216,7 +217,7 @@ public class InviteFriendsFragment extends Fragment implements MainActivity.OnSe
     @Override
     public void onSuccess(Object response, int idWS, Object result)
     {
-        if(idWS == 2)
+        if(idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK)
         {
             MainApplication.closeLoadingView(getActivity(), false);
         }
@@ -227,7 +228,7 @@ public class InviteFriendsFragment extends Fragment implements MainActivity.OnSe
     {
         // Only a failed Facebook login shows an alert; failures from other services are ignored on
         // this screen.
-        if(idWS == 2)
+        if(idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK)
         {
             String title = getString(R.string.login_button_title);
             String msg = getString(R.string.login_error);

@@ -16,12 +16,13 @@ import obnoro.com.embargos.model.Legal;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.adapters.LegalContentListAdapter;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
 /**
  * List of legal documents. The list is filled from Legal.getLegalContent() both on resume and
- * again once service 8 responds.
+ * again once the legal-content request responds.
  */
 public class LegalContentFragment extends Fragment implements MainActivity.OnServerResponseListener
 {
@@ -62,9 +63,9 @@ public class LegalContentFragment extends Fragment implements MainActivity.OnSer
     @Override
     public void onSuccess(Object response, int idWS)
     {
-        // Service 8 is the legal-content request; when it succeeds, the list is loaded again with
+        // When the legal-content request succeeds, the list is loaded again with
         // the fresh data.
-        if(idWS == 8)
+        if(idWS == Common.WS_GET_LEGAL_CONTENT)
         {
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();
@@ -74,7 +75,7 @@ public class LegalContentFragment extends Fragment implements MainActivity.OnSer
     @Override
     public void onSuccess(Object response, int idWS, Object result)
     {
-        if(idWS == 8)
+        if(idWS == Common.WS_GET_LEGAL_CONTENT)
         {
             initDataAsyncTask asyncTask = new initDataAsyncTask();
             asyncTask.execute();

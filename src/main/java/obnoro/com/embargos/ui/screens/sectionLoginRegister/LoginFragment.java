@@ -19,6 +19,7 @@ import obnoro.com.embargos.main.MainApplication;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -150,7 +151,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
 
         if(validForm)
         {
-            // The request is sent before the loading view is shown; onSuccess for service 1 closes
+            // The request is sent before the loading view is shown; onSuccess for the login closes
             // that view.
             ServiceHelper.login(getActivity(), email, password, (RequestCallback.RequestListener)getActivity() );
             MainApplication.showCustomLoadingView(getActivity());
@@ -172,7 +173,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
     @Override
     public void onSuccess(Object response, int idWS)
     {
-        if(idWS == 1)
+        if(idWS == Common.WS_GET_USER_LOGIN)
         {
             SharedPreferences prefs = getActivity().getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorPref = prefs.edit();
@@ -198,7 +199,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
     public void onFailure(RetrofitError error, int idWS)
     {
         // The failure path never closes the loading view shown in loginUser.
-        if(idWS == 1)
+        if(idWS == Common.WS_GET_USER_LOGIN)
         {
             String title = getString(R.string.login_button_title);
             String msg = getString(R.string.login_error);

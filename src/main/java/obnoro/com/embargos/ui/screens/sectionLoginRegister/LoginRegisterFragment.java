@@ -19,6 +19,7 @@ import obnoro.com.embargos.main.MainActivity;
 import obnoro.com.embargos.main.MainApplication;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.ui.adapters.SectionsLoginRegisterAdapter;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -163,7 +164,7 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
     public void onSuccess(Object response, int idWS) {
 
         // login and register web services
-        if (idWS == 3 || idWS == 1 || idWS == 2) {
+        if (idWS == Common.WS_GET_USER_REGISTER || idWS == Common.WS_GET_USER_LOGIN || idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK) {
 
             SharedPreferences prefs;
             prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
@@ -191,7 +192,7 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
     public void onSuccess(Object response, int idWS, Object result) {
 
         // login and register web services
-        if (idWS == 3 || idWS == 1 || idWS == 2) {
+        if (idWS == Common.WS_GET_USER_REGISTER || idWS == Common.WS_GET_USER_LOGIN || idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK) {
 
             SharedPreferences prefs;
             prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
@@ -213,9 +214,9 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
     @Override
     public void onFailure(retrofit.RetrofitError error, int idWS) {
 
-        // Ids 1 and 2 show the same login error. The server's description replaces the default
+        // Both logins show the same login error. The server's description replaces the default
         // text whenever Utils returns one.
-        if (idWS == 1) {
+        if (idWS == Common.WS_GET_USER_LOGIN) {
             String title = getString(R.string.login_button_title);
             String msg = getString(R.string.login_error);
             String errorDescription = Utils.getErrorDescription(error);
@@ -229,7 +230,7 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
 
             MainApplication.closeLoadingView(getActivity(), false);
-        } else if (idWS == 2) {
+        } else if (idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK) {
             String title = getString(R.string.login_button_title);
             String msg = getString(R.string.login_error);
             String errorDescription = Utils.getErrorDescription(error);
@@ -243,7 +244,7 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
 
             MainApplication.closeLoadingView(getActivity(), false);
-        } else if (idWS == 3) {
+        } else if (idWS == Common.WS_GET_USER_REGISTER) {
 
             String title = getString(R.string.login_register_title);
             String msg = getString(R.string.register_error_msg);

@@ -17,6 +17,7 @@ import obnoro.com.embargos.main.MainApplication;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -160,7 +161,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
     public void onSuccess(Object response, int idWS) {
 
         // register web service
-        if (idWS == 3) {
+        if (idWS == Common.WS_GET_USER_REGISTER) {
 
             SharedPreferences prefs;
             prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
@@ -186,7 +187,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
     @Override
     public void onFailure(retrofit.RetrofitError error, int idWS) {
 
-        if (idWS == 3) {
+        if (idWS == Common.WS_GET_USER_REGISTER) {
 
             String title = getString(R.string.login_register_title);
             String msg = getString(R.string.register_error_msg);

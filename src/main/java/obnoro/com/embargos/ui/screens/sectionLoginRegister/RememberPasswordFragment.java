@@ -15,6 +15,7 @@ import obnoro.com.embargos.main.MainApplication;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -82,7 +83,7 @@ public class RememberPasswordFragment extends Fragment implements MainActivity.O
     public void onSuccess(Object response, int idWS) {
 
         // recover password web service
-        if (idWS == 4) {
+        if (idWS == Common.WS_GET_USER_RECOVER_PASS) {
             String title = getString(R.string.forgot_pass_title);
             String msg = getString(R.string.recover_password_ok);
             String buttonOK = getString(R.string.common_ok);
@@ -97,7 +98,7 @@ public class RememberPasswordFragment extends Fragment implements MainActivity.O
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
 
-        if (idWS == 4) {
+        if (idWS == Common.WS_GET_USER_RECOVER_PASS) {
             String title = getString(R.string.forgot_pass_title);
             String msg = getString(R.string.recover_password_ok);
             String buttonOK = getString(R.string.common_ok);
@@ -111,7 +112,7 @@ public class RememberPasswordFragment extends Fragment implements MainActivity.O
     @Override
     public void onFailure(retrofit.RetrofitError error, int idWS) {
 
-        if (idWS == 4) {
+        if (idWS == Common.WS_GET_USER_RECOVER_PASS) {
 
             String title = getString(R.string.forgot_pass_title);
             String msg = getString(R.string.recover_password_error);

@@ -18,12 +18,13 @@ import obnoro.com.embargos.model.User;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
 /**
  * Screen for writing a comment and rating on a product. It posts through ServiceHelper and handles
- * the server replies for request id 37 as its activity's response listener.
+ * the server replies to that post as its activity's response listener.
  */
 public class AddCommentFragment extends Fragment implements MainActivity.OnServerResponseListener {
 
@@ -121,7 +122,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
                 // String.valueOf never returns null, so the check below always passes.
                 String channel = String.valueOf(itemSelected.id);
                 if(channel != null){
-                    // The loading view opened here is closed only in the id 37 success or failure
+                    // The loading view opened here is closed only in the add-comment success or failure
                     // callbacks.
                     MainApplication.showCustomLoadingView(getActivity());
                     // The activity is cast to RequestListener, so hosting this fragment in an
@@ -159,7 +160,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        if(idWS == 37){
+        if(idWS == Common.WS_POST_ADD_COMMENT){
             MainApplication.closeLoadingView(getActivity(), false);
             String titleString = getString(R.string.add_comment_actionbar_title);
             String msg = getString(R.string.add_comment_msg_ok);
@@ -177,7 +178,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if(idWS == 37){
+        if(idWS == Common.WS_POST_ADD_COMMENT){
             MainApplication.closeLoadingView(getActivity(), false);
             String titleString = getString(R.string.add_comment_actionbar_title);
             String msg = getString(R.string.add_comment_msg_ok);
@@ -195,7 +196,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
 
     @Override
     public void onFailure(RetrofitError error, int idWS) {
-        if(idWS == 37){
+        if(idWS == Common.WS_POST_ADD_COMMENT){
             MainApplication.closeLoadingView(getActivity(), false);
             String titleString = getString(R.string.add_comment_actionbar_title);
             String msg = getString(R.string.add_comment_msg_error);

@@ -138,7 +138,7 @@ public class BuyProductContentFragment extends Fragment implements MainActivity.
     public void onSuccess(Object response, int idWS) {
         // Request 36 and the payment redirect both show the same purchase dialog, and OK on it
         // opens screen 19 with the product.
-        if (idWS == 36) {
+        if (idWS == Common.WS_POST_ORDER_CREATE) {
             String titleString = getString(R.string.buy_product_title);
             String msg = getString(R.string.buy_product_msg);
             msg = String.format(msg, title);
@@ -160,7 +160,7 @@ public class BuyProductContentFragment extends Fragment implements MainActivity.
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if (idWS == 36) {
+        if (idWS == Common.WS_POST_ORDER_CREATE) {
             String titleString = getString(R.string.buy_product_title);
             String msg = getString(R.string.buy_product_msg);
             msg = String.format(msg, title);

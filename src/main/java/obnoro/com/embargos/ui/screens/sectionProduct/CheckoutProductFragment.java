@@ -903,7 +903,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 	/**
 	 * Gathers product, quantity, addresses and carrier into fields reused by steps 2 and 3, then
-	 * asks the server to price the order (response 35). Addresses and carrier fall back to the
+	 * asks the server to price the order. Addresses and carrier fall back to the
 	 * only entry when exactly one exists.
 	 */
 	public void buyProductOrderPrepare_Step1(Activity activity) {
@@ -1000,7 +1000,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 		String token = User.getTokenAuthorization(activity);
 
-		// Without a token, a positive total from step 35 and a cart id, no payment is started and
+		// Without a token, a positive total from order prepare and a cart id, no payment is started and
 		// the user is sent to another screen instead; total stays 0 until an order-prepare
 		// response has set it.
 		if (token != null && total > 0 && cart_id != null) {
@@ -1125,8 +1125,7 @@ public class CheckoutProductFragment extends Fragment implements
 	@Override
 	public void onSuccess(Object response, int idWS) {
 
-		// 36: order created
-		if (idWS == 36) {
+		if (idWS == Common.WS_POST_ORDER_CREATE) {
 			CreateOrderResponse createOrderResponse = (CreateOrderResponse) response;
 			if (createOrderResponse != null
 					&& createOrderResponse.data != null) {
@@ -1143,8 +1142,7 @@ public class CheckoutProductFragment extends Fragment implements
 	@Override
 	public void onSuccess(Object response, int idWS, Object result) {
 
-		// 36: order created, 35: order prepared, 33: payment order created
-		if (idWS == 36) {
+		if (idWS == Common.WS_POST_ORDER_CREATE) {
 			CreateOrderResponse createOrderResponse = (CreateOrderResponse) response;
 			if (createOrderResponse != null
 					&& createOrderResponse.data != null) {
@@ -1154,14 +1152,14 @@ public class CheckoutProductFragment extends Fragment implements
 				buyProductOrderCreateMultisafepay_Step2(getActivity(), cart_id);
 			}
 
-		} else if (idWS == 35) {
+		} else if (idWS == Common.WS_POST_ORDER_PREPARE) {
 			if (result != null) {
 
 				PrepareOrderResponse prepareOrderResponse = (PrepareOrderResponse) result;
 				double priceValue = prepareOrderResponse.data.price;
 				double shippingValue = prepareOrderResponse.data.shipping;
 				// total is kept in a field because step 2 sends it as the payment amount and step
-				// 3 and the screen opened by response 33 send it as "paid"; it is only set here.
+				// 3 and the payment screen send it as "paid"; it is only set here.
 				total = prepareOrderResponse.data.total;
 
 				MainApplication.closeLoadingView(getActivity(), false);
@@ -1201,8 +1199,8 @@ public class CheckoutProductFragment extends Fragment implements
 					public void onClick(View v) {
 						customAlertDialog.dismiss();
 
-						// Confirming creates the order (response 36), which in turn starts the
-						// payment-provider request (response 33); cancelling only closes the
+						// Confirming creates the order, which in turn starts the
+						// payment-provider request; cancelling only closes the
 						// dialog and leaves the stored fields for another try.
 						buyProductCreateOrder_Step3(getActivity());
 					}
@@ -1236,7 +1234,7 @@ public class CheckoutProductFragment extends Fragment implements
 				MainApplication.showCustomAlertDialog(getActivity(), title,
 						msg, buttonOK, null, okListener);
 			}
-		} else if (idWS == 33) {
+		} else if (idWS == Common.WS_POST_MULTISAFEPAY) {
 
 			MainApplication.closeLoadingView(getActivity(), false);
 
@@ -1260,7 +1258,7 @@ public class CheckoutProductFragment extends Fragment implements
 			args.putString(BuyProductContentFragment.INVOICE, invoice);
 			args.putString(BuyProductContentFragment.PAID, String.valueOf(total));
 			ScreenNavigator.switchToFragment(getActivity(), 20, 12, args);
-		} else if (idWS == 36) {
+		} else if (idWS == Common.WS_POST_ORDER_CREATE) {
 			CreateOrderResponse createOrderResponse = (CreateOrderResponse) result;
 			if (createOrderResponse != null
 					&& createOrderResponse.data != null) {
@@ -1276,7 +1274,7 @@ public class CheckoutProductFragment extends Fragment implements
 	@Override
 	public void onFailure(RetrofitError error, int idWS) {
 
-		if (idWS == 33) {
+		if (idWS == Common.WS_POST_MULTISAFEPAY) {
 			MainApplication.closeLoadingView(getActivity(), true);
 
 			String title = getString(R.string.buy_product);
@@ -1293,7 +1291,7 @@ public class CheckoutProductFragment extends Fragment implements
 			MainApplication.showCustomAlertDialog(getActivity(), title, msg,
 					buttonOK, null, okListener);
 
-		} else if (idWS == 35) {
+		} else if (idWS == Common.WS_POST_ORDER_PREPARE) {
 			MainApplication.closeLoadingView(getActivity(), true);
 
 			String title = getString(R.string.buy_product);
@@ -1310,7 +1308,7 @@ public class CheckoutProductFragment extends Fragment implements
 			MainApplication.showCustomAlertDialog(getActivity(), title, msg,
 					buttonOK, null, okListener);
 
-		} else if (idWS == 36) {
+		} else if (idWS == Common.WS_POST_ORDER_CREATE) {
 			MainApplication.closeLoadingView(getActivity(), true);
 
 			String title = getString(R.string.buy_product);

@@ -955,9 +955,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
 
     @Override
     public void onSuccess(Object model, int id) {
-        // id 15 triggers a refresh from the local store. Because dataLoaded is already true, the
-        // task does not send the request again, which avoids a loop.
-        if (id == 15) {
+        // The detail reply triggers a refresh from the local store. Because dataLoaded is already
+        // true, the task does not send the request again, which avoids a loop.
+        if (id == Common.WS_GET_PRODUCTS_DETAIL) {
             initDataAsyncTask initDataTask = new initDataAsyncTask();
             initDataTask.execute();
         }
@@ -965,11 +965,11 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
 
     @Override
     public void onSuccess(Object model, int id, Object data) {
-        if (id == 15) {
+        if (id == Common.WS_GET_PRODUCTS_DETAIL) {
             initDataAsyncTask initDataTask = new initDataAsyncTask();
             initDataTask.execute();
-        }else if(id == 39){
-            // id 39 returns more comments. They are appended, the list scrolls to the last comment
+        }else if(id == Common.WS_GET_PRODUCTS_DETAIL_LOAD_MORE){
+            // Load-more returns more comments. They are appended, the list scrolls to the last comment
             // (its flat position counts the header and the groups), and the comments are reloaded.
             List<Object> list = (List<Object>) data;
             adapter.addItemsLast(list);

@@ -19,6 +19,7 @@ import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.screens.sectionProduct.CheckoutProductFragment;
 import obnoro.com.embargos.ui.screens.sectionShops.ProvincesFragment;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -336,7 +337,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 	@Override
 	public void onSuccess(Object response, int idWS) {
 		// Address update
-		if (idWS == 14) {
+		if (idWS == Common.WS_GET_USER_EDIT_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_msg_ok);
@@ -344,7 +345,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			ScreenNavigator.switchToFragment(getActivity(), 10);
 
 		// Address creation
-		} else if (idWS == 17) {
+		} else if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_create_msg_ok);
@@ -360,7 +361,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			}
 
 		// Address deletion
-		} else if (idWS == 18) {
+		} else if (idWS == Common.WS_GET_USER_DELETE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_delete_msg_ok);
@@ -375,14 +376,14 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 	 */
 	@Override
 	public void onSuccess(Object response, int idWS, Object result) {
-		if (idWS == 14) {
+		if (idWS == Common.WS_GET_USER_EDIT_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			ScreenNavigator.switchToFragment(getActivity(), 10);
 								
-		} else if (idWS == 17) {
+		} else if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_create_msg_ok);
@@ -390,7 +391,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			
 			ScreenNavigator.switchToFragment(getActivity(), 10);
 						
-		} else if (idWS == 18) {
+		} else if (idWS == Common.WS_GET_USER_DELETE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_delete_msg_ok);
@@ -403,7 +404,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 	public void onFailure(RetrofitError error, int idWS) {
 
 		// Address update
-		if (idWS == 14) {
+		if (idWS == Common.WS_GET_USER_EDIT_ADDRESS) {
 			String title = getString(R.string.profile_actionbar_title);
 			String msg = getString(R.string.profile_address_msg_error);
 			String errorDescription = Utils.getErrorDescription(error);
@@ -421,7 +422,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 		}
 
 		// Address creation
-		if (idWS == 17) {
+		if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
 			String title = getString(R.string.profile_actionbar_title);
 			String msg = getString(R.string.profile_address_create_msg_error);
 			String errorDescription = Utils.getErrorDescription(error);
@@ -434,7 +435,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			MainApplication.showCustomAlertDialog(getActivity(), title, msg,
 					buttonOK, null);
 
-		} else if (idWS == 18) {
+		} else if (idWS == Common.WS_GET_USER_DELETE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_delete_msg_error);

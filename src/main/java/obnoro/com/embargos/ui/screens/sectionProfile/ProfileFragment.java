@@ -331,7 +331,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 		{
 			ServiceHelper.editProfile(getActivity(), name, surname, birthday, email , (RequestCallback.RequestListener) getActivity());
 
-			// The loading view is closed in onSuccess or onFailure for request id 13.
+			// The loading view is closed in onSuccess or onFailure for the edit-profile request.
 			MainApplication.showCustomLoadingView(getActivity());
 		}
 	}
@@ -447,9 +447,9 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	@Override
 	public void onSuccess(Object response, int idWS) 
 	{
-		// Id 13 is the one started by saveProfileChanges; after the user data (12) the stored
+		// The edit reply is the one started by saveProfileChanges; after the user data the stored
 		// addresses are new, so the list is read again.
-		if(idWS == 13)
+		if(idWS == Common.WS_GET_USER_EDIT_PROFILE)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);
 
@@ -457,7 +457,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 			
 	        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();  
 		}
-		else if(idWS == 12)
+		else if(idWS == Common.WS_GET_USER)
 		{
 			new initDataAsyncTask().execute();
 		}
@@ -465,7 +465,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 
 	@Override
 	public void onSuccess(Object response, int idWS, Object result) {
-		if(idWS == 13)
+		if(idWS == Common.WS_GET_USER_EDIT_PROFILE)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);
 
@@ -478,7 +478,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	@Override
 	public void onFailure(RetrofitError error, int idWS) 
 	{
-		if(idWS == 13)
+		if(idWS == Common.WS_GET_USER_EDIT_PROFILE)
 		{
 			String title = getString(R.string.profile_actionbar_title);
 			String msg = getString(R.string.profile_msg_error);

@@ -26,7 +26,7 @@ import retrofit.RetrofitError;
 
 /**
  * Social links (screen 6) from the Social table, in position order, each row named by its
- * position; the list reloads when /social (10) or /data (11) has rewritten the table. A tap opens
+ * position; the list reloads when /social or /data has rewritten the table. A tap opens
  * the link with a view intent (the mail entry as a mailto: link).
  */
 public class SocialsFragment extends Fragment implements MainActivity.OnServerResponseListener {
@@ -61,14 +61,14 @@ public class SocialsFragment extends Fragment implements MainActivity.OnServerRe
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        if (idWS == 10 || idWS == 11) {
+        if (idWS == Common.WS_GET_SOCIAL_CONTENT || idWS == Common.WS_GET_DATA_CONTENT) {
             new initDataAsyncTask().execute();
         }
     }
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if (idWS == 10 || idWS == 11) {
+        if (idWS == Common.WS_GET_SOCIAL_CONTENT || idWS == Common.WS_GET_DATA_CONTENT) {
             new initDataAsyncTask().execute();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import obnoro.com.embargos.R;
 import obnoro.com.embargos.main.MainActivity;
 import obnoro.com.embargos.model.Legal;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
@@ -57,9 +58,9 @@ public class LegalContentDetailFragment extends Fragment implements MainActivity
             if(itemSelected!=null)
             {
                 title = itemSelected.title;
-                // Mode 13 is passed only after title is set, so the action bar refresh can pick up
+                // The action bar is refreshed only after title is set, so it can pick up
                 // the new title.
-                MainActivity.refreshActionBarCustomize(13, getActivity());
+                MainActivity.refreshActionBarCustomize(Common.FRAGMENT_TAG_NUMBER_LEGAL_DETAIL, getActivity());
 
                 contentTextView.setText(Html.fromHtml(itemSelected.content));
             }

@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import obnoro.com.embargos.R;
 import obnoro.com.embargos.main.MainActivity;
 import obnoro.com.embargos.navigator.ScreenNavigator;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
 /**
- * Intro (screen 1): register or log in opens login/register (screen 2) on that tab, with the
+ * Intro: register or log in opens login/register on that tab, with the
  * intro as its back target; going on without an account marks the intro as shown and opens home.
  */
 public class IntroFragment extends Fragment implements MainActivity.OnServerResponseListener {
@@ -41,7 +42,7 @@ public class IntroFragment extends Fragment implements MainActivity.OnServerResp
                 SharedPreferences.Editor editorPref = getActivity().getSharedPreferences("userAccessPreferences", 0).edit();
                 editorPref.putBoolean("user_intro_shown", true);
                 editorPref.commit();
-                ScreenNavigator.switchToFragment(getActivity(), 0);
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
             }
         });
         return view;
@@ -50,7 +51,7 @@ public class IntroFragment extends Fragment implements MainActivity.OnServerResp
     private void openLoginRegister(String tabSelected) {
         Bundle args = new Bundle();
         args.putBoolean(tabSelected, true);
-        ScreenNavigator.switchToFragment(getActivity(), 2, 1, args);
+        ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_INTRO, args);
     }
 
     @Override

@@ -25,8 +25,7 @@ import obnoro.com.embargos.utils.Utils;
 import retrofit.RetrofitError;
 
 /**
- * Email/password and Facebook login. A successful login marks the intro as seen and opens screen
- * 0.
+ * Email/password and Facebook login. A successful login marks the intro as seen and opens home.
  */
 public class LoginFragment extends Fragment implements MainActivity.OnServerResponseListener
 {
@@ -62,11 +61,10 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
             public void onClick(View v)
             {
                 Bundle args = new Bundle();
-                // LOGIN_SELECTED tells screen 3 that it was opened from login; the 2 passed below
-                // is a switchToFragment argument.
+                // LOGIN_SELECTED tells the remember-password screen that it was opened from login.
                 args.putBoolean(LoginRegisterFragment.LOGIN_SELECTED, true);
 
-                ScreenNavigator.switchToFragment(getActivity(), 3, 2, args);
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_REMEMBER_PASS, Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, args);
             }
         });
 
@@ -182,7 +180,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
             // commit() writes synchronously, so the flag is saved before navigation begins.
             editorPref.commit();
 
-            ScreenNavigator.switchToFragment(getActivity(), 0);
+            ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
             MainApplication.closeLoadingView(getActivity(), false);
             // Push registration is attempted only after a successful login.
             MainApplication.checkPlayServicesAndRegId(getActivity());

@@ -129,7 +129,7 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
         if (!dataLoaded && args != null) {
             dataLoaded = true;
 
-            // Defaults to 0 when the key is absent, which is not the 9 that onSuccess checks for.
+            // Defaults to 0 when the key is absent, which is not the chat screen onSuccess checks for.
             opened_from = args.getInt(OPENED_FROM);
             boolean login_selected = args.getBoolean(LOGIN_SELECTED, false);
             boolean register_selected = args.getBoolean(REGISTER_SELECTED, false);
@@ -173,12 +173,12 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
             editorPref.putBoolean("user_intro_shown", true);
             editorPref.commit();
 
-            // A caller that opened this screen with OPENED_FROM 9 is sent back to screen 9; every
-            // other origin goes to screen 5.
-            if (opened_from == 9) {
-                ScreenNavigator.switchToFragment(getActivity(), 9);
+            // A caller that opened this screen from the chat screen is sent back there; every other
+            // origin goes to invite friends.
+            if (opened_from == Common.FRAGMENT_TAG_NUMBER_CHAT) {
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_CHAT);
             } else {
-                ScreenNavigator.switchToFragment(getActivity(), 5);
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_INVITE_FRIENDS);
             }
 
             MainApplication.closeLoadingView(getActivity(), false);
@@ -201,10 +201,10 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
             editorPref.putBoolean("user_intro_shown", true);
             editorPref.commit();
 
-            if (opened_from == 9) {
-                ScreenNavigator.switchToFragment(getActivity(), 9);
+            if (opened_from == Common.FRAGMENT_TAG_NUMBER_CHAT) {
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_CHAT);
             } else {
-                ScreenNavigator.switchToFragment(getActivity(), 5);
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_INVITE_FRIENDS);
             }
 
             MainApplication.closeLoadingView(getActivity(), false);

@@ -170,7 +170,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
             editorPref.putBoolean("user_intro_shown", true);
             editorPref.commit();
 
-            ScreenNavigator.switchToFragment(getActivity(), 0);
+            ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
 
             MainApplication.closeLoadingView(getActivity(), false);
             MainApplication.checkPlayServicesAndRegId(getActivity());

@@ -169,7 +169,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
                 @Override
                 public void onClick(View v) {
                     MainApplication.closeCustomAlertDialog();
-                    ScreenNavigator.switchToFragment(getActivity(), 0);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
                 }
             };
             MainApplication.showCustomAlertDialog(getActivity(), titleString, msg, buttonOK, null, okListener);
@@ -187,7 +187,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
                 @Override
                 public void onClick(View v) {
                     MainApplication.closeCustomAlertDialog();
-                    ScreenNavigator.switchToFragment(getActivity(), 0);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
                 }
             };
             MainApplication.showCustomAlertDialog(getActivity(), titleString, msg, buttonOK, null, okListener);

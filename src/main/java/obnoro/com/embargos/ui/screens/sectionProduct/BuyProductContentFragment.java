@@ -136,8 +136,8 @@ public class BuyProductContentFragment extends Fragment implements MainActivity.
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        // Request 36 and the payment redirect both show the same purchase dialog, and OK on it
-        // opens screen 19 with the product.
+        // The created order and the payment redirect both show the same purchase dialog, and OK on
+        // it opens the comment screen with the product.
         if (idWS == Common.WS_POST_ORDER_CREATE) {
             String titleString = getString(R.string.buy_product_title);
             String msg = getString(R.string.buy_product_msg);
@@ -151,7 +151,7 @@ public class BuyProductContentFragment extends Fragment implements MainActivity.
                     // The key is AddCommentFragment.ITEM_SELECTED so the comment screen finds the
                     // product in its arguments.
                     args.putSerializable(AddCommentFragment.ITEM_SELECTED, itemSelected);
-                    ScreenNavigator.switchToFragment(getActivity(), 19, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADD_COMMENT, args);
                 }
             };
             MainApplication.showCustomAlertDialog(getActivity(), titleString, msg, buttonOK, null, okListener);
@@ -171,7 +171,7 @@ public class BuyProductContentFragment extends Fragment implements MainActivity.
                     MainApplication.closeCustomAlertDialog();
                     Bundle args = new Bundle();
                     args.putSerializable(AddCommentFragment.ITEM_SELECTED, itemSelected);
-                    ScreenNavigator.switchToFragment(getActivity(), 19, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADD_COMMENT, args);
                 }
             };
             MainApplication.showCustomAlertDialog(getActivity(), titleString, msg, buttonOK, null, okListener);
@@ -198,7 +198,7 @@ public class BuyProductContentFragment extends Fragment implements MainActivity.
                      MainApplication.closeCustomAlertDialog();
                      Bundle args = new Bundle();
                      args.putSerializable(AddCommentFragment.ITEM_SELECTED, itemSelected);
-                     ScreenNavigator.switchToFragment(getActivity(), 19, args);
+                     ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADD_COMMENT, args);
                  }
         };
         MainApplication.showCustomAlertDialog(getActivity(), titleString, msg, buttonOK, null, okListener);

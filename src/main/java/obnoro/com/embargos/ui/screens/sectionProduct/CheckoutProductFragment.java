@@ -309,7 +309,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 		} else {
 			args.putBoolean(FROM_CHECKOUT, true);
-			ScreenNavigator.switchToFragment(getActivity(), 14, 21, args);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT, args);
 		}
 
 	}
@@ -354,7 +354,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 		} else {
 			// The invoice path opens the same screen without the checkout flag or the bundle.
-			ScreenNavigator.switchToFragment(getActivity(), 14, 21);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT);
 		}
 	}
 
@@ -1069,7 +1069,7 @@ public class CheckoutProductFragment extends Fragment implements
 					(RequestCallback.RequestListener) activity);
 
 		} else {
-			ScreenNavigator.switchToFragment(activity, 2, 12);
+			ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
 		}
 	}
 
@@ -1257,7 +1257,7 @@ public class CheckoutProductFragment extends Fragment implements
 			args.putString(BuyProductContentFragment.COMBINATION, combination);
 			args.putString(BuyProductContentFragment.INVOICE, invoice);
 			args.putString(BuyProductContentFragment.PAID, String.valueOf(total));
-			ScreenNavigator.switchToFragment(getActivity(), 20, 12, args);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_BUY_PRODUCT, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
 		} else if (idWS == Common.WS_POST_ORDER_CREATE) {
 			CreateOrderResponse createOrderResponse = (CreateOrderResponse) result;
 			if (createOrderResponse != null

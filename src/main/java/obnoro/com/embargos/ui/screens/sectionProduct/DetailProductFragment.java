@@ -146,7 +146,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
         findShopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenNavigator.switchToFragment(getActivity(), 7, 12, args);
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_SHOPS, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
             }
         });
 
@@ -168,9 +168,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                 if (tokenAuth != null) {
                     Bundle args = new Bundle();
                     args.putSerializable("item_selected", itemSelected);
-                    ScreenNavigator.switchToFragment(getActivity(), 16, 12, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_MESSAGES, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
                 } else {
-                    ScreenNavigator.switchToFragment(getActivity(), 2, 12);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
                 }
             }
         });
@@ -182,9 +182,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                 if (tokenAuth != null) {
                     Bundle args = new Bundle();
                     args.putSerializable("item_selected", itemSelected);
-                    ScreenNavigator.switchToFragment(getActivity(), 16, 12, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_MESSAGES, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
                 } else {
-                    ScreenNavigator.switchToFragment(getActivity(), 2, 12);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
                 }
             }
         });
@@ -312,11 +312,11 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                     Bundle extras = new Bundle();
                     extras.putSerializable(CheckoutProductFragment.COMBINATION_SELECTED, combinationSelected);
                     extras.putSerializable(CheckoutProductFragment.ITEM_SELECTED, itemSelected);
-                    ScreenNavigator.switchToFragment(activity, 21, 12, extras);
+                    ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, extras);
                 }
             }
         } else {
-            ScreenNavigator.switchToFragment(activity, 2, 12);
+            ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
         }
     }
 

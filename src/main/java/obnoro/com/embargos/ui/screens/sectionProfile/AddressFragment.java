@@ -191,7 +191,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 		args.putBoolean(CheckoutProductFragment.FROM_CHECKOUT, fromCheckout);
 		
 		// Launch provinces fragment
-		ScreenNavigator.switchToFragment(getActivity(), 15, 14, args);
+		ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROVINCES, Common.FRAGMENT_TAG_NUMBER_ADDRESS, args);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 
 			String msg = getString(R.string.profile_address_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 
 		// Address creation
 		} else if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
@@ -355,9 +355,9 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			// along the same args bundle it received; updates and deletions always go back to the
 			// address list screen.
 			if (fromCheckout) {
-				ScreenNavigator.switchToFragment(getActivity(), 21, args);
+				ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT, args);
 			} else {
-				ScreenNavigator.switchToFragment(getActivity(), 10);
+				ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 			}
 
 		// Address deletion
@@ -366,7 +366,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 
 			String msg = getString(R.string.profile_address_delete_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 		}
 	}
 
@@ -381,7 +381,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 
 			String msg = getString(R.string.profile_address_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 								
 		} else if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
@@ -389,14 +389,14 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			String msg = getString(R.string.profile_address_create_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 						
 		} else if (idWS == Common.WS_GET_USER_DELETE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_delete_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 		}
 	}
 
@@ -446,7 +446,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			// A failed deletion still leaves this screen, unlike a failed edit or creation, which
 			// keeps the form open behind a dialog.
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 		}
 	}
 	

@@ -393,8 +393,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	
 	public void createAddress()
 	{
-		// The two numbers are navigator screen codes defined by ScreenNavigator.
-		ScreenNavigator.switchToFragment(getActivity(), 14, 10);
+		ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_PROFILE);
 	}
 
 	public class initDataAsyncTask extends AsyncTask<Object, Void, Boolean>

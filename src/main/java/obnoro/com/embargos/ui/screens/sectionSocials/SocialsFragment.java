@@ -25,7 +25,7 @@ import obnoro.com.embargos.utils.Common;
 import retrofit.RetrofitError;
 
 /**
- * Social links (screen 6) from the Social table, in position order, each row named by its
+ * Social links from the Social table, in position order, each row named by its
  * position; the list reloads when /social or /data has rewritten the table. A tap opens
  * the link with a view intent (the mail entry as a mailto: link).
  */

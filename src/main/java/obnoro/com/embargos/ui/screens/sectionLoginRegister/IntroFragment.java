@@ -39,7 +39,7 @@ public class IntroFragment extends Fragment implements MainActivity.OnServerResp
         view.findViewById(R.id.intro_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editorPref = getActivity().getSharedPreferences("userAccessPreferences", 0).edit();
+                SharedPreferences.Editor editorPref = getActivity().getSharedPreferences("userAccessPreferences", Common.PREFERENCES_MODE).edit();
                 editorPref.putBoolean("user_intro_shown", true);
                 editorPref.commit();
                 ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);

@@ -140,7 +140,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
             msg = getString(R.string.register_error_email_no_valid);
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
         }
-        else if(password.trim().length() < 4)
+        else if(password.trim().length() < Common.REGISTER_PASS_MIN_CHARS)
         {
             validForm = false;
             msg = getString(R.string.register_error_pass_less_chars);

@@ -167,7 +167,7 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
         if (idWS == Common.WS_GET_USER_REGISTER || idWS == Common.WS_GET_USER_LOGIN || idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK) {
 
             SharedPreferences prefs;
-            prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
+            prefs = getActivity().getSharedPreferences("userAccessPreferences", Common.PREFERENCES_MODE);
             SharedPreferences.Editor editorPref = prefs.edit();
 
             editorPref.putBoolean("user_intro_shown", true);
@@ -195,7 +195,7 @@ public class LoginRegisterFragment extends Fragment implements MainActivity.OnSe
         if (idWS == Common.WS_GET_USER_REGISTER || idWS == Common.WS_GET_USER_LOGIN || idWS == Common.WS_GET_USER_LOGIN_REGISTER_FACEBOOK) {
 
             SharedPreferences prefs;
-            prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
+            prefs = getActivity().getSharedPreferences("userAccessPreferences", Common.PREFERENCES_MODE);
             SharedPreferences.Editor editorPref = prefs.edit();
 
             editorPref.putBoolean("user_intro_shown", true);

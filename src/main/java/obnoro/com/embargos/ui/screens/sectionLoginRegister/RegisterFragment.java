@@ -82,7 +82,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
             public void onClick(View v) {
 
                 SharedPreferences prefs;
-                prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
+                prefs = getActivity().getSharedPreferences("userAccessPreferences", Common.PREFERENCES_MODE);
                 String clientId, accessTokenFacebook;
                 clientId = prefs.getString("user_facebook_id", null);
                 accessTokenFacebook = prefs.getString("user_facebook_token", null);
@@ -128,7 +128,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
             String buttonOK = getString(R.string.common_ok);
 
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
-        } else if (!(password.trim().length() >= 4)) {
+        } else if (!(password.trim().length() >= Common.REGISTER_PASS_MIN_CHARS)) {
 
             String title = getString(R.string.login_register_title);
             String msg = getString(R.string.register_error_pass_less_chars);
@@ -164,7 +164,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
         if (idWS == Common.WS_GET_USER_REGISTER) {
 
             SharedPreferences prefs;
-            prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
+            prefs = getActivity().getSharedPreferences("userAccessPreferences", Common.PREFERENCES_MODE);
             SharedPreferences.Editor editorPref = prefs.edit();
 
             editorPref.putBoolean("user_intro_shown", true);

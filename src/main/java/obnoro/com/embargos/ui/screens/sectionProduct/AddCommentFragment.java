@@ -67,7 +67,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
                 // Only this button is marked selected; clearRating unmarks the others.
                 clearRating(v);
                 commentValoration1.setSelected(true);
-                rating = 2;
+                rating = Common.VALUE_COMMENT_1;
             }
         });
 
@@ -77,7 +77,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             public void onClick(View v) {
                 clearRating(v);
                 commentValoration2.setSelected(true);
-                rating = 3;
+                rating = Common.VALUE_COMMENT_2;
             }
         });
 
@@ -87,7 +87,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             public void onClick(View v) {
                 clearRating(v);
                 commentValoration3.setSelected(true);
-                rating = 4;
+                rating = Common.VALUE_COMMENT_3;
             }
         });
 
@@ -97,7 +97,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             public void onClick(View v) {
                 clearRating(v);
                 commentValoration4.setSelected(true);
-                rating = 5;
+                rating = Common.VALUE_COMMENT_4;
             }
         });
 

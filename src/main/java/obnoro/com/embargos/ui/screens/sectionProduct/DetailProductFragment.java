@@ -339,7 +339,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             // The description section gets one placeholder child, so the group has exactly one row
             // for the adapter to draw the description in.
             item.children.add(child);
-            items.append(0, item);
+            items.append(Common.PRODUCT_DETAIL_ITEM_DESCRIPTION, item);
 
             // Features and comments are read by product id as a String. A null or empty result
             // leaves that section with no children, but the section is still added.
@@ -348,14 +348,14 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                 item1.children.addAll(list);
             }
 
-            items.append(1, item1);
+            items.append(Common.PRODUCT_DETAIL_ITEM_ADDITIONAL_INFO, item1);
 
             /* Product comments*/
             List<Comment> listComm = Comment.getListCommentsByProductId(String.valueOf(itemSelected.id));
             if (listComm != null && listComm.size() > 0) {
                 item2.children.addAll(listComm);
             }
-            items.append(2, item2);
+            items.append(Common.PRODUCT_DETAIL_ITEM_COMMENTS, item2);
         }
     }
 

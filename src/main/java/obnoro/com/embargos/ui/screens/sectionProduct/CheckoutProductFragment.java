@@ -234,7 +234,6 @@ public class CheckoutProductFragment extends Fragment implements
 						.findViewById(R.id.custom_listview);
 			}
 
-			final CustomListCarriersDialog finalCustomListDialog = customListDialog;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -254,7 +253,7 @@ public class CheckoutProductFragment extends Fragment implements
 						}
 					}
 
-					finalCustomListDialog.dismiss();
+					customListDialog.dismiss();
 				}
 			});
 
@@ -283,7 +282,6 @@ public class CheckoutProductFragment extends Fragment implements
 						.findViewById(R.id.custom_listview);
 			}
 
-			final CustomListAddressDialog finalCustomListDialog = customListDialog;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -298,7 +296,7 @@ public class CheckoutProductFragment extends Fragment implements
 						}
 					}
 
-					finalCustomListDialog.dismiss();
+					customListDialog.dismiss();
 				}
 			});
 
@@ -328,7 +326,6 @@ public class CheckoutProductFragment extends Fragment implements
 				listView = (ListView) customListDialog
 						.findViewById(R.id.custom_listview);
 			}
-			final CustomListAddressDialog finalCustomListDialog = customListDialog;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -343,7 +340,7 @@ public class CheckoutProductFragment extends Fragment implements
 						}
 					}
 
-					finalCustomListDialog.dismiss();
+					customListDialog.dismiss();
 				}
 			});
 

@@ -120,14 +120,14 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             // tap does nothing, with no dialog.
             if(itemSelected != null){
                 // String.valueOf never returns null, so the check below always passes.
-                String channel = String.valueOf(itemSelected.id);
-                if(channel != null){
+                String idProduct = String.valueOf(itemSelected.id);
+                if(idProduct != null){
                     // The loading view opened here is closed only in the add-comment success or failure
                     // callbacks.
                     MainApplication.showCustomLoadingView(getActivity());
                     // The activity is cast to RequestListener, so hosting this fragment in an
                     // activity that does not implement it throws ClassCastException on post.
-                    ServiceHelper.postComment(getActivity(), channel, "Titulo", addCommentText, rating, (RequestCallback.RequestListener) getActivity());
+                    ServiceHelper.postComment(getActivity(), idProduct, "Titulo", addCommentText, rating, (RequestCallback.RequestListener) getActivity());
                 }
             }
         }else{

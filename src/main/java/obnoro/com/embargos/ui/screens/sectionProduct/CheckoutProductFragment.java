@@ -553,9 +553,9 @@ public class CheckoutProductFragment extends Fragment implements
 				// The row label uses the group name of whichever color HashMap iteration returns
 				// first, so all colors are taken to share one group.
 				String valueAttrib = colors.keySet().iterator().next();
-				String type_att = colors.get(valueAttrib).group_att;
+				String group_att = colors.get(valueAttrib).group_att;
 
-				textView.setText(type_att);
+				textView.setText(group_att);
 
 				// Ponemos el label de colores con el nombre del atributo
 				LLLabel = new LinearLayout(getActivity());
@@ -700,8 +700,8 @@ public class CheckoutProductFragment extends Fragment implements
 			// When there are no selector values the label stays empty but its row is still added.
 			if (selectors.keySet().iterator().hasNext()) {
 				String valueAttrib = selectors.keySet().iterator().next();
-				String type_att = selectors.get(valueAttrib).group_att;
-				textView2.setText(type_att);
+				String group_att = selectors.get(valueAttrib).group_att;
+				textView2.setText(group_att);
 			}
 
 			// Ponemos el label de selectores con el nombre del atributo

@@ -71,7 +71,7 @@ import retrofit.RetrofitError;
  */
 public class DetailProductFragment extends Fragment implements MainActivity.OnServerResponseListener {
 
-    private ExpandableListView mDrawerList;
+    private ExpandableListView mList;
     static List<AttribComb> attribCombList;
     HashMap<String, AttribComb> colors;
     HashMap<String, AttribComb> selectors;
@@ -231,18 +231,18 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             }
         });
 
-        mDrawerList = (ExpandableListView) view.findViewById(R.id.listview);
+        mList = (ExpandableListView) view.findViewById(R.id.listview);
         // The header must be added before setAdapter, because ExpandableListView only accepts
         // header views at that point.
-        mDrawerList.addHeaderView(headerView);
+        mList.addHeaderView(headerView);
         //Removes the activated icon group from the header of expandableListview
-        mDrawerList.setGroupIndicator(null);
+        mList.setGroupIndicator(null);
         // items is usually still null here. It is filled by setItems and passed in later from
         // initDataAsyncTask.onPostExecute.
         adapter = new DetailProductExpandableListAdapter(getActivity(), items);
-        mDrawerList.setAdapter(adapter);
+        mList.setAdapter(adapter);
 
-        mDrawerList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        mList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
@@ -251,7 +251,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             }
         });
 
-        mDrawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        mList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
@@ -654,8 +654,8 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
         if (colors != null && colors.keySet() != null && colors.keySet().size() > 0) {
             if (colors.keySet().iterator().hasNext()) {
                 String valueAttrib = colors.keySet().iterator().next();
-                String type_att = colors.get(valueAttrib).group_att;
-                textView.setText(type_att);
+                String group_att = colors.get(valueAttrib).group_att;
+                textView.setText(group_att);
             }
 
             LLLabel = new LinearLayout(getActivity());
@@ -764,8 +764,8 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
         // the label row is still added with empty text.
         if (selectors.keySet().iterator().hasNext()) {
             String valueAttrib = selectors.keySet().iterator().next();
-            String type_att = selectors.get(valueAttrib).group_att;
-            textView2.setText(type_att);
+            String group_att = selectors.get(valueAttrib).group_att;
+            textView2.setText(group_att);
         }
 
         LinearLayout LLLabel2 = new LinearLayout(getActivity());
@@ -973,7 +973,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             // (its flat position counts the header and the groups), and the comments are reloaded.
             List<Object> list = (List<Object>) data;
             adapter.addItemsLast(list);
-            mDrawerList.smoothScrollToPosition(mDrawerList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
+            mList.smoothScrollToPosition(mList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
                     Common.PRODUCT_DETAIL_ITEM_COMMENTS, adapter.getChildrenCount(Common.PRODUCT_DETAIL_ITEM_COMMENTS) - 1)));
             adapter.reloadComments();
         }

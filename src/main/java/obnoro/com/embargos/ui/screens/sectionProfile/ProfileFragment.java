@@ -76,7 +76,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	
 	User user;
 
-	private ListView mDrawerList;
+	private ListView mList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,15 +127,15 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 
         emailEditText			= (EditText) headerView.findViewById(R.id.emailTextView);
 
-        mDrawerList = (ListView)view.findViewById(R.id.listview);
+        mList = (ListView)view.findViewById(R.id.listview);
         // The header and footer have to be added before setAdapter, because older ListView
         // versions reject addHeaderView after an adapter is set.
-        mDrawerList.addHeaderView(headerView);
-        mDrawerList.addFooterView(footerView);
+        mList.addHeaderView(headerView);
+        mList.addFooterView(footerView);
 
         adapter = new ProfileListAdapter(getActivity());
 
-        mDrawerList.setAdapter(adapter);
+        mList.setAdapter(adapter);
 
 		return view;
 	}
@@ -419,7 +419,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
             // data even if it was cleared.
             if(items!=null){
                 adapter.setData(items);
-                mDrawerList.setAdapter(adapter);
+                mList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
 

@@ -1035,7 +1035,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
 
             // Views are only filled while the fragment is attached to a live activity. The adapter
             // is still updated either way.
-            if (getActivity() != null && getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 loadViews(true);
             }
 

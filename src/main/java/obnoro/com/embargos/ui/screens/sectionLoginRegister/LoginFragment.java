@@ -19,13 +19,13 @@ import obnoro.com.embargos.main.MainApplication;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
 
 /**
- * Email/password and Facebook login. A successful login marks the intro as seen and opens screen
- * 0.
+ * Email/password and Facebook login. A successful login marks the intro as seen and opens home.
  */
 public class LoginFragment extends Fragment implements MainActivity.OnServerResponseListener
 {
@@ -61,11 +61,10 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
             public void onClick(View v)
             {
                 Bundle args = new Bundle();
-                // LOGIN_SELECTED tells screen 3 that it was opened from login; the 2 passed below
-                // is a switchToFragment argument.
+                // LOGIN_SELECTED tells the remember-password screen that it was opened from login.
                 args.putBoolean(LoginRegisterFragment.LOGIN_SELECTED, true);
 
-                ScreenNavigator.switchToFragment(getActivity(), 3, 2, args);
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_REMEMBER_PASS, Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, args);
             }
         });
 
@@ -141,7 +140,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
             msg = getString(R.string.register_error_email_no_valid);
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
         }
-        else if(password.trim().length() < 4)
+        else if(password.trim().length() < Common.REGISTER_PASS_MIN_CHARS)
         {
             validForm = false;
             msg = getString(R.string.register_error_pass_less_chars);
@@ -150,7 +149,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
 
         if(validForm)
         {
-            // The request is sent before the loading view is shown; onSuccess for service 1 closes
+            // The request is sent before the loading view is shown; onSuccess for the login closes
             // that view.
             ServiceHelper.login(getActivity(), email, password, (RequestCallback.RequestListener)getActivity() );
             MainApplication.showCustomLoadingView(getActivity());
@@ -172,7 +171,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
     @Override
     public void onSuccess(Object response, int idWS)
     {
-        if(idWS == 1)
+        if(idWS == Common.WS_GET_USER_LOGIN)
         {
             SharedPreferences prefs = getActivity().getSharedPreferences("userAccessPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorPref = prefs.edit();
@@ -181,7 +180,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
             // commit() writes synchronously, so the flag is saved before navigation begins.
             editorPref.commit();
 
-            ScreenNavigator.switchToFragment(getActivity(), 0);
+            ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
             MainApplication.closeLoadingView(getActivity(), false);
             // Push registration is attempted only after a successful login.
             MainApplication.checkPlayServicesAndRegId(getActivity());
@@ -198,7 +197,7 @@ public class LoginFragment extends Fragment implements MainActivity.OnServerResp
     public void onFailure(RetrofitError error, int idWS)
     {
         // The failure path never closes the loading view shown in loginUser.
-        if(idWS == 1)
+        if(idWS == Common.WS_GET_USER_LOGIN)
         {
             String title = getString(R.string.login_button_title);
             String msg = getString(R.string.login_error);

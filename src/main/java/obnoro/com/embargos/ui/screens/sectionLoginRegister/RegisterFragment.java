@@ -17,6 +17,7 @@ import obnoro.com.embargos.main.MainApplication;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -81,7 +82,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
             public void onClick(View v) {
 
                 SharedPreferences prefs;
-                prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
+                prefs = getActivity().getSharedPreferences("userAccessPreferences", Common.PREFERENCES_MODE);
                 String clientId, accessTokenFacebook;
                 clientId = prefs.getString("user_facebook_id", null);
                 accessTokenFacebook = prefs.getString("user_facebook_token", null);
@@ -127,7 +128,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
             String buttonOK = getString(R.string.common_ok);
 
             MainApplication.showCustomAlertDialog(getActivity(), title, msg, buttonOK, null);
-        } else if (!(password.trim().length() >= 4)) {
+        } else if (!(password.trim().length() >= Common.REGISTER_PASS_MIN_CHARS)) {
 
             String title = getString(R.string.login_register_title);
             String msg = getString(R.string.register_error_pass_less_chars);
@@ -160,16 +161,16 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
     public void onSuccess(Object response, int idWS) {
 
         // register web service
-        if (idWS == 3) {
+        if (idWS == Common.WS_GET_USER_REGISTER) {
 
             SharedPreferences prefs;
-            prefs = getActivity().getSharedPreferences("userAccessPreferences", 0);
+            prefs = getActivity().getSharedPreferences("userAccessPreferences", Common.PREFERENCES_MODE);
             SharedPreferences.Editor editorPref = prefs.edit();
 
             editorPref.putBoolean("user_intro_shown", true);
             editorPref.commit();
 
-            ScreenNavigator.switchToFragment(getActivity(), 0);
+            ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
 
             MainApplication.closeLoadingView(getActivity(), false);
             MainApplication.checkPlayServicesAndRegId(getActivity());
@@ -186,7 +187,7 @@ public class RegisterFragment extends Fragment implements MainActivity.OnServerR
     @Override
     public void onFailure(retrofit.RetrofitError error, int idWS) {
 
-        if (idWS == 3) {
+        if (idWS == Common.WS_GET_USER_REGISTER) {
 
             String title = getString(R.string.login_register_title);
             String msg = getString(R.string.register_error_msg);

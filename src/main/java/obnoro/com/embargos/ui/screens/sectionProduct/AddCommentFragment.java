@@ -18,12 +18,13 @@ import obnoro.com.embargos.model.User;
 import obnoro.com.embargos.navigator.ScreenNavigator;
 import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
+import obnoro.com.embargos.utils.Common;
 
 import retrofit.RetrofitError;
 
 /**
  * Screen for writing a comment and rating on a product. It posts through ServiceHelper and handles
- * the server replies for request id 37 as its activity's response listener.
+ * the server replies to that post as its activity's response listener.
  */
 public class AddCommentFragment extends Fragment implements MainActivity.OnServerResponseListener {
 
@@ -66,7 +67,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
                 // Only this button is marked selected; clearRating unmarks the others.
                 clearRating(v);
                 commentValoration1.setSelected(true);
-                rating = 2;
+                rating = Common.VALUE_COMMENT_1;
             }
         });
 
@@ -76,7 +77,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             public void onClick(View v) {
                 clearRating(v);
                 commentValoration2.setSelected(true);
-                rating = 3;
+                rating = Common.VALUE_COMMENT_2;
             }
         });
 
@@ -86,7 +87,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             public void onClick(View v) {
                 clearRating(v);
                 commentValoration3.setSelected(true);
-                rating = 4;
+                rating = Common.VALUE_COMMENT_3;
             }
         });
 
@@ -96,7 +97,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             public void onClick(View v) {
                 clearRating(v);
                 commentValoration4.setSelected(true);
-                rating = 5;
+                rating = Common.VALUE_COMMENT_4;
             }
         });
 
@@ -119,14 +120,14 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
             // tap does nothing, with no dialog.
             if(itemSelected != null){
                 // String.valueOf never returns null, so the check below always passes.
-                String channel = String.valueOf(itemSelected.id);
-                if(channel != null){
-                    // The loading view opened here is closed only in the id 37 success or failure
+                String idProduct = String.valueOf(itemSelected.id);
+                if(idProduct != null){
+                    // The loading view opened here is closed only in the add-comment success or failure
                     // callbacks.
                     MainApplication.showCustomLoadingView(getActivity());
                     // The activity is cast to RequestListener, so hosting this fragment in an
                     // activity that does not implement it throws ClassCastException on post.
-                    ServiceHelper.postComment(getActivity(), channel, "Titulo", addCommentText, rating, (RequestCallback.RequestListener) getActivity());
+                    ServiceHelper.postComment(getActivity(), idProduct, "Titulo", addCommentText, rating, (RequestCallback.RequestListener) getActivity());
                 }
             }
         }else{
@@ -159,7 +160,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
 
     @Override
     public void onSuccess(Object response, int idWS) {
-        if(idWS == 37){
+        if(idWS == Common.WS_POST_ADD_COMMENT){
             MainApplication.closeLoadingView(getActivity(), false);
             String titleString = getString(R.string.add_comment_actionbar_title);
             String msg = getString(R.string.add_comment_msg_ok);
@@ -168,7 +169,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
                 @Override
                 public void onClick(View v) {
                     MainApplication.closeCustomAlertDialog();
-                    ScreenNavigator.switchToFragment(getActivity(), 0);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
                 }
             };
             MainApplication.showCustomAlertDialog(getActivity(), titleString, msg, buttonOK, null, okListener);
@@ -177,7 +178,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
 
     @Override
     public void onSuccess(Object response, int idWS, Object result) {
-        if(idWS == 37){
+        if(idWS == Common.WS_POST_ADD_COMMENT){
             MainApplication.closeLoadingView(getActivity(), false);
             String titleString = getString(R.string.add_comment_actionbar_title);
             String msg = getString(R.string.add_comment_msg_ok);
@@ -186,7 +187,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
                 @Override
                 public void onClick(View v) {
                     MainApplication.closeCustomAlertDialog();
-                    ScreenNavigator.switchToFragment(getActivity(), 0);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_HOME);
                 }
             };
             MainApplication.showCustomAlertDialog(getActivity(), titleString, msg, buttonOK, null, okListener);
@@ -195,7 +196,7 @@ public class AddCommentFragment extends Fragment implements MainActivity.OnServe
 
     @Override
     public void onFailure(RetrofitError error, int idWS) {
-        if(idWS == 37){
+        if(idWS == Common.WS_POST_ADD_COMMENT){
             MainApplication.closeLoadingView(getActivity(), false);
             String titleString = getString(R.string.add_comment_actionbar_title);
             String msg = getString(R.string.add_comment_msg_error);

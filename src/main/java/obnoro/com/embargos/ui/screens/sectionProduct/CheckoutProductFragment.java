@@ -234,7 +234,6 @@ public class CheckoutProductFragment extends Fragment implements
 						.findViewById(R.id.custom_listview);
 			}
 
-			final CustomListCarriersDialog finalCustomListDialog = customListDialog;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -254,7 +253,7 @@ public class CheckoutProductFragment extends Fragment implements
 						}
 					}
 
-					finalCustomListDialog.dismiss();
+					customListDialog.dismiss();
 				}
 			});
 
@@ -283,7 +282,6 @@ public class CheckoutProductFragment extends Fragment implements
 						.findViewById(R.id.custom_listview);
 			}
 
-			final CustomListAddressDialog finalCustomListDialog = customListDialog;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -298,7 +296,7 @@ public class CheckoutProductFragment extends Fragment implements
 						}
 					}
 
-					finalCustomListDialog.dismiss();
+					customListDialog.dismiss();
 				}
 			});
 
@@ -309,7 +307,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 		} else {
 			args.putBoolean(FROM_CHECKOUT, true);
-			ScreenNavigator.switchToFragment(getActivity(), 14, 21, args);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT, args);
 		}
 
 	}
@@ -328,7 +326,6 @@ public class CheckoutProductFragment extends Fragment implements
 				listView = (ListView) customListDialog
 						.findViewById(R.id.custom_listview);
 			}
-			final CustomListAddressDialog finalCustomListDialog = customListDialog;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -343,7 +340,7 @@ public class CheckoutProductFragment extends Fragment implements
 						}
 					}
 
-					finalCustomListDialog.dismiss();
+					customListDialog.dismiss();
 				}
 			});
 
@@ -354,7 +351,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 		} else {
 			// The invoice path opens the same screen without the checkout flag or the bundle.
-			ScreenNavigator.switchToFragment(getActivity(), 14, 21);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT);
 		}
 	}
 
@@ -556,9 +553,9 @@ public class CheckoutProductFragment extends Fragment implements
 				// The row label uses the group name of whichever color HashMap iteration returns
 				// first, so all colors are taken to share one group.
 				String valueAttrib = colors.keySet().iterator().next();
-				String type_att = colors.get(valueAttrib).group_att;
+				String group_att = colors.get(valueAttrib).group_att;
 
-				textView.setText(type_att);
+				textView.setText(group_att);
 
 				// Ponemos el label de colores con el nombre del atributo
 				LLLabel = new LinearLayout(getActivity());
@@ -703,8 +700,8 @@ public class CheckoutProductFragment extends Fragment implements
 			// When there are no selector values the label stays empty but its row is still added.
 			if (selectors.keySet().iterator().hasNext()) {
 				String valueAttrib = selectors.keySet().iterator().next();
-				String type_att = selectors.get(valueAttrib).group_att;
-				textView2.setText(type_att);
+				String group_att = selectors.get(valueAttrib).group_att;
+				textView2.setText(group_att);
 			}
 
 			// Ponemos el label de selectores con el nombre del atributo
@@ -903,7 +900,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 	/**
 	 * Gathers product, quantity, addresses and carrier into fields reused by steps 2 and 3, then
-	 * asks the server to price the order (response 35). Addresses and carrier fall back to the
+	 * asks the server to price the order. Addresses and carrier fall back to the
 	 * only entry when exactly one exists.
 	 */
 	public void buyProductOrderPrepare_Step1(Activity activity) {
@@ -1000,7 +997,7 @@ public class CheckoutProductFragment extends Fragment implements
 
 		String token = User.getTokenAuthorization(activity);
 
-		// Without a token, a positive total from step 35 and a cart id, no payment is started and
+		// Without a token, a positive total from order prepare and a cart id, no payment is started and
 		// the user is sent to another screen instead; total stays 0 until an order-prepare
 		// response has set it.
 		if (token != null && total > 0 && cart_id != null) {
@@ -1069,7 +1066,7 @@ public class CheckoutProductFragment extends Fragment implements
 					(RequestCallback.RequestListener) activity);
 
 		} else {
-			ScreenNavigator.switchToFragment(activity, 2, 12);
+			ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
 		}
 	}
 
@@ -1125,8 +1122,7 @@ public class CheckoutProductFragment extends Fragment implements
 	@Override
 	public void onSuccess(Object response, int idWS) {
 
-		// 36: order created
-		if (idWS == 36) {
+		if (idWS == Common.WS_POST_ORDER_CREATE) {
 			CreateOrderResponse createOrderResponse = (CreateOrderResponse) response;
 			if (createOrderResponse != null
 					&& createOrderResponse.data != null) {
@@ -1143,8 +1139,7 @@ public class CheckoutProductFragment extends Fragment implements
 	@Override
 	public void onSuccess(Object response, int idWS, Object result) {
 
-		// 36: order created, 35: order prepared, 33: payment order created
-		if (idWS == 36) {
+		if (idWS == Common.WS_POST_ORDER_CREATE) {
 			CreateOrderResponse createOrderResponse = (CreateOrderResponse) response;
 			if (createOrderResponse != null
 					&& createOrderResponse.data != null) {
@@ -1154,14 +1149,14 @@ public class CheckoutProductFragment extends Fragment implements
 				buyProductOrderCreateMultisafepay_Step2(getActivity(), cart_id);
 			}
 
-		} else if (idWS == 35) {
+		} else if (idWS == Common.WS_POST_ORDER_PREPARE) {
 			if (result != null) {
 
 				PrepareOrderResponse prepareOrderResponse = (PrepareOrderResponse) result;
 				double priceValue = prepareOrderResponse.data.price;
 				double shippingValue = prepareOrderResponse.data.shipping;
 				// total is kept in a field because step 2 sends it as the payment amount and step
-				// 3 and the screen opened by response 33 send it as "paid"; it is only set here.
+				// 3 and the payment screen send it as "paid"; it is only set here.
 				total = prepareOrderResponse.data.total;
 
 				MainApplication.closeLoadingView(getActivity(), false);
@@ -1201,8 +1196,8 @@ public class CheckoutProductFragment extends Fragment implements
 					public void onClick(View v) {
 						customAlertDialog.dismiss();
 
-						// Confirming creates the order (response 36), which in turn starts the
-						// payment-provider request (response 33); cancelling only closes the
+						// Confirming creates the order, which in turn starts the
+						// payment-provider request; cancelling only closes the
 						// dialog and leaves the stored fields for another try.
 						buyProductCreateOrder_Step3(getActivity());
 					}
@@ -1236,7 +1231,7 @@ public class CheckoutProductFragment extends Fragment implements
 				MainApplication.showCustomAlertDialog(getActivity(), title,
 						msg, buttonOK, null, okListener);
 			}
-		} else if (idWS == 33) {
+		} else if (idWS == Common.WS_POST_MULTISAFEPAY) {
 
 			MainApplication.closeLoadingView(getActivity(), false);
 
@@ -1259,8 +1254,8 @@ public class CheckoutProductFragment extends Fragment implements
 			args.putString(BuyProductContentFragment.COMBINATION, combination);
 			args.putString(BuyProductContentFragment.INVOICE, invoice);
 			args.putString(BuyProductContentFragment.PAID, String.valueOf(total));
-			ScreenNavigator.switchToFragment(getActivity(), 20, 12, args);
-		} else if (idWS == 36) {
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_BUY_PRODUCT, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
+		} else if (idWS == Common.WS_POST_ORDER_CREATE) {
 			CreateOrderResponse createOrderResponse = (CreateOrderResponse) result;
 			if (createOrderResponse != null
 					&& createOrderResponse.data != null) {
@@ -1276,7 +1271,7 @@ public class CheckoutProductFragment extends Fragment implements
 	@Override
 	public void onFailure(RetrofitError error, int idWS) {
 
-		if (idWS == 33) {
+		if (idWS == Common.WS_POST_MULTISAFEPAY) {
 			MainApplication.closeLoadingView(getActivity(), true);
 
 			String title = getString(R.string.buy_product);
@@ -1293,7 +1288,7 @@ public class CheckoutProductFragment extends Fragment implements
 			MainApplication.showCustomAlertDialog(getActivity(), title, msg,
 					buttonOK, null, okListener);
 
-		} else if (idWS == 35) {
+		} else if (idWS == Common.WS_POST_ORDER_PREPARE) {
 			MainApplication.closeLoadingView(getActivity(), true);
 
 			String title = getString(R.string.buy_product);
@@ -1310,7 +1305,7 @@ public class CheckoutProductFragment extends Fragment implements
 			MainApplication.showCustomAlertDialog(getActivity(), title, msg,
 					buttonOK, null, okListener);
 
-		} else if (idWS == 36) {
+		} else if (idWS == Common.WS_POST_ORDER_CREATE) {
 			MainApplication.closeLoadingView(getActivity(), true);
 
 			String title = getString(R.string.buy_product);

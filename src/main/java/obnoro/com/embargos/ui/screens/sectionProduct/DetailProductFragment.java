@@ -71,7 +71,7 @@ import retrofit.RetrofitError;
  */
 public class DetailProductFragment extends Fragment implements MainActivity.OnServerResponseListener {
 
-    private ExpandableListView mDrawerList;
+    private ExpandableListView mList;
     static List<AttribComb> attribCombList;
     HashMap<String, AttribComb> colors;
     HashMap<String, AttribComb> selectors;
@@ -146,7 +146,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
         findShopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenNavigator.switchToFragment(getActivity(), 7, 12, args);
+                ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_SHOPS, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
             }
         });
 
@@ -168,9 +168,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                 if (tokenAuth != null) {
                     Bundle args = new Bundle();
                     args.putSerializable("item_selected", itemSelected);
-                    ScreenNavigator.switchToFragment(getActivity(), 16, 12, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_MESSAGES, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
                 } else {
-                    ScreenNavigator.switchToFragment(getActivity(), 2, 12);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
                 }
             }
         });
@@ -182,9 +182,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                 if (tokenAuth != null) {
                     Bundle args = new Bundle();
                     args.putSerializable("item_selected", itemSelected);
-                    ScreenNavigator.switchToFragment(getActivity(), 16, 12, args);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_MESSAGES, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, args);
                 } else {
-                    ScreenNavigator.switchToFragment(getActivity(), 2, 12);
+                    ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
                 }
             }
         });
@@ -231,18 +231,18 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             }
         });
 
-        mDrawerList = (ExpandableListView) view.findViewById(R.id.listview);
+        mList = (ExpandableListView) view.findViewById(R.id.listview);
         // The header must be added before setAdapter, because ExpandableListView only accepts
         // header views at that point.
-        mDrawerList.addHeaderView(headerView);
+        mList.addHeaderView(headerView);
         //Removes the activated icon group from the header of expandableListview
-        mDrawerList.setGroupIndicator(null);
+        mList.setGroupIndicator(null);
         // items is usually still null here. It is filled by setItems and passed in later from
         // initDataAsyncTask.onPostExecute.
         adapter = new DetailProductExpandableListAdapter(getActivity(), items);
-        mDrawerList.setAdapter(adapter);
+        mList.setAdapter(adapter);
 
-        mDrawerList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        mList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
@@ -251,7 +251,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             }
         });
 
-        mDrawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        mList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
@@ -312,11 +312,11 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                     Bundle extras = new Bundle();
                     extras.putSerializable(CheckoutProductFragment.COMBINATION_SELECTED, combinationSelected);
                     extras.putSerializable(CheckoutProductFragment.ITEM_SELECTED, itemSelected);
-                    ScreenNavigator.switchToFragment(activity, 21, 12, extras);
+                    ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL, extras);
                 }
             }
         } else {
-            ScreenNavigator.switchToFragment(activity, 2, 12);
+            ScreenNavigator.switchToFragment(activity, Common.FRAGMENT_TAG_NUMBER_LOGIN_REGISTER, Common.FRAGMENT_TAG_NUMBER_PRODUCT_DETAIL);
         }
     }
 
@@ -339,7 +339,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
             // The description section gets one placeholder child, so the group has exactly one row
             // for the adapter to draw the description in.
             item.children.add(child);
-            items.append(0, item);
+            items.append(Common.PRODUCT_DETAIL_ITEM_DESCRIPTION, item);
 
             // Features and comments are read by product id as a String. A null or empty result
             // leaves that section with no children, but the section is still added.
@@ -348,14 +348,14 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
                 item1.children.addAll(list);
             }
 
-            items.append(1, item1);
+            items.append(Common.PRODUCT_DETAIL_ITEM_ADDITIONAL_INFO, item1);
 
             /* Product comments*/
             List<Comment> listComm = Comment.getListCommentsByProductId(String.valueOf(itemSelected.id));
             if (listComm != null && listComm.size() > 0) {
                 item2.children.addAll(listComm);
             }
-            items.append(2, item2);
+            items.append(Common.PRODUCT_DETAIL_ITEM_COMMENTS, item2);
         }
     }
 
@@ -654,8 +654,8 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
         if (colors != null && colors.keySet() != null && colors.keySet().size() > 0) {
             if (colors.keySet().iterator().hasNext()) {
                 String valueAttrib = colors.keySet().iterator().next();
-                String type_att = colors.get(valueAttrib).group_att;
-                textView.setText(type_att);
+                String group_att = colors.get(valueAttrib).group_att;
+                textView.setText(group_att);
             }
 
             LLLabel = new LinearLayout(getActivity());
@@ -764,8 +764,8 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
         // the label row is still added with empty text.
         if (selectors.keySet().iterator().hasNext()) {
             String valueAttrib = selectors.keySet().iterator().next();
-            String type_att = selectors.get(valueAttrib).group_att;
-            textView2.setText(type_att);
+            String group_att = selectors.get(valueAttrib).group_att;
+            textView2.setText(group_att);
         }
 
         LinearLayout LLLabel2 = new LinearLayout(getActivity());
@@ -955,9 +955,9 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
 
     @Override
     public void onSuccess(Object model, int id) {
-        // id 15 triggers a refresh from the local store. Because dataLoaded is already true, the
-        // task does not send the request again, which avoids a loop.
-        if (id == 15) {
+        // The detail reply triggers a refresh from the local store. Because dataLoaded is already
+        // true, the task does not send the request again, which avoids a loop.
+        if (id == Common.WS_GET_PRODUCTS_DETAIL) {
             initDataAsyncTask initDataTask = new initDataAsyncTask();
             initDataTask.execute();
         }
@@ -965,15 +965,15 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
 
     @Override
     public void onSuccess(Object model, int id, Object data) {
-        if (id == 15) {
+        if (id == Common.WS_GET_PRODUCTS_DETAIL) {
             initDataAsyncTask initDataTask = new initDataAsyncTask();
             initDataTask.execute();
-        }else if(id == 39){
-            // id 39 returns more comments. They are appended, the list scrolls to the last comment
+        }else if(id == Common.WS_GET_PRODUCTS_DETAIL_LOAD_MORE){
+            // Load-more returns more comments. They are appended, the list scrolls to the last comment
             // (its flat position counts the header and the groups), and the comments are reloaded.
             List<Object> list = (List<Object>) data;
             adapter.addItemsLast(list);
-            mDrawerList.smoothScrollToPosition(mDrawerList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
+            mList.smoothScrollToPosition(mList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(
                     Common.PRODUCT_DETAIL_ITEM_COMMENTS, adapter.getChildrenCount(Common.PRODUCT_DETAIL_ITEM_COMMENTS) - 1)));
             adapter.reloadComments();
         }
@@ -1035,7 +1035,7 @@ public class DetailProductFragment extends Fragment implements MainActivity.OnSe
 
             // Views are only filled while the fragment is attached to a live activity. The adapter
             // is still updated either way.
-            if (getActivity() != null && getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 loadViews(true);
             }
 

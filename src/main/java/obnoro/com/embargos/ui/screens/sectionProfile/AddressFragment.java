@@ -19,6 +19,7 @@ import obnoro.com.embargos.rest.service.RequestCallback;
 import obnoro.com.embargos.rest.service.ServiceHelper;
 import obnoro.com.embargos.ui.screens.sectionProduct.CheckoutProductFragment;
 import obnoro.com.embargos.ui.screens.sectionShops.ProvincesFragment;
+import obnoro.com.embargos.utils.Common;
 import obnoro.com.embargos.utils.Utils;
 
 import retrofit.RetrofitError;
@@ -190,7 +191,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 		args.putBoolean(CheckoutProductFragment.FROM_CHECKOUT, fromCheckout);
 		
 		// Launch provinces fragment
-		ScreenNavigator.switchToFragment(getActivity(), 15, 14, args);
+		ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROVINCES, Common.FRAGMENT_TAG_NUMBER_ADDRESS, args);
 	}
 
 	/**
@@ -336,15 +337,15 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 	@Override
 	public void onSuccess(Object response, int idWS) {
 		// Address update
-		if (idWS == 14) {
+		if (idWS == Common.WS_GET_USER_EDIT_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 
 		// Address creation
-		} else if (idWS == 17) {
+		} else if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_create_msg_ok);
@@ -354,18 +355,18 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			// along the same args bundle it received; updates and deletions always go back to the
 			// address list screen.
 			if (fromCheckout) {
-				ScreenNavigator.switchToFragment(getActivity(), 21, args);
+				ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_CHECKOUT_PRODUCT, args);
 			} else {
-				ScreenNavigator.switchToFragment(getActivity(), 10);
+				ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 			}
 
 		// Address deletion
-		} else if (idWS == 18) {
+		} else if (idWS == Common.WS_GET_USER_DELETE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_delete_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 		}
 	}
 
@@ -375,27 +376,27 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 	 */
 	@Override
 	public void onSuccess(Object response, int idWS, Object result) {
-		if (idWS == 14) {
+		if (idWS == Common.WS_GET_USER_EDIT_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 								
-		} else if (idWS == 17) {
+		} else if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_create_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 						
-		} else if (idWS == 18) {
+		} else if (idWS == Common.WS_GET_USER_DELETE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_delete_msg_ok);
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 		}
 	}
 
@@ -403,7 +404,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 	public void onFailure(RetrofitError error, int idWS) {
 
 		// Address update
-		if (idWS == 14) {
+		if (idWS == Common.WS_GET_USER_EDIT_ADDRESS) {
 			String title = getString(R.string.profile_actionbar_title);
 			String msg = getString(R.string.profile_address_msg_error);
 			String errorDescription = Utils.getErrorDescription(error);
@@ -421,7 +422,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 		}
 
 		// Address creation
-		if (idWS == 17) {
+		if (idWS == Common.WS_GET_USER_CREATE_ADDRESS) {
 			String title = getString(R.string.profile_actionbar_title);
 			String msg = getString(R.string.profile_address_create_msg_error);
 			String errorDescription = Utils.getErrorDescription(error);
@@ -434,7 +435,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			MainApplication.showCustomAlertDialog(getActivity(), title, msg,
 					buttonOK, null);
 
-		} else if (idWS == 18) {
+		} else if (idWS == Common.WS_GET_USER_DELETE_ADDRESS) {
 			MainApplication.closeLoadingView(getActivity(), false);
 
 			String msg = getString(R.string.profile_address_delete_msg_error);
@@ -445,7 +446,7 @@ public class AddressFragment extends Fragment implements MainActivity.OnServerRe
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			// A failed deletion still leaves this screen, unlike a failed edit or creation, which
 			// keeps the form open behind a dialog.
-			ScreenNavigator.switchToFragment(getActivity(), 10);
+			ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_PROFILE);
 		}
 	}
 	

@@ -76,7 +76,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	
 	User user;
 
-	private ListView mDrawerList;
+	private ListView mList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,15 +127,15 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 
         emailEditText			= (EditText) headerView.findViewById(R.id.emailTextView);
 
-        mDrawerList = (ListView)view.findViewById(R.id.listview);
+        mList = (ListView)view.findViewById(R.id.listview);
         // The header and footer have to be added before setAdapter, because older ListView
         // versions reject addHeaderView after an adapter is set.
-        mDrawerList.addHeaderView(headerView);
-        mDrawerList.addFooterView(footerView);
+        mList.addHeaderView(headerView);
+        mList.addFooterView(footerView);
 
         adapter = new ProfileListAdapter(getActivity());
 
-        mDrawerList.setAdapter(adapter);
+        mList.setAdapter(adapter);
 
 		return view;
 	}
@@ -331,7 +331,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 		{
 			ServiceHelper.editProfile(getActivity(), name, surname, birthday, email , (RequestCallback.RequestListener) getActivity());
 
-			// The loading view is closed in onSuccess or onFailure for request id 13.
+			// The loading view is closed in onSuccess or onFailure for the edit-profile request.
 			MainApplication.showCustomLoadingView(getActivity());
 		}
 	}
@@ -393,8 +393,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	
 	public void createAddress()
 	{
-		// The two numbers are navigator screen codes defined by ScreenNavigator.
-		ScreenNavigator.switchToFragment(getActivity(), 14, 10);
+		ScreenNavigator.switchToFragment(getActivity(), Common.FRAGMENT_TAG_NUMBER_ADDRESS, Common.FRAGMENT_TAG_NUMBER_PROFILE);
 	}
 
 	public class initDataAsyncTask extends AsyncTask<Object, Void, Boolean>
@@ -420,7 +419,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
             // data even if it was cleared.
             if(items!=null){
                 adapter.setData(items);
-                mDrawerList.setAdapter(adapter);
+                mList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
 
@@ -447,9 +446,9 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	@Override
 	public void onSuccess(Object response, int idWS) 
 	{
-		// Id 13 is the one started by saveProfileChanges; after the user data (12) the stored
+		// The edit reply is the one started by saveProfileChanges; after the user data the stored
 		// addresses are new, so the list is read again.
-		if(idWS == 13)
+		if(idWS == Common.WS_GET_USER_EDIT_PROFILE)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);
 
@@ -457,7 +456,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 			
 	        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();  
 		}
-		else if(idWS == 12)
+		else if(idWS == Common.WS_GET_USER)
 		{
 			new initDataAsyncTask().execute();
 		}
@@ -465,7 +464,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 
 	@Override
 	public void onSuccess(Object response, int idWS, Object result) {
-		if(idWS == 13)
+		if(idWS == Common.WS_GET_USER_EDIT_PROFILE)
 		{
 			MainApplication.closeLoadingView(getActivity(), false);
 
@@ -478,7 +477,7 @@ public class ProfileFragment extends Fragment implements MainActivity.OnServerRe
 	@Override
 	public void onFailure(RetrofitError error, int idWS) 
 	{
-		if(idWS == 13)
+		if(idWS == Common.WS_GET_USER_EDIT_PROFILE)
 		{
 			String title = getString(R.string.profile_actionbar_title);
 			String msg = getString(R.string.profile_msg_error);

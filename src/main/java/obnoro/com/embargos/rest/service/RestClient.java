@@ -30,21 +30,15 @@ public class RestClient {
         okHttpClient.setReadTimeout(Common.REST_READ_TIMEOUT, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(Common.REST_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
 
-        // This Gson instance is built but not used by the adapter. gson2 is the one passed to the
-        // converter.
-        Gson gson = new GsonBuilder()
-                .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
-                .create();
-
         // Fields marked final, transient or static are excluded from both serialization and
         // parsing. A model field declared final will therefore never be filled from JSON or sent
         // in a body.
-        Gson gson2 = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                 .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
                 .create();
 
-        GsonConverter gsonConverter = new GsonConverter(gson2);
+        GsonConverter gsonConverter = new GsonConverter(gson);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)

@@ -41,7 +41,7 @@ public class MultisafepayServiceHelper {
                                 return;
                             }
                             if (this.listener != null) {
-                                // The second argument passes responsedata.data separately, so the
+                                // The third argument passes responsedata.data separately, so the
                                 // listener reaches payment_url without unwrapping the response.
                                 this.listener.onSuccess(responsedata, Common.WS_POST_MULTISAFEPAY, responsedata.data);
                             }
